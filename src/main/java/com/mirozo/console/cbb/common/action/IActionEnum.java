@@ -1,0 +1,11 @@
+package com.mirozo.console.cbb.common.action;
+
+public interface IActionEnum {
+
+    String getName();
+
+    String getValue();
+
+    int getOrder();
+
+}

@@ -1,0 +1,4 @@
+package com.mirozo.console.cbb.common.cmd;
+
+public class UnixCmdOptions extends CmdOptions {
+}

@@ -1,0 +1,22 @@
+package com.mirozo.console.cbb.license.model;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+
+/**
+ * 停止agent参数<br>
+ *
+ */
+@Getter
+@Setter
+@EqualsAndHashCode
+@ToString
+public class LacStopAgentParams {
+
+	/**
+	 * 是否禁止定时任务
+	 */
+	private boolean nocrontab = false;
+}

@@ -1,0 +1,25 @@
+package com.mirozo.console.cbb.securecmdd.model;
+
+import lombok.Data;
+
+/**
+ * 启动 scmdd 参数
+ */
+@Data
+public class StartSecurecmddParams {
+
+    /**
+     * scmdd id
+     */
+    private String id;
+
+    /**
+     * ssh 端口
+     */
+    private int sshPort;
+
+    /**
+     * ssh 密码
+     */
+    private String sshPassword;
+}

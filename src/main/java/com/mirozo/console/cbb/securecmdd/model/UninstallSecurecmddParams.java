@@ -1,0 +1,26 @@
+package com.mirozo.console.cbb.securecmdd.model;
+
+import lombok.Data;
+
+/**
+ * 卸载 scmdd 参数
+ */
+@Data
+public class UninstallSecurecmddParams {
+
+    /**
+     * scmdd id
+     */
+    private String id;
+
+    /**
+     * ssh 端口
+     */
+    private int sshPort;
+
+    /**
+     * ssh 密码
+     */
+    private String sshPassword;
+
+}
