@@ -720,7 +720,7 @@ public class KForm extends JPanel {
     }
   }
 
-  public void hideItems(String[] keys) {
+  public void hideItems(String... keys) {
     Arrays.asList(keys).forEach(key -> hideItem(key));
   }
 
@@ -738,7 +738,7 @@ public class KForm extends JPanel {
     }
   }
 
-  public void showItems(String[] keys) {
+  public void showItems(String... keys) {
     Arrays.asList(keys).forEach(key -> showItem(key));
   }
 

@@ -75,7 +75,7 @@ public class LocalLicenseDialog extends KDialog {
             // for the same file.
             confirmButton.setEnabled(!loadingData.isLoading());
         });
-        authLocalWorker.setSuccessCallback((Object result) -> {
+        authLocalWorker.setSuccessCallback((result) -> {
             // The worker's result is cast to a ManagerDataResult that wraps the
             // CheckLicenseResult. onSuccess receives the whole wrapper, not the inner data.
             ManagerDataResult<CheckLicenseResult> dataResult = (ManagerDataResult<CheckLicenseResult>) result;

@@ -160,7 +160,7 @@ public class RWClusterChangePasswordDialog extends KDialog {
             // the new-password field at validation time. For example, "abc" against "abd" fails
             // and shows the different-password message.
             return new KFormItemOption().addRules(new KFormItemRule(true),
-                    new KFormItemRule((String value) -> {
+                    new KFormItemRule((value) -> {
                         String originPasswd = form.getItemInputStringValue(
                                 KEY_REPMGR_DB_PASSWORD);
                         return originPasswd.equals(value);

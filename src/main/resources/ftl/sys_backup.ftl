@@ -1,0 +1,42 @@
+<#--
+  Renders sys_backup.conf from a SysBackupConf: one _key=value line per setting, strings in single
+  quotes, numbers bare, switches as y or n.
+-->
+_target_db_style='${targetDbStyle!}'
+_one_db_ip='${oneDbIp!}'
+_repo_ip='${repoIp!}'
+_repo_path='${repoPath!}'
+_os_user_name='${osUserName!}'
+_single_data_dir='${singleDataDir!}'
+_single_bin_dir='${singleBinDir!}'
+_single_db_user='${singleDbUser!}'
+_single_db_port='${singleDbPort!}'
+_crond_full_days=${crondFullDays?c}
+_crond_diff_days=${crondDiffDays?c}
+_crond_incr_days=${crondIncrDays?c}
+_crond_full_hour=${crondFullHour?c}
+_crond_diff_hour=${crondDiffHour?c}
+_crond_incr_hour=${crondIncrHour?c}
+_stanza_name='${stanzaName!}'
+_repo_retention_full_count=${repoRetentionFullCount?c}
+_repo_type='${repoType!}'
+_start_fast=${startFast?string('y', 'n')}
+_archive_statistics=${archiveStatistics?string('y', 'n')}
+_repo_disk_check_warn=${repoDiskCheckWarn?c}
+_repo_disk_check_error=${repoDiskCheckError?c}
+_non_archived_space=${nonArchivedSpace?c}
+_band_width=${bandWidth?c}
+_compress_type='${compressType!}'
+_continue_incr=${continueIncr?string('y', 'n')}
+_incr_type='${incrType!}'
+_repo_s3_bucket='${repoS3Bucket!}'
+_repo_s3_endpoint='${repoS3Endpoint!}'
+_repo_s3_region='${repoS3Region!}'
+_repo_s3_key='${repoS3Key!}'
+_repo_s3_key_secret='${repoS3KeySecret!}'
+_use_scmd=${useScmd?string('y', 'n')}
+_os_ip_cmd='${osIpCmd!}'
+_os_rm_cmd='${osRmCmd!}'
+_os_sed_cmd='${osSedCmd!}'
+_os_grep_cmd='${osGrepCmd!}'
+_os_base64_cmd='${osBase64Cmd!}'

@@ -1,0 +1,49 @@
+#!/bin/bash
+# Sets up the stand-in install tree of the database server on top of Debian's PostgreSQL 15
+# (package postgresql-15). Idempotent. It fills Server/share from PostgreSQL's share files
+# (sys_hba.conf.sample, the conf sample of each mode, extension/ as a link), writes a
+# lac_agent.conf the console can read and edit, and, when run as root, creates the unprivileged
+# user kingbase that runs servers whose data directories root creates. The generated paths are
+# listed in .gitignore.
+set -e
+here=$(cd "$(dirname "$(readlink -f "$0")")" && pwd -P)
+pg_share=/usr/share/postgresql/15
+share=$here/Server/share
+[ -x /usr/lib/postgresql/15/bin/postgres ] || { echo "setup.sh: postgresql-15 is not installed" >&2; exit 1; }
+mkdir -p "$share"
+
+# The console fills in @authmethodlocal@ / @authmethodhost@ and drops the lines marked
+# @nonsupport-unix-socket-to-delete@ where there are no unix sockets.
+sed -e 's/@remove-line-for-nolocal@/@nonsupport-unix-socket-to-delete@/' -e '/@authcomment@/d' \
+    "$pg_share/pg_hba.conf.sample" > "$share/sys_hba.conf.sample"
+
+# One conf sample per mode, matching what the stand-in initdb writes: an active preload list and
+# the socket directory.
+for mode in '' _oracle _mysql _sqlserver; do
+    sed -e "s|^#shared_preload_libraries = ''|shared_preload_libraries = 'pg_stat_statements'|" \
+        -e "s|^#unix_socket_directories = '[^']*'|unix_socket_directories = '/tmp'|" \
+        "$pg_share/postgresql.conf.sample" > "$share/kingbase$mode.conf.sample"
+done
+
+ln -sfn "$pg_share/extension" "$share/extension"
+
+# The console rewrites this file; it is only created when missing.
+if [ ! -f "$share/lac_agent.conf" ]; then
+    cat > "$share/lac_agent.conf" <<'CONF'
+# Licence agent settings (the licence agent itself is not available in this stand-in)
+lac_host = ''
+lac_port = 12007
+lac_type = 'arbitrator'
+db_paths = ''
+log_level = 'warn'
+log_facility = 'LOCAL1'
+CONF
+fi
+
+if [ "$(id -u)" = 0 ]; then
+    id kingbase >/dev/null 2>&1 || useradd --system --user-group --no-create-home \
+        --home-dir /nonexistent --shell /usr/sbin/nologin kingbase
+else
+    echo "setup.sh: not root, so user kingbase was not created (only needed when the console runs as root)"
+fi
+echo "setup.sh: stand-in server tree ready; bin directory: $here/Server/bin/"
