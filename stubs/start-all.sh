@@ -15,7 +15,7 @@ fi
 cat <<ENV
 
 # Environment for the console and the tests:
-export KINGBASE_BIN_DIR=$here/kes/Server/bin
+export KINGBASE_BIN_DIR=$here/kes/db/V9/Server/bin
 # Licence services (kes.bbs_url / bbsUrl, or the LAC host and port typed in the console):
 #   http://127.0.0.1:${STUBS_LICENCE_PORT:-18080}
 ENV

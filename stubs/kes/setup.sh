@@ -8,7 +8,7 @@
 set -e
 here=$(cd "$(dirname "$(readlink -f "$0")")" && pwd -P)
 pg_share=/usr/share/postgresql/15
-share=$here/Server/share
+share=$here/db/V9/Server/share
 [ -x /usr/lib/postgresql/15/bin/postgres ] || { echo "setup.sh: postgresql-15 is not installed" >&2; exit 1; }
 mkdir -p "$share"
 
@@ -46,4 +46,4 @@ if [ "$(id -u)" = 0 ]; then
 else
     echo "setup.sh: not root, so user kingbase was not created (only needed when the console runs as root)"
 fi
-echo "setup.sh: stand-in server tree ready; bin directory: $here/Server/bin/"
+echo "setup.sh: stand-in server tree ready; bin directory: $here/db/V9/Server/bin/"
