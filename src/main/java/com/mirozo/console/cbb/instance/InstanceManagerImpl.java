@@ -279,7 +279,7 @@ public class InstanceManagerImpl implements InstanceManager {
     public ManagerDataResult<PersistenceInstance> getDbInstance(String instanceId) {
         Optional<PersistenceInstance> optional = instancePersistence.getInstanceById(instanceId);
         if (!optional.isPresent()) {
-            return ManagerDataResult.errorResult("无效的实例Id:" + instanceId, null);
+            return ManagerDataResult.systemErrorResult("无效的实例Id:" + instanceId, null);
         }
         PersistenceInstance instance = optional.get();
         setInstanceInfo(instance);
@@ -1511,7 +1511,7 @@ public class InstanceManagerImpl implements InstanceManager {
     public ManagerDataResult<PersistenceInstance> updateInstanceName(UpdateInstanceNameParams params) {
         Optional<PersistenceInstance> optional = instancePersistence.getInstanceByName(params.getOldInstanceName());
         if (!optional.isPresent()) {
-            return ManagerDataResult.errorResult("无效的实例名称:" + params.getOldInstanceName(), null);
+            return ManagerDataResult.systemErrorResult("无效的实例名称:" + params.getOldInstanceName(), null);
         }
         PersistenceInstance instance = optional.get();
         boolean existName = instancePersistence.getInstances()
@@ -1519,7 +1519,7 @@ public class InstanceManagerImpl implements InstanceManager {
             .filter(i -> !i.getInstanceName().equals(instance.getInstanceName()))
             .anyMatch(i -> i.getInstanceName().equals(params.getNewInstanceName()));
         if (existName) {
-            return ManagerDataResult.errorResult("修改的实例名称已经存在:" + params.getNewInstanceName(), null);
+            return ManagerDataResult.systemErrorResult("修改的实例名称已经存在:" + params.getNewInstanceName(), null);
         }
         instance.setInstanceName(params.getNewInstanceName());
         instancePersistence.updateInstance(instance);

@@ -1,6 +1,6 @@
 /*
  * Text table for the console: headers and rows of cells, drawn by toString as a grid of "+", "-"
- * and "|" with each column as wide as its widest cell. A null cell prints as empty.
+ * and "|" with each column as wide as its widest cell, ending in a line break. A null cell prints as empty.
  */
 package com.mirozo.console.cli.utils;
 
@@ -45,7 +45,7 @@ public class PrettyTable {
         for (String[] row : rows) {
             appendLine(table, row, widths);
         }
-        table.append(divider);
+        table.append(divider).append(System.lineSeparator());
         return table.toString();
     }
 

@@ -287,9 +287,8 @@ public class InstanceRecordList extends AbstractRecordList {
         getBackupListWorker.setSuccessCallback(result -> {
             ManagerDataResult<List<BackupPersistenceObject>> dataResult = (ManagerDataResult<List<BackupPersistenceObject>>) result;
             List<BackupPersistenceObject> cacheBackupList = dataResult.getData();
-            // With backups present, the confirm warns about the backup tasks and runs
-            // InstanceDropPersistenceWorker. With none, a plain confirm runs
-            // InstanceDropInstanceWorker, the same worker that removal uses.
+            // With backups present, the confirm warns about the backup tasks; with none, a plain
+            // confirm. Both run InstanceDropPersistenceWorker, which keeps the data directory.
             if(cacheBackupList.size()>0) {
                 KDialog.confirm(KConsoleGUI.mainFrame, KConsoleResourceBundleUtils.getI18nStr("RECORD_ACTION.INSTANCE_UN_REGISTER"), KConsoleResourceBundleUtils.getI18nStr("INSTANCE.TEXT.UNREGISTER_WITH_BACKUP_TASK_TIPS"), e -> {
                     InstanceDropPersistenceWorker worker = new InstanceDropPersistenceWorker(instance);
@@ -302,7 +301,7 @@ public class InstanceRecordList extends AbstractRecordList {
                 });
             } else {
                 KDialog.confirm(KConsoleGUI.mainFrame, KConsoleResourceBundleUtils.getI18nStr("RECORD_ACTION.INSTANCE_UN_REGISTER_CONFIRM"), e -> {
-                    InstanceDropInstanceWorker worker = new InstanceDropInstanceWorker(instance);
+                    InstanceDropPersistenceWorker worker = new InstanceDropPersistenceWorker(instance);
                     worker.setChangeLoading(this::changeLoading);
                     worker.setSuccessCallback((res) -> {
                         KDialog.success(KConsoleGUI.mainFrame, KConsoleResourceBundleUtils.getI18nStr("COMMON.TEXT.ACTION_SUCCESS"), "");

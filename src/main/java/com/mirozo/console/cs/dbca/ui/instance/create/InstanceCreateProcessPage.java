@@ -60,11 +60,11 @@ public class InstanceCreateProcessPage extends AbstractProcessPage {
 		worker.setActionConsumer(this::handleAction);
 		worker.setLogConsumer(this::handleLog);
 		worker.setSuccessCallback(result -> {
-			// The callback receives a general result, which is cast to the instance result type so
-			// the persisted instance can be read.
-			ManagerDataResult<InstanceResultData> resultData = (ManagerDataResult<InstanceResultData>) result;
+			// On success the general result is cast to the instance result type so the persisted
+			// instance can be read.
 			super.enableButtons(true);
 			if (result.isSuccess()) {
+				ManagerDataResult<InstanceResultData> resultData = (ManagerDataResult<InstanceResultData>) result;
 				this.createModel.setInstance(resultData.getData().getPersistenceInstance());
 
 				// The failure record is keyed by data directory, so a retry that succeeds clears
@@ -87,6 +87,8 @@ public class InstanceCreateProcessPage extends AbstractProcessPage {
 				operateCount.addFailInstance(instanceParams.getDataDir(), instanceParams.getLogDir());
 			}
 		});
+		// AbstractWorker hands a failed result only to the error callback, so both share one handler.
+		worker.setErrorCallback(worker.getSuccessCallback());
 
 		worker.execute();
 	}

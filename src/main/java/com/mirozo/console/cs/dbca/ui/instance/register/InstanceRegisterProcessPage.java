@@ -54,6 +54,7 @@ public class InstanceRegisterProcessPage extends AbstractProcessPage {
                 KConsoleNotify.notifyRefresh();
             }
         });
+        worker.setErrorCallback(worker.getSuccessCallback());
         worker.execute();
     }
 

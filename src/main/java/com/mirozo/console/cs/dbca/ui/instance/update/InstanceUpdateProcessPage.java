@@ -63,6 +63,7 @@ public class InstanceUpdateProcessPage extends AbstractProcessPage {
                 KConsoleNotify.notifyRefresh();
             }
         });
+        worker.setErrorCallback(worker.getSuccessCallback());
         worker.execute();
     }
 
