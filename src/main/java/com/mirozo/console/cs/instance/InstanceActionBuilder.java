@@ -120,6 +120,7 @@ public class InstanceActionBuilder {
             this.moreActions.add(buildAction(KConsoleResourceBundleUtils.getI18nStr("RECORD_ACTION.INSTANCE_SERVICE"), this.onService));
         }
         if (SystemUtils.isLinuxSystem()) {
+            this.moreActions.add(buildAction(KConsoleResourceBundleUtils.getI18nStr("RECORD_ACTION.BACKUP"), this.onBackup));
         }
         // An operate value equal to the create constant's name adds remove through onDelete; any
         // other value, null included, adds unregister.

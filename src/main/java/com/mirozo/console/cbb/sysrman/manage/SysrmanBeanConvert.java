@@ -13,11 +13,11 @@ import com.mirozo.console.cbb.common.deploy.model.DeployNode;
 import com.mirozo.console.cbb.common.deploy.model.RemoteNode;
 import com.mirozo.console.cbb.common.kes.DefaultValue;
 import com.mirozo.console.cbb.common.kes.conf.SysBackupConf;
+import com.mirozo.console.cbb.common.kes.dir.KesDir;
 import com.mirozo.console.cbb.common.kes.enums.BackupDbStyleEnum;
 import com.mirozo.console.cbb.common.kes.enums.BackupRepoTypeEnum;
 import com.mirozo.console.cbb.common.utils.NetworkUtils;
 import com.mirozo.console.cbb.instance.utils.KesDirUtils;
-import com.mirozo.console.cbb.sysrman.SysrmanDefaultValue;
 import com.mirozo.console.cbb.sysrman.enums.StoreTypeEnum;
 import com.mirozo.console.cbb.sysrman.model.CreateBackupParams;
 import com.mirozo.console.cbb.sysrman.model.DeployRepoNode;
@@ -52,8 +52,7 @@ public class SysrmanBeanConvert {
 
     /**
      * Rebuilds a connectable node from a stored row; the password is not part of the row and must
-     * come from the caller, and the deploy directory is always the module default rather than the
-     * stored serverDir.
+     * come from the caller, and the deploy directory is the one above the stored serverDir.
      */
     public static DeployNode toDeployNode(RepoNodePersistenceObject repoNodePo, String osPassword) {
         DeployNode deployNode = new DeployRepoNode();
@@ -63,7 +62,7 @@ public class SysrmanBeanConvert {
         deployNode.setPort(repoNodePo.getPort());
         deployNode.setPassword(osPassword);
         deployNode.setConnectType(ConnectTypeEnum.fromValue(repoNodePo.getConnectType()));
-        deployNode.setDeployDir(SysrmanDefaultValue.getDefaultDeployDir());
+        deployNode.setDeployDir(KesDir.buildByServerDir(repoNodePo.getServerDir()).setUnixDir().getRootDir());
         return deployNode;
     }
 

@@ -38,7 +38,7 @@ public class FixItemWorker extends AbstractActionWorker {
         } else if ("SYSRMAN.CHECK_ITEM_DB_NO_PASSWORD_LOGIN".equals(checkItem.getKey())) {
             return sysrmanFixup.fixDbUserNoPasswordLogin(backupParams.getSingleDataDir(), backupParams.getSingleDbUser(), this::publish);
         }
-        // Any key other than the four above yields null, not a ManagerResult.
-        return null;
+        // Any key other than the four above has no automatic fix: the item's own error comes back.
+        return ManagerResult.error(checkItem.getErrorKey(), checkItem.getMessage());
     }
 }

@@ -68,8 +68,8 @@ public class SysRmanCmd extends AbstractCmd {
     }
 
     /**
-     * The keyed options are added in a fixed order, config first and tablespace-map-all last,
-     * followed by the two flags. Each is a separate ExecParam entry, not part of the command
+     * The keyed options are added in a fixed order, config first and target last, followed by the
+     * two flags. Each is a separate ExecParam entry, not part of the command
      * string.
      */
     private List<ExecParam> toCmdOptions(SysRmanCmdOptions options) {
@@ -84,6 +84,8 @@ public class SysRmanCmd extends AbstractCmd {
         addExecParam(execParams, "--output", options.getOutput());
         addExecParam(execParams, "--tablespace-map", options.getTablespaceMap());
         addExecParam(execParams, "--tablespace-map-all", options.getTablespaceMapAll());
+        // A time target holds a space, so it goes in double quotes.
+        addQuoteExecParam(execParams, "--target", options.getTarget());
 
         // These two are bare keys, governed only by their booleans and never given a value.
         addExecParamKey(execParams, options.isArchiveCopy(), "--archive-copy");
