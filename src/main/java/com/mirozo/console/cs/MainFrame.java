@@ -1,5 +1,5 @@
 /*
- * Builds the main rounded window around a layout panel that holds five pages. The layout panel
+ * Builds the main rounded window around a layout panel that holds six pages. The layout panel
  * also serves as the static router, so other code can navigate through navPage. The layout's
  * exiter is wired to a confirmation dialog that ends the process.
  */
@@ -11,6 +11,7 @@ import com.mirozo.console.cs.instance.InstanceListPage;
 import com.mirozo.console.cs.license.LacAgentPage;
 import com.mirozo.console.cs.license.LicenseMainPage;
 import com.mirozo.console.cs.rwcluster.RWClusterListPage;
+import com.mirozo.console.cs.securecmdd.SecurecmddPage;
 import com.mirozo.console.cs.sysrman.SysrmanMainPage;
 import com.mirozo.swing.container.KRoundFrame;
 import com.mirozo.swing.container.KRoundFrameOptions;
@@ -52,7 +53,8 @@ public class MainFrame extends KRoundFrame {
                 new RWClusterListPage(),
                 new SysrmanMainPage(),
                 new LicenseMainPage(),
-                new LacAgentPage()
+                new LacAgentPage(),
+                new SecurecmddPage(router)
         );
 
         addContent(mainLayout);

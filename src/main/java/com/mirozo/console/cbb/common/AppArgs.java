@@ -75,11 +75,11 @@ public class AppArgs {
             }
             String installerValue = getArgValue(arg, INSTALLER_KEY);
             if (!installerValue.isEmpty()) {
-                appArgs.setLocal(installerValue);
+                appArgs.setInstaller(true);
             }
 
             // A flag key must match the whole argument exactly, so a form that carries a value is
-            // not treated as the flag.
+            // not treated as the flag (only the installer's value form, handled above, is).
             if(arg.equals(DEV_MODE_KEY)){
                 appArgs.setDev(true);
             }
