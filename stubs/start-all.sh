@@ -12,6 +12,8 @@ else
     echo "start-all.sh: not root, so the loopback sshd was not started"
 fi
 "$here/licence-server/start.sh"
+"$here/securecmdd/build.sh"
+"$here/cron/start.sh"
 cat <<ENV
 
 # Environment for the console and the tests:

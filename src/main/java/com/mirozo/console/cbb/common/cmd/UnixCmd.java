@@ -54,7 +54,7 @@ public class UnixCmd extends AbstractCmd {
      * 获取端口对应的pid
      */
     public ExecResult getPidByPort(int port) {
-        String cmd = String.format("lsof -t -i:%d", port);
+        String cmd = String.format("lsof -t -i:%d -sTCP:LISTEN", port);
         return exec.exec(cmd);
     }
 

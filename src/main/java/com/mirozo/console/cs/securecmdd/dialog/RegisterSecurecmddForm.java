@@ -101,8 +101,8 @@ public class RegisterSecurecmddForm extends KLoadingPanel {
     }
 
     /**
-     * Copies host, user, port (parsed as int) and the install directory, which becomes the bin
-     * directory parameter.
+     * Copies host, user, port (parsed as int), the install directory, which becomes the bin
+     * directory parameter, and the remark.
      */
     private RegisterSecurecmddParams getFormData() {
         final RegisterSecurecmddParams params = new RegisterSecurecmddParams();
@@ -110,6 +110,7 @@ public class RegisterSecurecmddForm extends KLoadingPanel {
         params.setUser(form.getItemInputStringValue(KEY_USER));
         params.setScmdPort(form.getItemInputIntValue(KEY_SCMD_PORT));
         params.setBinDir(form.getItemInputStringValue(KEY_SCMD_DIR));
+        params.setRemark(form.getItemInputStringValue(KEY_REMARK));
         return params;
     }
 
