@@ -15,6 +15,7 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -41,11 +42,11 @@ public class LocalExec extends AbstractExec {
             // 有环境变量时带上环境变量执行
             if (StringUtils.isNotBlank(cmd)) {
                 if (execOption.getEnvironment().isEmpty()) {
-                    process = Runtime.getRuntime().exec(cmd);
+                    process = Runtime.getRuntime().exec(splitArgs(cmd));
                 } else {
                     // When an env array is given, it replaces the child's environment instead of
                     // adding to the inherited one.
-                    process = Runtime.getRuntime().exec(cmd, this.getEnvParams(execOption));
+                    process = Runtime.getRuntime().exec(splitArgs(cmd), this.getEnvParams(execOption));
                 }
             } else {
                 if (execOption.getEnvironment().isEmpty()) {
@@ -90,6 +91,43 @@ public class LocalExec extends AbstractExec {
             logger.error(errorMsg(cmdStr, e.getMessage()));
             return ExecResult.errorResult(cmdStr, e);
         }
+    }
+
+    /**
+     * Splits a command line into its arguments: white space separates them, and a single- or
+     * double-quoted run (such as a quoted value with a space) keeps its white space and loses its
+     * quotes, so a quoted value reaches the program as one argument.
+     */
+    private static String[] splitArgs(String cmd) {
+        List<String> args = new ArrayList<>();
+        StringBuilder arg = new StringBuilder();
+        boolean inArg = false;
+        char quote = 0;
+        for (char c : cmd.toCharArray()) {
+            if (quote != 0) {
+                if (c == quote) {
+                    quote = 0;
+                } else {
+                    arg.append(c);
+                }
+            } else if (c == '"' || c == '\'') {
+                quote = c;
+                inArg = true;
+            } else if (Character.isWhitespace(c)) {
+                if (inArg) {
+                    args.add(arg.toString());
+                    arg.setLength(0);
+                    inArg = false;
+                }
+            } else {
+                arg.append(c);
+                inArg = true;
+            }
+        }
+        if (inArg) {
+            args.add(arg.toString());
+        }
+        return args.toArray(new String[0]);
     }
 
     private String[] getEnvParams(ExecOptions execOptions) {
