@@ -11,6 +11,8 @@ pg_share=/usr/share/postgresql/15
 share=$here/db/V9/Server/share
 [ -x /usr/lib/postgresql/15/bin/postgres ] || { echo "setup.sh: postgresql-15 is not installed" >&2; exit 1; }
 mkdir -p "$share"
+# The console zips Server/{bin,include,lib,share} when it deploys the server to a node.
+mkdir -p "$here/db/V9/Server/include" "$here/db/V9/Server/lib"
 
 # The console fills in @authmethodlocal@ / @authmethodhost@ and drops the lines marked
 # @nonsupport-unix-socket-to-delete@ where there are no unix sockets.

@@ -28,13 +28,12 @@ public class NetworkUtils {
     private static final int HTTP_TIMEOUT = 5000;
 
     /**
-     * 是否本机地址：回环地址、通配地址或本机网卡上的地址
+     * 是否本机地址：通配地址或本机网卡上的地址
      */
     public static boolean isLocalIP(String host) {
         try {
             InetAddress address = InetAddress.getByName(host);
-            return address.isLoopbackAddress() || address.isAnyLocalAddress()
-                    || NetworkInterface.getByInetAddress(address) != null;
+            return address.isAnyLocalAddress() || NetworkInterface.getByInetAddress(address) != null;
         } catch (IOException e) {
             return false;
         }

@@ -430,7 +430,7 @@ public class HaManagerImpl implements HaManager {
             // Unlike a failed check, an exception here is reported with errorResult and null data,
             // not with an empty list.
             e.printStackTrace();
-            return ManagerDataResult.errorResult(e.getMessage(), null);
+            return ManagerDataResult.systemErrorResult(e.getMessage());
         }
         // Logged only after every node's check has been collected, so a partial failure produces
         // no summary log.
@@ -659,7 +659,7 @@ public class HaManagerImpl implements HaManager {
         // A missing primary is reported before anything is changed, so neither the params nor the
         // nodes are touched.
         if (!checkResult.isSuccess()) {
-            return ManagerDataResult.errorResult(checkResult.getMsg(), null);
+            return ManagerDataResult.systemErrorResult(checkResult.getMsg());
         }
 
         // The timer starts after validation, so the logged time covers only real work.
@@ -1166,10 +1166,10 @@ public class HaManagerImpl implements HaManager {
         // name.
         List<PersistenceClusterInfo> savedClusters = clusterPersistence.getClusters(ClusterTypeEnum.RW_CLUSTER);
         if (isUsedNameRWCluster(savedClusters, registerParams)) {
-            return ManagerDataResult.errorResult(ResourceBundleUtils.getI18nStr("LOG.CLUSTER_NAME_ALREADY_USE"), null);
+            return ManagerDataResult.systemErrorResult(ResourceBundleUtils.getI18nStr("LOG.CLUSTER_NAME_ALREADY_USE"));
         }
         if (isRegisterRWCluster(savedClusters, registerParams)) {
-            return ManagerDataResult.errorResult(ResourceBundleUtils.getI18nStr("LOG.CLUSTER_ALREADY_REGISTER"), null);
+            return ManagerDataResult.systemErrorResult(ResourceBundleUtils.getI18nStr("LOG.CLUSTER_ALREADY_REGISTER"));
         }
         // The returned info comes straight from the manager; nothing is saved here.
         return rwClusterManager.getRegisterClusterInfo(registerParams);
@@ -1241,7 +1241,7 @@ public class HaManagerImpl implements HaManager {
             RWClusterInfo clusterInfo = rwClusterManager.getClusterInfo(persistenceInfo);
             return ManagerDataResult.success(clusterInfo);
         } catch (ManagerException e) {
-            return ManagerDataResult.errorResult(e.getMessage(), null);
+            return ManagerDataResult.systemErrorResult(e.getMessage());
         }
     }
 
@@ -1254,7 +1254,7 @@ public class HaManagerImpl implements HaManager {
             PersistenceClusterInfo clusterInfo = findRWClusterInfo(clusterId);
             return ManagerDataResult.success(clusterInfo);
         } catch (ManagerException e) {
-            return ManagerDataResult.errorResult(e.getMessage(), null);
+            return ManagerDataResult.systemErrorResult(e.getMessage());
         }
     }
 
@@ -1267,7 +1267,7 @@ public class HaManagerImpl implements HaManager {
             PersistenceClusterInfo clusterInfo = findRWClusterInfo(clusterId);
             return rwClusterManager.startCluster(clusterInfo, logCallback);
         } catch (ManagerException e) {
-            return ManagerDataResult.errorResult(e.getMessage(), null);
+            return ManagerDataResult.systemErrorResult(e.getMessage());
         }
     }
 
@@ -1277,7 +1277,7 @@ public class HaManagerImpl implements HaManager {
             PersistenceClusterInfo clusterInfo = findRWClusterInfo(clusterId);
             return rwClusterManager.stopCluster(clusterInfo, logCallback);
         } catch (ManagerException e) {
-            return ManagerDataResult.errorResult(e.getMessage(), null);
+            return ManagerDataResult.systemErrorResult(e.getMessage());
         }
     }
 
@@ -1290,7 +1290,7 @@ public class HaManagerImpl implements HaManager {
             PersistenceClusterInfo clusterInfo = findRWClusterInfo(clusterId);
             return rwClusterManager.restartCluster(clusterInfo, logCallback);
         } catch (ManagerException e) {
-            return ManagerDataResult.errorResult(e.getMessage(), null);
+            return ManagerDataResult.systemErrorResult(e.getMessage());
         }
     }
 
@@ -1304,7 +1304,7 @@ public class HaManagerImpl implements HaManager {
             PersistenceClusterInfo clusterInfo = findRWClusterInfo(params.getClusterId());
             return rwClusterManager.switchover(clusterInfo, params.getNodeId(), params.isDryRun(), logCallback);
         } catch (ManagerException e) {
-            return ManagerDataResult.errorResult(e.getMessage(), null);
+            return ManagerDataResult.systemErrorResult(e.getMessage());
         }
     }
 
@@ -1314,7 +1314,7 @@ public class HaManagerImpl implements HaManager {
             PersistenceClusterInfo clusterInfo = findRWClusterInfo(clusterId);
             return rwClusterManager.oneCheckRWCluster(clusterInfo, logCallback);
         } catch (ManagerException e) {
-            return ManagerDataResult.errorResult(e.getMessage(), null);
+            return ManagerDataResult.systemErrorResult(e.getMessage());
         }
     }
 
@@ -1365,7 +1365,7 @@ public class HaManagerImpl implements HaManager {
             PersistenceClusterInfo clusterInfo = findRWClusterInfo(clusterId);
             return rwClusterManager.getClusterNodeDetail(clusterInfo, nodeId);
         } catch (ManagerException e) {
-            return ManagerDataResult.errorResult(e.getMessage(), null);
+            return ManagerDataResult.systemErrorResult(e.getMessage());
         }
     }
 
@@ -1375,7 +1375,7 @@ public class HaManagerImpl implements HaManager {
             PersistenceClusterInfo clusterInfo = findRWClusterInfo(clusterId);
             return rwClusterManager.getRWClusterConfigDetail(clusterInfo);
         } catch (ManagerException e) {
-            return ManagerDataResult.errorResult(e.getMessage(), null);
+            return ManagerDataResult.systemErrorResult(e.getMessage());
         }
     }
 
@@ -1388,7 +1388,7 @@ public class HaManagerImpl implements HaManager {
             PersistenceClusterInfo clusterInfo = findRWClusterInfo(clusterId);
             return rwClusterManager.getClusterNodeLogs(clusterInfo, nodeId, lineNum);
         } catch (ManagerException e) {
-            return ManagerDataResult.errorResult(e.getMessage(), "");
+            return ManagerDataResult.systemErrorResult(e.getMessage());
         }
     }
 
@@ -1398,7 +1398,7 @@ public class HaManagerImpl implements HaManager {
             PersistenceClusterInfo clusterInfo = findRWClusterInfo(clusterId);
             return rwClusterManager.kbCheckNode(clusterInfo);
         } catch (ManagerException e) {
-            return ManagerDataResult.errorResult(e.getMessage(), null);
+            return ManagerDataResult.systemErrorResult(e.getMessage());
         }
     }
 
@@ -1422,7 +1422,7 @@ public class HaManagerImpl implements HaManager {
             PersistenceClusterInfo clusterInfo = findRWClusterInfo(clusterId);
             return rwClusterManager.getRemoteClusterParam(clusterInfo, paramName);
         } catch (ManagerException e) {
-            return ManagerDataResult.errorResult(e.getMessage(), "");
+            return ManagerDataResult.systemErrorResult(e.getMessage());
         }
     }
 
@@ -1432,7 +1432,7 @@ public class HaManagerImpl implements HaManager {
             PersistenceClusterInfo clusterInfo = findRWClusterInfo(clusterId);
             return rwClusterManager.getRemoteDatabaseParam(clusterInfo, paramName);
         } catch (ManagerException e) {
-            return ManagerDataResult.errorResult(e.getMessage(), "");
+            return ManagerDataResult.systemErrorResult(e.getMessage());
         }
     }
 
@@ -1445,7 +1445,7 @@ public class HaManagerImpl implements HaManager {
             PersistenceClusterInfo clusterInfo = findRWClusterInfo(clusterId);
             return rwClusterManager.setRemoteParam(clusterInfo, params);
         } catch (ManagerException e) {
-            return ManagerDataResult.errorResult(e.getMessage(), "");
+            return ManagerDataResult.systemErrorResult(e.getMessage());
         }
     }
 
@@ -1458,7 +1458,7 @@ public class HaManagerImpl implements HaManager {
             PersistenceClusterInfo clusterInfo = findRWClusterInfo(clusterId);
             return rwClusterManager.pauseAuto(clusterInfo, isDryRun, logCallback);
         } catch (ManagerException e) {
-            return ManagerDataResult.errorResult(e.getMessage(), null);
+            return ManagerDataResult.systemErrorResult(e.getMessage());
         }
     }
 
@@ -1468,7 +1468,7 @@ public class HaManagerImpl implements HaManager {
             PersistenceClusterInfo clusterInfo = findRWClusterInfo(clusterId);
             return rwClusterManager.unpauseAuto(clusterInfo, isDryRun, logCallback);
         } catch (ManagerException e) {
-            return ManagerDataResult.errorResult(e.getMessage(), null);
+            return ManagerDataResult.systemErrorResult(e.getMessage());
         }
     }
 
@@ -1481,7 +1481,7 @@ public class HaManagerImpl implements HaManager {
             PersistenceClusterInfo clusterInfo = findRWClusterInfo(clusterId);
             return rwClusterManager.nodeStartdb(clusterInfo, clusterNodeId, logCallback);
         } catch (ManagerException e) {
-            return ManagerDataResult.errorResult(e.getMessage(), "");
+            return ManagerDataResult.systemErrorResult(e.getMessage());
         }
     }
 
@@ -1491,7 +1491,7 @@ public class HaManagerImpl implements HaManager {
             PersistenceClusterInfo clusterInfo = findRWClusterInfo(clusterId);
             return rwClusterManager.nodeRecoveryToCluster(clusterInfo, clusterNodeId, logCallback);
         } catch (ManagerException e) {
-            return ManagerDataResult.errorResult(e.getMessage(), "");
+            return ManagerDataResult.systemErrorResult(e.getMessage());
         }
     }
 
@@ -1510,7 +1510,7 @@ public class HaManagerImpl implements HaManager {
                     .collect(Collectors.toList());
             return rwClusterManager.reduceOtherNodes(clusterInfo, clusterPrimaryNodeId, reduceNodesId, logCallback);
         } catch (ManagerException e) {
-            return ManagerDataResult.errorResult(e.getMessage(), "");
+            return ManagerDataResult.systemErrorResult(e.getMessage());
         }
     }
 
@@ -1523,7 +1523,7 @@ public class HaManagerImpl implements HaManager {
             PersistenceClusterInfo clusterInfo = findRWClusterInfo(clusterId);
             return rwClusterManager.nodeUpgradePrimary(clusterInfo, clusterNodeId, logCallback);
         } catch (ManagerException e) {
-            return ManagerDataResult.errorResult(e.getMessage(), "");
+            return ManagerDataResult.systemErrorResult(e.getMessage());
         }
     }
 }

@@ -467,12 +467,12 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 			List<NetworkCardInfo> result = getNetCards(deployParams.getIpPath(), deployParams.getIpType());
 			Optional<NetworkCardInfo> networkCardOpt = result.stream().filter(i -> i.getName().equals(networkCard)).findFirst();
 			if (!networkCardOpt.isPresent()) {
-				return ManagerDataResult.errorResult(ResourceBundleUtils.getI18nStr("LOG.INVALID_NET_DEVICE"), "");
+				return ManagerDataResult.systemErrorResult(ResourceBundleUtils.getI18nStr("LOG.INVALID_NET_DEVICE"));
 			}
 
 			return ManagerDataResult.success(networkCardOpt.get().getIp());
 		} catch (ManagerException e) {
-			return ManagerDataResult.errorResult(e.getMessage(), "");
+			return ManagerDataResult.systemErrorResult(e.getMessage());
 		} finally {
 			super.disconnectSessionOfStore();
 		}
@@ -642,7 +642,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 			return ManagerDataResult.systemErrorResult(clusterChangeItem.getMessage(), clusterChangeItem);
 		} catch (ManagerException e) {
 			e.printStackTrace();
-			return ManagerDataResult.errorResult(e.getMessage(), null);
+			return ManagerDataResult.systemErrorResult(e.getMessage());
 		} finally {
 			super.disconnectSessionOfStore();
 		}
@@ -1224,7 +1224,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 			PersistenceClusterInfo clusterInfo = VOConvert.toRegisterRWClusterInfo(registerParams, repmgrNodes, repmgrConfigConf, repmgrConf);
 			return ManagerDataResult.success(clusterInfo);
 		} catch (ManagerException e) {
-			return ManagerDataResult.errorResult(e.getMessage(), null);
+			return ManagerDataResult.systemErrorResult(e.getMessage());
 		} finally {
 			super.disconnectSessionOfStore();
 		}
@@ -1383,7 +1383,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 			RWClusterInfo rwClusterInfo = getClusterInfo(clusterInfo);
 			return ManagerDataResult.success(rwClusterInfo);
 		} catch (ManagerException e) {
-			return ManagerDataResult.errorResult(e.getMessage(), null);
+			return ManagerDataResult.systemErrorResult(e.getMessage());
 		} finally {
 			super.disconnectSessionOfStore();
 		}
@@ -1432,7 +1432,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 			return ManagerDataResult.success(rwClusterInfo);
 		} catch (ManagerException e) {
 			logger.error(e.getMessage());
-			return ManagerDataResult.errorResult(e.getMessage(), null);
+			return ManagerDataResult.systemErrorResult(e.getMessage());
 		} finally {
 			super.disconnectSessionOfStore();
 		}
@@ -1451,7 +1451,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 			return ManagerDataResult.success(rwClusterInfo);
 		} catch (ManagerException e) {
 			logger.error(e.getMessage());
-			return ManagerDataResult.errorResult(e.getMessage(), null);
+			return ManagerDataResult.systemErrorResult(e.getMessage());
 		} finally {
 			super.disconnectSessionOfStore();
 		}
@@ -1529,7 +1529,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 			RWClusterInfo rwClusterInfo = getClusterInfo(clusterInfo);
 			return ManagerDataResult.success(rwClusterInfo);
 		} catch (ManagerException e) {
-			return ManagerDataResult.errorResult(e.getMessage(), null);
+			return ManagerDataResult.systemErrorResult(e.getMessage());
 		} finally {
 			super.disconnectSessionOfStore();
 		}
@@ -1809,7 +1809,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 
 			return ManagerDataResult.success(nodeDetail);
 		} catch (ManagerException e) {
-			return ManagerDataResult.errorResult(e.getMessage(), null);
+			return ManagerDataResult.systemErrorResult(e.getMessage());
 		} finally {
 			super.disconnectSessionOfStore();
 		}
@@ -1908,7 +1908,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 			}
 		}
 
-		return ManagerDataResult.errorResult("集群所有节点远程连接不上", null);
+		return ManagerDataResult.systemErrorResult("集群所有节点远程连接不上");
 	}
 
 	@Override
@@ -1923,7 +1923,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 			String logContent = getNodeLogs(logDir, lineNum);
 			return ManagerDataResult.success(logContent);
 		} catch (ManagerException e) {
-			return ManagerDataResult.errorResult(e.getMessage(), "");
+			return ManagerDataResult.systemErrorResult(e.getMessage());
 		} finally {
 			super.disconnectSessionOfStore();
 		}
@@ -1995,12 +1995,12 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 			cmdOptions.setDataDir(clusterInfo.getDataDir());
 			ExecResult result = kBchkShCmd.call(kesDir.getServerBinDir(), cmdOptions);
 			if (!result.isReturnOk()) {
-				return ManagerDataResult.errorResult(result.getAllContent(), null);
+				return ManagerDataResult.systemErrorResult(result.getAllContent());
 			}
 
 			return ManagerDataResult.success(null);
 		} catch (ManagerException e) {
-			return ManagerDataResult.errorResult(e.getMessage(), null);
+			return ManagerDataResult.systemErrorResult(e.getMessage());
 		} finally {
 			super.disconnectSessionOfStore();
 		}
@@ -2159,7 +2159,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 			}
 		}
 
-		return ManagerDataResult.errorResult(errorMessage, null);
+		return ManagerDataResult.systemErrorResult(errorMessage);
 	}
 
 	@Override
@@ -2187,7 +2187,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 				super.disconnectSessionOfStore();
 			}
 		}
-		return ManagerDataResult.errorResult(ResourceBundleUtils.getI18nStr("RWCLUSTER.MANAGE.UNPAUSE_AUTO_FAILED"), null);
+		return ManagerDataResult.systemErrorResult(ResourceBundleUtils.getI18nStr("RWCLUSTER.MANAGE.UNPAUSE_AUTO_FAILED"));
 	}
 
 	@Override
@@ -2267,9 +2267,9 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 				return ManagerDataResult.success(timeLineMap);
 			}
 
-			return ManagerDataResult.errorResult(result.getAllContent(), null);
+			return ManagerDataResult.systemErrorResult(result.getAllContent());
 		} catch (ManagerException e) {
-			return ManagerDataResult.errorResult(e.getMessage(), null);
+			return ManagerDataResult.systemErrorResult(e.getMessage());
 		}
 
 	}
