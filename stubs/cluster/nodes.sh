@@ -19,11 +19,13 @@
 #   nodes.sh stop                        stop every node: all processes in its namespace
 #   nodes.sh wipe                        stop, then remove the nodes' private directories
 #   nodes.sh status
-# Environment: STUBS_CLUSTER_DIR (state, default /var/tmp/stubs-cluster), STUBS_CLUSTER_USERS
+# Environment: STUBS_CLUSTER_NET (the nodes' first three address bytes, default 127.0.0),
+# STUBS_CLUSTER_DIR (state, default /var/tmp/stubs-cluster), STUBS_CLUSTER_USERS
 # (node users, default "kctest"; each must exist, passwords come from stubs/sshd/start.sh).
 # Must run as root.
 set -e
 here=$(cd "$(dirname "$(readlink -f "$0")")" && pwd -P)
+net=${STUBS_CLUSTER_NET:-127.0.0}
 state=${STUBS_CLUSTER_DIR:-/var/tmp/stubs-cluster}
 users=${STUBS_CLUSTER_USERS:-kctest}
 [ "$(id -u)" = 0 ] || { echo "nodes.sh: must run as root" >&2; exit 1; }
@@ -72,7 +74,7 @@ add_keys() {
 }
 
 start_node() {
-    local i=$1 ip=127.0.0.$1 n=$state/node$1 u t
+    local i=$1 ip=$net.$1 n=$state/node$1 u t
     mkdir -p "$n/optkes/bin" "$n/optkes/etc" "$n/tmp" /run/sshd /opt/kes
     chmod 1777 "$n/tmp"; chmod 755 "$n" "$n/optkes" "$n/optkes/bin" "$n/optkes/etc"
     # arping where the cluster expects it (/opt/kes/bin), owned by root and set-uid.
@@ -152,7 +154,7 @@ stop_node() {
     sleep 0.3
     for p in $(node_pids "$i"); do kill -9 "$p" 2>/dev/null || true; done
     rm -f "$state/node$i/sshd.pid"
-    echo "nodes.sh: node 127.0.0.$i stopped"
+    echo "nodes.sh: node $net.$i stopped"
 }
 
 all_nodes() {
@@ -196,7 +198,7 @@ case $cmd in
         for i in $(all_nodes); do stop_node "$i"; rm -rf "$state/node$i"; done ;;
     status)
         for i in $(all_nodes); do
-            if running "$i"; then echo "127.0.0.$i running ($(node_pids "$i" | wc -l) processes)"; else echo "127.0.0.$i stopped"; fi
+            if running "$i"; then echo "$net.$i running ($(node_pids "$i" | wc -l) processes)"; else echo "$net.$i stopped"; fi
         done ;;
     *) echo "usage: nodes.sh start [N] [--home DIR]... | stop | wipe | status" >&2; exit 2 ;;
 esac

@@ -27,8 +27,10 @@ class ClusterNodes {
     static final String USER = "kctest";
     static final String PASSWORD = "kctest123";
     static final String ROOT_PASSWORD = "rootpw123";
-    static final String PRIMARY = "127.0.0.2";
-    static final String STANDBY = "127.0.0.3";
+    /** The nodes' first three address bytes, as nodes.sh takes them. */
+    static final String NET = System.getenv().getOrDefault("STUBS_CLUSTER_NET", "127.0.0");
+    static final String PRIMARY = NET + ".2";
+    static final String STANDBY = NET + ".3";
     static final String NODES_SH = Paths.get("stubs", "cluster", "nodes.sh").toAbsolutePath().toString();
 
     static String run(String... cmd) throws Exception {

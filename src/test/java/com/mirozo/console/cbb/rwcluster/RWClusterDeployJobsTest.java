@@ -147,7 +147,7 @@ class RWClusterDeployJobsTest {
         assertFalse(dup.isSuccess());
         assertNotNull(dup.getMsg());
         p.setClusterName(NAME);
-        p.setNodeHost("127.0.0.9");
+        p.setNodeHost(ClusterNodes.NET + ".9");
         assertFalse(ha.checkRegisterRWCluster(p).isSuccess());
 
         assertTrue(ha.removeRWClusterById(saved.getClusterId()).isSuccess());
@@ -179,7 +179,7 @@ class RWClusterDeployJobsTest {
     @Test
     @Order(6)
     void checkItemsFollowWhatTheNodeHasAndTheFixesMakeThemPass() {
-        ClusterNode free = ClusterNodes.node("127.0.0.4", RWClusterNodeTypeEnum.primary);
+        ClusterNode free = ClusterNodes.node(ClusterNodes.NET + ".4", RWClusterNodeTypeEnum.primary);
         RWClusterDeployParams p = newClusterParams();
         p.setDbPort("55461");
         // A fresh node: semaphores below the minimum and a crontab without the set-uid bit.
@@ -201,7 +201,7 @@ class RWClusterDeployJobsTest {
     @Test
     @Order(7)
     void anUnreachableNodeFailsItsConnectCheck() {
-        List<CheckItem> items = check(newClusterParams(), ClusterNodes.node("127.0.0.9", RWClusterNodeTypeEnum.primary));
+        List<CheckItem> items = check(newClusterParams(), ClusterNodes.node(ClusterNodes.NET + ".9", RWClusterNodeTypeEnum.primary));
         assertEquals(1, items.size());
         assertFalse(items.get(0).isSuccess());
     }
