@@ -88,9 +88,9 @@ class KesCmdTest {
 
     @Test
     void versionGivesTheLicenceFormat() {
-        assertEquals("V009R004C012", KingbaseCmdParser.parseVersion("kingbase (KingbaseES) V009R004C012\n"));
-        assertEquals("300", KingbaseCmdParser.parseLicenseVersion("kingbase (KingbaseES) V009R004C012"));
-        assertEquals("400", KingbaseCmdParser.parseLicenseVersion("kingbase (KingbaseES) V009R002C014"));
+        assertEquals("V009R004C012", KingbaseCmdParser.parseVersion("kingbase (server) V009R004C012\n"));
+        assertEquals("300", KingbaseCmdParser.parseLicenseVersion("kingbase (server) V009R004C012"));
+        assertEquals("400", KingbaseCmdParser.parseLicenseVersion("kingbase (server) V009R002C014"));
     }
 
     @Test
