@@ -1,17 +1,12 @@
 /*
- * Looks up localized text by key in class-path message bundles read as UTF-8. The locale is set
+ * Looks up localized text by key in class-path message bundles. The locale is set
  * once at start-up from the "zh" or "en" argument; a key missing from the bundle comes back
  * unchanged.
  */
 package com.mirozo.console.cbb.common.utils;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.MissingResourceException;
-import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
 /**
@@ -24,8 +19,6 @@ public class ResourceBundleUtils {
     private static final String LOCAL_ZH = "zh";
 
     private static final String LOCAL_EN = "en";
-
-    private static final ResourceBundle.Control UTF8_CONTROL = new Utf8Control();
 
     /**
      * 当前语言：zh 或 en
@@ -45,7 +38,7 @@ public class ResourceBundleUtils {
 
     public static String getI18nStr(String baseName, String key) {
         try {
-            ResourceBundle bundle = ResourceBundle.getBundle(baseName, locale, UTF8_CONTROL);
+            ResourceBundle bundle = ResourceBundle.getBundle(baseName, locale);
             return bundle.containsKey(key) ? bundle.getString(key) : key;
         } catch (MissingResourceException e) {
             return key;
@@ -57,26 +50,5 @@ public class ResourceBundleUtils {
      */
     public static String getSpace() {
         return LOCAL_ZH.equals(localValue) ? "\u3000" : " ";
-    }
-
-    /**
-     * Reads .properties bundles as UTF-8 instead of ISO-8859-1.
-     */
-    private static class Utf8Control extends ResourceBundle.Control {
-        @Override
-        public ResourceBundle newBundle(String baseName, Locale locale, String format, ClassLoader loader, boolean reload)
-                throws IllegalAccessException, InstantiationException, IOException {
-            if (!"java.properties".equals(format)) {
-                return null;
-            }
-            String resourceName = toResourceName(toBundleName(baseName, locale), "properties");
-            InputStream stream = loader.getResourceAsStream(resourceName);
-            if (stream == null) {
-                return null;
-            }
-            try (InputStreamReader reader = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
-                return new PropertyResourceBundle(reader);
-            }
-        }
     }
 }
