@@ -19,10 +19,11 @@ mkdir -p "$here/db/V9/Server/include" "$here/db/V9/Server/lib"
 sed -e 's/@remove-line-for-nolocal@/@nonsupport-unix-socket-to-delete@/' -e '/@authcomment@/d' \
     "$pg_share/pg_hba.conf.sample" > "$share/sys_hba.conf.sample"
 
-# One conf sample per mode, matching what the stand-in initdb writes: an active preload list and
-# the socket directory.
+# One conf sample per mode, matching what the stand-in initdb writes: an active preload list,
+# the socket directory and archive_mode set to off.
 for mode in '' _oracle _mysql _sqlserver; do
     sed -e "s|^#shared_preload_libraries = ''|shared_preload_libraries = 'pg_stat_statements'|" \
+        -e "s|^#archive_mode = off|archive_mode = off|" \
         -e "s|^#unix_socket_directories = '[^']*'|unix_socket_directories = '/tmp'|" \
         "$pg_share/postgresql.conf.sample" > "$share/kingbase$mode.conf.sample"
 done

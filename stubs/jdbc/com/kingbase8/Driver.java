@@ -2,8 +2,9 @@
  * Stand-in for the database server's JDBC driver, under the class name JdbcTemplate loads. It
  * accepts jdbc:kingbase8: URLs, rewrites them to jdbc:postgresql: and hands on to the PostgreSQL
  * JDBC driver. Statements are wrapped so that "show database_mode", which PostgreSQL cannot
- * answer, reads the kes.database_mode setting the stand-in initdb writes. It is built with the
- * tests only, never into the main artifact.
+ * answer, reads the kes.database_mode setting the stand-in initdb writes, and so that the
+ * functions sys_is_wal_replay_paused() and sys_wal_replay_resume() become PostgreSQL's pg_ names.
+ * It is built with the tests only, never into the main artifact.
  */
 package com.kingbase8;
 
@@ -62,6 +63,9 @@ public class Driver implements java.sql.Driver {
             if (args != null && args.length > 0 && args[0] instanceof String
                     && ((String) args[0]).trim().replaceAll(";$", "").trim().equalsIgnoreCase("show database_mode")) {
                 args[0] = SHOW_DATABASE_MODE;
+            } else if (args != null && args.length > 0 && args[0] instanceof String) {
+                args[0] = ((String) args[0]).replaceAll("\\bsys_is_wal_replay_paused\\b", "pg_is_wal_replay_paused")
+                        .replaceAll("\\bsys_wal_replay_resume\\b", "pg_wal_replay_resume");
             }
             return invoke(statement, method, args);
         });

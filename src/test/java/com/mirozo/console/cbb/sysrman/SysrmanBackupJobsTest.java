@@ -138,9 +138,6 @@ class SysrmanBackupJobsTest {
     @Test
     @Order(1)
     void failingChecksOfferFixesThatMakeThemPass() throws Exception {
-        // The check reads an enabled archive_mode line; the stand-in's conf only has it commented.
-        Path conf = new File(inst.dataDir, "kingbase.conf").toPath();
-        Files.write(conf, new String(Files.readAllBytes(conf)).replace("#archive_mode = off", "archive_mode = off").getBytes());
         // A user whose local login needs a password.
         psql("create role pw_user login superuser password 'Pw_user123'");
         Path hba = new File(inst.dataDir, "sys_hba.conf").toPath();
@@ -281,6 +278,7 @@ class SysrmanBackupJobsTest {
         c.setUser(inst.username);
         c.setPassword(inst.password);
         assertTrue(restoreManager.confirmRecover(c, l -> { }).isSuccess());
+        psql("select 1 / (not pg_is_in_recovery())::int");
     }
 
     @Test

@@ -102,7 +102,7 @@ class SysrmanRepoNodeJobsTest {
         TestInstances.Created inst = TestInstances.create("bak_remote", 55432);
         try {
             Path conf = new File(inst.dataDir, "kingbase.conf").toPath();
-            Files.write(conf, new String(Files.readAllBytes(conf)).replace("#archive_mode = off", "archive_mode = on").getBytes());
+            Files.write(conf, new String(Files.readAllBytes(conf)).replace("archive_mode = off", "archive_mode = on").getBytes());
             assertTrue(new LocalExec().exec(new String[]{KesDirUtils.getServerBinDir() + "sys_ctl", "restart",
                     "--kingbase-data", inst.dataDir}).isReturnOk());
             String ownerId = SpringUtils.getBean(InstancePersistence.class).getInstanceByDataDir(inst.dataDir)
