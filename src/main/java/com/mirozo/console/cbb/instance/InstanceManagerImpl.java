@@ -394,7 +394,7 @@ public class InstanceManagerImpl implements InstanceManager {
             cmdOptions.setAuth(params.getAuth());
             cmdOptions.setAuthHost(params.getAuth());
             cmdOptions.setPwfile(pwfile);
-            if (Boolean.FALSE.equals(params.getEnableCi())) {
+            if (Boolean.TRUE.equals(params.getEnableCi())) {
                 cmdOptions.setEnableCI(true);
             }
             if (!params.getEncoding().equals("default")) {

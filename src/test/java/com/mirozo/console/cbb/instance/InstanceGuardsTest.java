@@ -132,7 +132,11 @@ class InstanceGuardsTest {
         String dataDir = root.resolve("fail").toString();
         CreateInstanceParams p = createParams("inst_fail", "55407", dataDir);
         p.addKingbaseConfItem(new ConfItem("shared_buffers", "not_a_size"));
-        ManagerDataResult<InstanceResultData> result = create(p);
+        // "case insensitive: yes" is handed to initdb as --enable-ci
+        p.setEnableCi(true);
+        StringBuilder log = new StringBuilder();
+        ManagerDataResult<InstanceResultData> result = manager.createDbInstance(p, a -> { }, log::append);
+        assertTrue(log.toString().contains(" --enable-ci"), log.toString());
         assertFalse(result.isSuccess());
         assertNotNull(result.getMsg());
         assertTrue(new File(dataDir).isDirectory());

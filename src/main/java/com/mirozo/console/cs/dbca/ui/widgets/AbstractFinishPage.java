@@ -82,6 +82,7 @@ public abstract class AbstractFinishPage extends AbstractActionPage {
         // runs with backup enabled.
         if (showBackup()) {
             backupPanel = createBackupPanel();
+            add(backupPanel);
         }
 
         SpringLayout springLayout = (SpringLayout) getLayout();
