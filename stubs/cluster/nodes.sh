@@ -5,7 +5,8 @@
 # sharing one deploy path do not see each other's files: /home/<user>/cluster for each node user,
 # /opt/kes (securecmdd's config dir and the arping copy at /opt/kes/bin), /tmp (the database
 # server's socket directory), and a copy of /etc and of /usr/bin/crontab taken at the node's first
-# start (the system files the console's fixes change as root); it also has its own System V IPC
+# start (the system files the console's fixes change as root), a netstat that shows only the
+# node's own sockets; it also has its own System V IPC
 # namespace (kernel.sem). In each namespace run an sshd on <address>:22 (password login, like
 # stubs/sshd) and the securecmdd stand-in of stubs/securecmdd, installed for the node user in
 # /home/<user>/cluster/securecmdd_1.1 and listening on <address>:8890; every program a console
@@ -77,6 +78,9 @@ start_node() {
     local i=$1 ip=$net.$1 n=$state/node$1 u t
     mkdir -p "$n/optkes/bin" "$n/optkes/etc" "$n/tmp" /run/sshd /opt/kes
     chmod 1777 "$n/tmp"; chmod 755 "$n" "$n/optkes" "$n/optkes/bin" "$n/optkes/etc"
+    # The node's programs find this state dir (the node users' keys) here: their sessions do not
+    # inherit STUBS_CLUSTER_DIR.
+    echo "$state" > "$n/optkes/etc/stubs-cluster-dir"
     # arping where the cluster expects it (/opt/kes/bin), owned by root and set-uid.
     if [ -x /usr/sbin/arping ]; then
         cp /usr/sbin/arping "$n/optkes/bin/arping"; chmod 4755 "$n/optkes/bin/arping"
@@ -86,12 +90,19 @@ start_node() {
         mkdir -p "$n/cluster-$u" "/home/$u/cluster"
         chown "$u:" "$n/cluster-$u" "/home/$u/cluster"
         # A server tree deployed to /home/<user>/cluster/<name>/Server finds the stand-ins' shared
-        # shell code (Server/bin/../../../../lib) here.
-        ln -sfn "$(cd "$here/../kes/lib" && pwd -P)" "/home/$u/lib"
+        # shell code (Server/bin/../../../../lib) here: a copy, since a link into this checkout
+        # would point nowhere inside a node when the checkout lies under its private /tmp.
+        rm -rf "/home/$u/lib"; cp -a "$here/../kes/lib" "/home/$u/lib"
     done
     # The node's own system files, which the console's "change system" fixes edit as root.
     [ -d "$n/etc" ] || cp -a /etc "$n/etc"
     [ -f "$n/crontab" ] || cp -p /usr/bin/crontab "$n/crontab"
+    # The nodes share one network: the node's netstat shows only the sockets of its own address
+    # (or of all addresses), as a host of its own would.
+    [ -f "$state/netstat.real" ] || cp -p /usr/bin/netstat "$state/netstat.real"
+    printf '#!/bin/bash\n%s "$@" | awk %s\n' "$state/netstat.real" \
+        "'NR <= 2 || \$4 ~ /^($ip|0\\.0\\.0\\.0|::|\\[::\\]):/ || \$4 ~ /^:::/'" > "$n/netstat"
+    chmod 755 "$n/netstat"
     for t in rsa ecdsa ed25519; do
         [ -f "$state/hostkeys/ssh_host_${t}_key" ] || { mkdir -p "$state/hostkeys"; ssh-keygen -q -t "$t" -N '' -f "$state/hostkeys/ssh_host_${t}_key"; }
     done
@@ -118,6 +129,7 @@ CONF
         mount --bind "$NODE_DIR/tmp" /tmp
         mount --bind "$NODE_DIR/etc" /etc
         mount --bind "$NODE_DIR/crontab" /usr/bin/crontab
+        mount --bind "$NODE_DIR/netstat" /usr/bin/netstat
         /usr/sbin/sshd -f "$NODE_DIR/sshd_config"
         for u in $NODE_USERS; do
             d=/home/$u/cluster/securecmdd_1.1

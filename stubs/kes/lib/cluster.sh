@@ -5,13 +5,15 @@
 # From etc/repmgr.conf a configuration stock repmgr reads is derived (etc/repmgr.stock.conf):
 # stock repmgr does not know this server's keys and runs the stand-in sys_ctl to start and stop
 # servers. Nodes reach each other through their securecmdd (ssh on scmd_port) with the node user's
-# key from stubs/cluster/nodes.sh.
+# key from stubs/cluster/nodes.sh (its state dir named in /opt/kes/etc/stubs-cluster-dir).
 
 SERVER_DIR=$(dirname "$STUB_BIN_DIR")
 REPMGR_CONFIG=$STUB_BIN_DIR/repmgr_config.conf
 REPMGR_CONF=$SERVER_DIR/etc/repmgr.conf
 STOCK_CONF=$SERVER_DIR/etc/repmgr.stock.conf
 PG_REPMGR=$PG_BIN/repmgr
+# A node of stubs/cluster/nodes.sh names its state dir in /opt/kes/etc/stubs-cluster-dir.
+[ -n "$STUBS_CLUSTER_DIR" ] || STUBS_CLUSTER_DIR=$(cat /opt/kes/etc/stubs-cluster-dir 2>/dev/null)
 NODE_KEY=${STUBS_CLUSTER_KEY:-${STUBS_CLUSTER_DIR:-/var/tmp/stubs-cluster}/ssh/$(id -un)/id_ed25519}
 
 # conf_get FILE KEY: the value of "KEY = 'v'" / "KEY=v" (last one wins), quotes dropped.
@@ -63,7 +65,9 @@ stock_conf() {
         printf "pg_bindir='%s'\n" "$PG_BIN"
         printf "ssh_options='%s'\n" "$(ssh_options)"
         local d; d=$(conf_get "$f" data_directory)
-        printf "service_start_command='%s'\n" "$STUB_BIN_DIR/sys_ctl start -D $d"
+        # Started through repmgr.sh, which first gives kingbase.conf this node's own address back
+        # (a rejoin's pg_rewind copies the source node's).
+        printf "service_start_command='%s'\n" "$STUB_BIN_DIR/repmgr.sh startdb"
         printf "service_stop_command='%s'\n" "$STUB_BIN_DIR/sys_ctl stop -D $d"
         printf "service_restart_command='%s'\n" "$STUB_BIN_DIR/sys_ctl restart -D $d"
         printf "service_reload_command='%s'\n" "$STUB_BIN_DIR/sys_ctl reload -D $d"
@@ -125,6 +129,8 @@ server_conf_tail() {
     {
         printf '%s\n' "$out"
         printf "shared_preload_libraries = 'repmgr' # stand-in cluster\n"
+        # A diverged node is rewound when it rejoins (pg_rewind needs hint bits in the WAL).
+        printf "wal_log_hints = 'on' # stand-in cluster\n"
         printf "include_if_exists = 'es_rep.pg.conf' # stand-in cluster\n"
         printf "listen_addresses = '%s' # stand-in cluster\n" "$NODE_IP"
     } > "$conf"
@@ -140,4 +146,13 @@ find_primary() {
         fi
     done
     return 1
+}
+
+# pg_rewind takes a live source's sys_wal link for a directory of other type than the target's
+# link: while this node is rewound from node $1 both drop the link (rewind_done puts them back).
+rewind_prepare() { rm -f "$DATA_DIR/sys_wal"; on_node "$1" "rm -f $DATA_DIR/sys_wal" 2>/dev/null; return 0; }
+rewind_done() {
+    on_node "$1" "[ -e $DATA_DIR/sys_wal ] || ln -s pg_wal $DATA_DIR/sys_wal" 2>/dev/null
+    [ -e "$DATA_DIR/sys_wal" ] || ln -s pg_wal "$DATA_DIR/sys_wal"
+    return 0
 }

@@ -3,7 +3,8 @@
 #   initdb <password> [<waldir>]     a new server in data_path (stand-in initdb), hba trust for the
 #                                    esrep user from 127.0.0.0/8 (replication included)
 #   create_primary_node <password>   start it, create user and database esrep, register as primary
-#   create_standby_node <primary>    clone from the primary, start, register as standby
+#   create_standby_node <primary>    clone from the primary, start, register as standby; the
+#                                    other nodes of all_ip get this node's all_ip
 #   create_witness_node <pw> <prim>  start the (initdb'd) server, register as witness
 #   startdb | stopdb                 start or stop this node's server
 #   change_or_add_parm 'k=v'         set k in <data>/es_rep.conf (read at the next start/reload)
@@ -76,7 +77,12 @@ SQL
         "$PG_REPMGR" -f "$STOCK_CONF" -h "$primary" -p "$DB_PORT" -U esrep -d esrep standby clone -F -c || exit 1
         rm -f "$DATA_DIR/sys_wal"
         startdb && wait_ready || die "the standby server in $DATA_DIR did not start"
-        register_retry standby register -F ;;
+        register_retry standby register -F || exit 1
+        # A node added to a running cluster: the other nodes' all_ip gets this node's list.
+        for ip in $ALL_IP; do
+            [ "$ip" = "$NODE_IP" ] && continue
+            on_node "$ip" "sed -i $(printf '%q' "s/^all_ip=.*/all_ip='$ALL_IP'/") $REPMGR_CONFIG" 2>/dev/null || true
+        done ;;
     create_witness_node)
         primary=$2
         startdb && wait_ready || die "the server in $DATA_DIR did not start"

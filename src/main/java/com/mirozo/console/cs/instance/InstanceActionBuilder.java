@@ -48,6 +48,7 @@ public class InstanceActionBuilder {
     private Consumer<PersistenceInstance> onRedoRecovery;
     private Consumer<PersistenceInstance> onRestore;
     private Consumer<PersistenceInstance> onLicense;
+    private Consumer<PersistenceInstance> onConvert;
 
     public InstanceActionBuilder(PersistenceInstance instance) {
         this.instance = instance;
@@ -69,7 +70,7 @@ public class InstanceActionBuilder {
 
     /**
      * For an instance in START status the result is view, stop, config, then one more entry
-     * holding rename, license, a service toggle and either remove or unregister.
+     * holding rename, license, convert, a service toggle and either remove or unregister.
      */
     public List<RecordAction> build() {
 
@@ -112,6 +113,11 @@ public class InstanceActionBuilder {
         this.moreActions.add(buildAction(KConsoleResourceBundleUtils.getI18nStr("INSTANCE.TEXT.UPDATE_INSTANCE_NAME"), this.onUpdateName));
 
         this.moreActions.add(buildAction(KConsoleResourceBundleUtils.getI18nStr("LICENSE.TEXT.TITLE"), this.onLicense));
+
+        // Only a running instance can be converted, as in the wizard's instance list.
+        if (InstanceStatusEnum.START.equals(instance.getStatus())) {
+            this.moreActions.add(buildAction(KConsoleResourceBundleUtils.getI18nStr("RW_CLUSTER_CONFIG_OPTION_ENUM.CONVERT_RW_CLUSTER"), this.onConvert));
+        }
 
         // 服务
         if (instance.isService()) {
@@ -202,5 +208,10 @@ public class InstanceActionBuilder {
     public void setOnLicense(Consumer<PersistenceInstance> onLicense) {
 
         this.onLicense = onLicense;
+    }
+
+    public void setOnConvert(Consumer<PersistenceInstance> onConvert) {
+
+        this.onConvert = onConvert;
     }
 }

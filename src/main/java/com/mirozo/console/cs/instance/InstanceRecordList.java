@@ -359,6 +359,7 @@ public class InstanceRecordList extends AbstractRecordList {
         actionBuilder.setOnDetail(this::handleViewInstance);
         actionBuilder.setOnUpdateName(this::handleUpdateInstanceName);
         actionBuilder.setOnConfig(this::handleConfigInstance);
+        actionBuilder.setOnConvert(this::handleConvertInstance);
         // Start, stop, service and unservice each ask for confirmation first. The handler runs
         // only from the confirm callback.
         actionBuilder.setOnStart((i) -> 

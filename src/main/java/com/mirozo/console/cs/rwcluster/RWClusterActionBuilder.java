@@ -120,8 +120,9 @@ public class RWClusterActionBuilder {
         if (SystemUtils.isLinuxSystem()) {
             moreActions.add(buildAction(KConsoleResourceBundleUtils.getI18nStr("RECORD_ACTION.BACKUP"), onBackup));
         }
-        // The more action is added even when empty: a stopped cluster on a non-Linux host yields
-        // refresh, view, start and an empty more; on Linux its more holds only backup.
+        moreActions.add(buildAction(KConsoleResourceBundleUtils.getI18nStr("RECORD_ACTION.RW_CLUSTER_REMOVE"), onRemove));
+        // A stopped cluster yields refresh, view, start and a more menu holding backup (on Linux)
+        // and remove.
         actions.add(RecordAction.moreAction(moreActions));
         return actions;
     }

@@ -190,8 +190,8 @@ class RWClusterDeployJobsTest {
         bad = failed(check(p, free));
         assertTrue(bad.isEmpty(), bad.toString());
 
-        // The cluster's servers listen on 54321; ping is not in /nonexistent.
-        p.setDbPort("54321");
+        // The node's securecmdd listens on 8890; ping is not in /nonexistent.
+        p.setDbPort("8890");
         p.setPingPath("/nonexistent");
         bad = failed(check(p, free));
         assertTrue(bad.contains("RW_CLUSTER.CHECK_ITEM.DB_PORT"), bad.toString());

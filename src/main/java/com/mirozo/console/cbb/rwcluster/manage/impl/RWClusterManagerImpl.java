@@ -1569,7 +1569,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 		KbhaCmdOptions cmdOptions = new KbhaCmdOptions();
 		cmdOptions.setHost(primaryNodeIP);
 		cmdOptions.setExecOption(ExecOptions.buildResultCallback(logCallback));
-		ExecResult result = kbhaCmd.rejoin(kesDir.getServerBinDir(), primaryNodeIP);
+		ExecResult result = kbhaCmd.rejoin(kesDir.getServerBinDir(), cmdOptions);
 		if (!result.isReturnOk()) {
 			logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, result.getAllContent()));
 			throw new ManagerException(result.getAllContent());
@@ -2038,8 +2038,8 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 			}
 		}
 
-		return ManagerDataResult.errorResult(
-				ResourceBundleUtils.getI18nStr("RWCLUSTER.MANAGE.ALL_NODE_CONNECT_FAILED"), null);
+		return ManagerDataResult.systemErrorResult(
+				ResourceBundleUtils.getI18nStr("RWCLUSTER.MANAGE.ALL_NODE_CONNECT_FAILED"));
 	}
 
 	@Override
@@ -2062,8 +2062,8 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 			}
 		}
 
-		return ManagerDataResult.errorResult(
-				ResourceBundleUtils.getI18nStr("RWCLUSTER.MANAGE.ALL_NODE_CONNECT_FAILED"), null);
+		return ManagerDataResult.systemErrorResult(
+				ResourceBundleUtils.getI18nStr("RWCLUSTER.MANAGE.ALL_NODE_CONNECT_FAILED"));
 	}
 
 	@Override
@@ -2249,7 +2249,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 					clusterNode.getScmdPort(), DefaultValue.CONNECT_TIMEOUT), log -> {
 			});
 			String clusterTimeLineCmd = String.format(
-					"%s/repmgr cluster show |awk -F '|' 'NR>2 {split($10,message,\" \"); print message[1]; print $8}'"
+					"%s/bin/repmgr cluster show |awk -F '|' 'NR>2 {split($10,message,\" \"); print message[1]; print $8}'"
 					, kesDir);
 			ExecResult result = unixCmd.exec(clusterTimeLineCmd);
 			super.disconnectSessionOfStore();

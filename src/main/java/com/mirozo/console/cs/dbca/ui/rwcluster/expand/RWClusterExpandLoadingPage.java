@@ -65,6 +65,8 @@ public class RWClusterExpandLoadingPage extends AbstractLoadingTempPage {
         rwClusterInfo.setClusterName(clusterInfo.getClusterName());
         rwClusterInfo.setDeployUser(clusterInfo.getDeployUser());
         rwClusterInfo.setClusterDir(clusterInfo.getClusterDir());
+        rwClusterInfo.setKesDir(clusterInfo.getKesDir());
+        rwClusterInfo.setDataDir(clusterInfo.getDataDir());
         rwClusterInfo.setClusterType(clusterInfo.getClusterType());
         rwClusterInfo.setBmjFlag(BmjFlagEnum.fromValue(clusterInfo.getBmjFlag()));
         rwClusterInfo.setIpType(clusterInfo.getIpType());
