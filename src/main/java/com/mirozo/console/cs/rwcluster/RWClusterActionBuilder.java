@@ -110,7 +110,11 @@ public class RWClusterActionBuilder {
         // the cluster runs.
         if (isRunning) {
             moreActions.add(buildAction(KConsoleResourceBundleUtils.getI18nStr("RECORD_ACTION.RW_CLUSTER_EXPAND"), onExpand));
-            moreActions.add(buildAutoAction());
+            // An INVISIBLE auto status has no action: nothing is added for it.
+            RecordAction autoAction = buildAutoAction();
+            if (autoAction != null) {
+                moreActions.add(autoAction);
+            }
             moreActions.add(buildAction(KConsoleResourceBundleUtils.getI18nStr("RECORD_ACTION.RW_CLUSTER_SWITCHOVER"), onSwitchOver));
             moreActions.add(buildAction(KConsoleResourceBundleUtils.getI18nStr("RECORD_ACTION.RW_CLUSTER_CHANGE_PWD"), onChangePassword));
             moreActions.add(buildAction(KConsoleResourceBundleUtils.getI18nStr("RECORD_ACTION.RW_CLUSTER_CHANGE_PARAMS"), onChangeParams));
