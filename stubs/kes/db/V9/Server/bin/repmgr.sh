@@ -1,7 +1,9 @@
 #!/bin/bash
 # Stand-in for the cluster's repmgr.sh, run on a node with the settings of bin/repmgr_config.conf:
 #   initdb <password> [<waldir>]     a new server in data_path (stand-in initdb), hba trust for the
-#                                    esrep user from 127.0.0.0/8 (replication included)
+#                                    esrep user from 127.0.0.0/8 (replication included); with
+#                                    data_flag=1 the server already in data_path gets the same
+#                                    (restarted when it runs)
 #   create_primary_node <password>   start it, create user and database esrep, register as primary
 #   create_standby_node <primary>    clone from the primary, start, register as standby; the
 #                                    other nodes of all_ip get this node's all_ip
@@ -45,6 +47,16 @@ action=$1; shift
 case $action in
     initdb)
         pw=$1
+        if [ "$(cfg data_flag)" = 1 ] && [ -f "$DATA_DIR/kingbase.conf" ]; then
+            # data_flag=1: the existing server in data_path (an instance converted into a cluster)
+            # gets the esrep hba lines and this node's settings, and is restarted when it runs.
+            hba=$DATA_DIR/sys_hba.conf
+            grep -q '^host replication esrep ' "$hba" || { printf 'host all esrep 127.0.0.0/8 trust\nhost replication esrep 127.0.0.0/8 trust\n'; cat "$hba"; } > "$hba.new" \
+                && cat "$hba.new" > "$hba" && rm -f "$hba.new"
+            server_conf_tail || exit 1
+            if db_running; then "$STUB_BIN_DIR/sys_ctl" restart -D "$DATA_DIR" >/dev/null && wait_ready || exit 1; fi
+            exit 0
+        fi
         pwfile=$(mktemp) && printf '%s\n' "$pw" > "$pwfile" || exit 1
         enc=$(cfg db_encoding) loc=$(cfg locale) auth=$(cfg auth_method)
         "$STUB_BIN_DIR/initdb" --kingbase_data "$DATA_DIR" --dbmode "$(cfg db_mode)" --username "$(cfg db_user)" \
@@ -57,7 +69,8 @@ case $action in
         server_conf_tail ;;
     create_primary_node)
         startdb && wait_ready || die "the server in $DATA_DIR did not start"
-        psql_local -U "$(cfg db_user)" -d template1 <<'SQL' || exit 1
+        # An existing server may ask its superuser for the password even on the local socket.
+        PGPASSWORD=$1 psql_local -U "$(cfg db_user)" -d template1 <<'SQL' || exit 1
 DO $$ BEGIN
   IF NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = 'esrep') THEN
     CREATE ROLE esrep SUPERUSER REPLICATION LOGIN;

@@ -782,10 +782,14 @@ public class HaManagerImpl implements HaManager {
      * 预设转换读写分离集群的参数
      */
     private void preSetConvertRWClusterParams(RWClusterDeployParams deployParams, List<ClusterNode> clusterNodes) {
-        // Shares ids, IP list and sync settings with a fresh deploy; the only difference is the
-        // flag to reuse the existing data dir.
+        // Shares ids, IP list and sync settings with a fresh deploy; the data dir is reused, and the
+        // deploy path the other nodes unzip into (<deployPath>/Server) is the one holding the
+        // instance's server dir.
         preSetDeployRWClusterParams(deployParams, clusterNodes);
         deployParams.setUseExistDataDir(true);
+        if (StringUtils.isBlank(deployParams.getDeployPath())) {
+            deployParams.setDeployPath(new File(deployParams.getServerDir()).getParent());
+        }
     }
 
     /**
@@ -872,7 +876,8 @@ public class HaManagerImpl implements HaManager {
         long useTime = endTime - startTime;
         logger.info("部署完成！,用时:" + useTime);
 
-        return ManagerResult.success();
+        // As in deployRWCluster, the success result carries the saved record.
+        return ManagerDataResult.success(new DeployRWClusterResult(clusterInfo));
     }
 
     /**

@@ -7,6 +7,7 @@
  */
 package com.mirozo.console.cs.dbca.ui.rwcluster.convert;
 
+import com.mirozo.console.cbb.common.model.ManagerDataResult;
 import com.mirozo.console.cbb.common.model.ManagerResult;
 import com.mirozo.console.cbb.common.utils.SpringUtils;
 import com.mirozo.console.cbb.instance.InstanceManager;
@@ -14,6 +15,7 @@ import com.mirozo.console.cbb.instance.persistence.model.PersistenceInstance;
 import com.mirozo.console.cbb.rwcluster.manage.HaManager;
 import com.mirozo.console.cbb.rwcluster.manage.model.ClusterActions;
 import com.mirozo.console.cbb.rwcluster.manage.model.ClusterNode;
+import com.mirozo.console.cbb.rwcluster.manage.model.rwcluster.DeployRWClusterResult;
 import com.mirozo.console.cbb.securecmdd.model.SecurecmddParams;
 import com.mirozo.console.cs.dbca.model.rwcluster.RWClusterConvertModel;
 import com.mirozo.console.cs.dbca.ui.rwcluster.widgets.AbstractClusterProcessPage;
@@ -58,7 +60,9 @@ public class RWClusterConvertDeployPage extends AbstractClusterProcessPage {
                 this::appendLog,
                 result -> {
                     // The record is dropped before successCallback, so the base page sees success
-                    // only after the old instance entry is gone.
+                    // only after the old instance entry is gone. The saved cluster goes to the
+                    // model for the finish page's backup step, as in the deploy wizard.
+                    convertEntity.setClusterInfo(((ManagerDataResult<DeployRWClusterResult>) result).getData().getPersistenceClusterInfo());
                     dropSaveInstance();
                     successCallback.accept(result);
                 },

@@ -531,7 +531,7 @@ public class RWClusterDeployDBConfigPage extends AbstractActionPage {
     /**
      * Writes every form value back into the shared params. A blank license path leaves the params'
      * license file unchanged. Mode and CI are written only when their items were created. The data
-     * flag is cast straight to Boolean from the form value.
+     * flag is false when the page has no such item (the convert wizard's page).
      */
     @Override
     public void savePageData() {
@@ -545,7 +545,7 @@ public class RWClusterDeployDBConfigPage extends AbstractActionPage {
         deployParams.setDbPassword(this.dbBasicForm.getItemInputStringValue(KEY_DB_PASSWORD));
         deployParams.setDbPort(this.dbBasicForm.getItemInputStringValue(KEY_DB_PORT));
         deployParams.setMaxConnections(this.dbBasicForm.getItemInputStringValue(KEY_MAX_CONNECTIONS));
-        deployParams.setUseExistDataDir(((Boolean) this.dbBasicForm.getItemInputValue(KEY_DATA_FLAG)).booleanValue());
+        deployParams.setUseExistDataDir(this.dbBasicForm.getItemInputBoolValue(KEY_DATA_FLAG));
         deployParams.setDataDir(this.dbBasicForm.getItemInputStringValue(KEY_DATA_DIR));
         if (this.dbBasicForm.containsItem(KEY_DB_MODE))
             deployParams.setDbMode(this.dbBasicForm.getItemInputStringValue(KEY_DB_MODE));
