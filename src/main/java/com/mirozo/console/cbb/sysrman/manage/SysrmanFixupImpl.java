@@ -20,6 +20,7 @@ import com.mirozo.console.cbb.common.kes.cmd.SysMonitorShCmd;
 import com.mirozo.console.cbb.common.kes.cmd.SysMonitorShCmdOptions;
 import com.mirozo.console.cbb.common.kes.cmd.SysctlCmd;
 import com.mirozo.console.cbb.common.kes.cmd.SysctlCmdOptions;
+import com.mirozo.console.cbb.common.kes.DefaultValue;
 import com.mirozo.console.cbb.common.kes.conf.ConfItem;
 import com.mirozo.console.cbb.common.kes.conf.EsRepConf;
 import com.mirozo.console.cbb.common.kes.conf.SysHbaConf;
@@ -87,8 +88,8 @@ public class SysrmanFixupImpl extends AbstractRemoteCheck implements SysrmanFixu
     private com.mirozo.console.cbb.rwcluster.conf.ConfFileManager esRepConfManager;
 
     /**
-     * Reads the first line of /home/<user>/.ssh/id_rsa.pub on the node and returns it as that
-     * node's public key. A missing file or blank content is logged and thrown as ManagerException.
+     * Reads the first line of <home>/.ssh/id_rsa.pub (/root or /home/<user>) on the node and
+     * returns it as that node's public key. A missing file or blank content is logged and thrown as ManagerException.
      * For a remote node the session is opened first and closed in finally, even when this throws.
      */
     private String getPubKey(PubKeyNode pubKeyNode, Consumer<String> logCallback) throws ManagerException {
@@ -104,7 +105,7 @@ public class SysrmanFixupImpl extends AbstractRemoteCheck implements SysrmanFixu
             String host = String.format("%s:%s", node.getUser(), node.getHost());
             Exec exec = pubKeyNode.isLocal() ? localExec : remoteExec;
             UnixCmd cmd = new UnixCmd(exec);
-            String pubPath = String.format("/home/%s/.ssh/id_rsa.pub", node.getUser());
+            String pubPath = String.format("%s/.ssh/id_rsa.pub", homeDir(node.getUser()));
             ExecResult result = cmd.isExistPath(pubPath);
 
             if (!result.isReturnOk()) {
@@ -115,7 +116,8 @@ public class SysrmanFixupImpl extends AbstractRemoteCheck implements SysrmanFixu
 
             // The path is single-quoted so a user name with spaces or quotes cannot split the
             // command.
-            ExecResult catResult = cmd.exec(String.format("cat %s", shellQuote(pubPath)));
+            String catCmd = String.format("cat %s", shellQuote(pubPath));
+            ExecResult catResult = pubKeyNode.isLocal() ? cmd.exec(new String[]{"/bin/bash", "-c", catCmd}) : cmd.exec(catCmd);
             ExecResultHandler.handle(catResult);
             String pubKey = catResult.getSingleLine();
 
@@ -158,10 +160,10 @@ public class SysrmanFixupImpl extends AbstractRemoteCheck implements SysrmanFixu
                     });
                 }
 
-                String authorizedKeys = String.format("/home/%s/.ssh/authorized_keys", node.getNode().getUser());
+                String authorizedKeys = String.format("%s/.ssh/authorized_keys", homeDir(node.getNode().getUser()));
                 for (PubKeyNode n : otherNodes) {
                     String addKeyCmd = String.format("echo %s >> %s", shellQuote(n.getPubKey()), shellQuote(authorizedKeys));
-                    String knownHosts = String.format("/home/%s/.ssh/known_hosts", node.getNode().getUser());
+                    String knownHosts = String.format("%s/.ssh/known_hosts", homeDir(node.getNode().getUser()));
                     // The other node's SSH port is passed so the known_hosts entry matches the
                     // port later connections use.
                     String addHostCmd = String.format("ssh-keyscan -p %d %s >> %s", n.getNode().getPort(), shellQuote(n.getNode().getHost()), shellQuote(knownHosts));
@@ -178,7 +180,11 @@ public class SysrmanFixupImpl extends AbstractRemoteCheck implements SysrmanFixu
                 }
 
                 String chmodCmd = String.format("chmod 600 %s", shellQuote(authorizedKeys));
-                exec.exec(chmodCmd);
+                if (node.isLocal()) {
+                    exec.exec(new String[]{"/bin/bash", "-c", chmodCmd});
+                } else {
+                    exec.exec(chmodCmd);
+                }
                 logCallback.accept(String.format("%s %s\n", host, chmodCmd));
             } finally {
                 if (!node.isLocal()) {
@@ -186,6 +192,13 @@ public class SysrmanFixupImpl extends AbstractRemoteCheck implements SysrmanFixu
                 }
             }
         }
+    }
+
+    /**
+     * The user's home directory: /root for root, /home/<user> otherwise.
+     */
+    private static String homeDir(String user) {
+        return DefaultValue.ROOT_USER.equals(user) ? "/root" : "/home/" + user;
     }
 
     /**
