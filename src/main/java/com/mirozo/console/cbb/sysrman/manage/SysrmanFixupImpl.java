@@ -116,8 +116,7 @@ public class SysrmanFixupImpl extends AbstractRemoteCheck implements SysrmanFixu
 
             // The path is single-quoted so a user name with spaces or quotes cannot split the
             // command.
-            String catCmd = String.format("cat %s", shellQuote(pubPath));
-            ExecResult catResult = pubKeyNode.isLocal() ? cmd.exec(new String[]{"/bin/bash", "-c", catCmd}) : cmd.exec(catCmd);
+            ExecResult catResult = cmd.exec(String.format("cat %s", shellQuote(pubPath)));
             ExecResultHandler.handle(catResult);
             String pubKey = catResult.getSingleLine();
 
@@ -180,11 +179,7 @@ public class SysrmanFixupImpl extends AbstractRemoteCheck implements SysrmanFixu
                 }
 
                 String chmodCmd = String.format("chmod 600 %s", shellQuote(authorizedKeys));
-                if (node.isLocal()) {
-                    exec.exec(new String[]{"/bin/bash", "-c", chmodCmd});
-                } else {
-                    exec.exec(chmodCmd);
-                }
+                exec.exec(chmodCmd);
                 logCallback.accept(String.format("%s %s\n", host, chmodCmd));
             } finally {
                 if (!node.isLocal()) {
