@@ -2,7 +2,7 @@
  * Runs commands as local processes and performs file operations on the local file system. Both
  * execCmd overloads build either one command string or an argument array and hand it to the
  * private exec. That method starts the process and polls its stdout and stderr every 200 ms while
- * it is alive. Each chunk goes to the option callbacks, and everything is gathered into an
+ * it is alive, and once more after it ends. Each chunk goes to the option callbacks, and everything is gathered into an
  * ExecResult. An IOException leads to a recursive retry while restRetry stays positive. The file
  * methods report failures as error results instead of throwing.
  */
@@ -64,8 +64,13 @@ public class LocalExec extends AbstractExec {
             StringBuilder errContent = new StringBuilder();
             // Each 200 ms poll appends whatever readStream returns to the buffers and also
             // forwards it to the callbacks.
-            while (process.isAlive()) {
-                sleepThread(200);
+            // A last pass after the process has ended reads what it wrote since the previous poll.
+            boolean ended = false;
+            while (!ended) {
+                ended = !process.isAlive();
+                if (!ended) {
+                    sleepThread(200);
+                }
                 String text = readStream(inputStream, charset), errText = readStream(errorStream, charset);
                 content.append(text);
                 errContent.append(errText);
