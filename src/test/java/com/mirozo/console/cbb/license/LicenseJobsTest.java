@@ -28,6 +28,7 @@ import com.mirozo.console.cbb.license.model.LicenseInfo;
 import com.mirozo.console.cbb.license.model.LocalAuthParams;
 import com.mirozo.console.cbb.license.model.LocalGetLicenseInfoParams;
 import com.mirozo.console.cbb.license.model.OnlineLoginEmailParams;
+import com.mirozo.console.cbb.license.model.OnlineLoginPasswordParams;
 import com.mirozo.console.cbb.license.model.OnlineLoginSmsParams;
 import com.mirozo.console.cbb.license.online.BBSLoginData;
 import com.mirozo.console.support.TestInstances;
@@ -146,6 +147,10 @@ class LicenseJobsTest {
         email.setEmail("a@example.com");
         email.setCode("123456");
         assertEquals("LICENSE.BBS_LOGIN_FAILED", manager.loginBBSByEmail(email).getErrorCode());
+        OnlineLoginPasswordParams password = new OnlineLoginPasswordParams();
+        password.setUsername("user");
+        password.setPassword("secret");
+        assertEquals("LICENSE.BBS_LOGIN_FAILED", manager.loginBBSByPassword(password).getErrorCode());
         assertEquals("LICENSE.BBS_SEND_SMS_FAILED", manager.sendSmdCode("13800000000").getErrorCode());
         assertEquals("LICENSE.BBS_SEND_EMAIL_FAILED", manager.sendEmailCode("a@example.com").getErrorCode());
     }
