@@ -20,6 +20,7 @@ import com.mirozo.console.cs.dbca.ui.widgets.AbstractActionPage;
 import com.mirozo.console.cs.dbca.ui.widgets.KFieldOptions;
 import com.mirozo.console.cs.dbca.ui.widgets.form.KFormItemZipFileField;
 import com.mirozo.console.cs.securecmdd.dialog.KFormItemSecurecmdd;
+import com.mirozo.console.cs.securecmdd.worker.CheckSavedSecurecmddWorker;
 import com.mirozo.console.cs.sysrman.worker.CheckDeployRepoNodeWorker;
 import com.mirozo.swing.KLoadingPanel;
 import com.mirozo.swing.combobox.KComboBoxOption;
@@ -142,6 +143,12 @@ public class DeployRepoConfigPage extends AbstractActionPage {
                     Object object = item.getValue() != null ? ((KComboBoxOption) item.getValue()).getObject() : null;
                     selectSecurecmdd = object != null ? (SecurecmddPersistenceObject) object : null;
                     setSecurecmddValues();
+                    if (selectSecurecmdd != null) {
+                        // A saved node that is stopped or unreachable is shown and marked.
+                        CheckSavedSecurecmddWorker worker = new CheckSavedSecurecmddWorker(selectSecurecmdd.getId());
+                        worker.setCheckErrorCallback(error -> form.getItemInput(KEY_SELECT_SECURECMDD).setErrorStyle(true));
+                        worker.execute();
+                    }
                 }
             });
             form.hideItem(KEY_PASSWORD);
