@@ -1,7 +1,7 @@
 /*
  * Converts nodes into a read-write cluster through HaManager.convertRWCluster. Action logs and log
- * lines are published as the call runs, and the base class relays them on the event thread. Only a
- * successful result is passed to successCallback.
+ * lines are published as the call runs, and the base class relays them on the event thread. A
+ * successful result is passed to successCallback; a failure is shown and passed to errorCallback.
  */
 package com.mirozo.console.cs.dbca.worker.rwcluster;
 
@@ -11,6 +11,8 @@ import com.mirozo.console.cbb.common.utils.SpringUtils;
 import com.mirozo.console.cbb.rwcluster.manage.HaManager;
 import com.mirozo.console.cbb.rwcluster.manage.model.ClusterNode;
 import com.mirozo.console.cbb.rwcluster.manage.model.rwcluster.RWClusterDeployParams;
+import com.mirozo.console.cs.KConsoleGUI;
+import com.mirozo.swing.dialog.KDialog;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -51,9 +53,11 @@ public class RWClusterConvertWorker extends AbstractRWClusterWorker {
 
     @Override
     void handleResult(ManagerResult result) {
-        // A result that is not successful is not passed to any callback.
         if (result.isSuccess()) {
             successCallback.accept(result);
+        } else {
+            KDialog.error(KConsoleGUI.getCurrentFrame(), result.getMsg());
+            errorCallback.accept(result);
         }
     }
 
