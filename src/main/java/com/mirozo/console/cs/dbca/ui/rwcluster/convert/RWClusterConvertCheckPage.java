@@ -12,7 +12,6 @@ import com.mirozo.console.cbb.common.model.ManagerDataResult;
 import com.mirozo.console.cbb.common.utils.SpringUtils;
 import com.mirozo.console.cbb.instance.InstanceManager;
 import com.mirozo.console.cbb.rwcluster.manage.HaManager;
-import com.mirozo.console.cbb.rwcluster.manage.enums.CheckStatusEnum;
 import com.mirozo.console.cbb.rwcluster.manage.model.ClusterNode;
 import com.mirozo.console.cbb.rwcluster.manage.model.ClusterNodeCheckResult;
 import com.mirozo.console.cbb.rwcluster.manage.model.rwcluster.RWClusterDeployParams;
@@ -47,9 +46,8 @@ public class RWClusterConvertCheckPage extends AbstractClusterCheckPage {
         clusterNode.setNodeName(KConsoleResourceBundleUtils.getI18nStr("COMMON.TEXT.LOCAL_HOST"));
         clusterNode.setNodeHost(KConsoleResourceBundleUtils.getI18nStr("COMMON.TEXT.LOCAL_HOST"));
 
-        CheckItem checkItem = new CheckItem();
-        checkItem.setKey("COMMON.TEXT.CHECK_USERNAME_PASSWORD");
-        checkItem.setCheckStatus(authResult ? CheckStatusEnum.SUCCESS : CheckStatusEnum.ERROR);
+        String key = "COMMON.TEXT.CHECK_USERNAME_PASSWORD";
+        CheckItem checkItem = authResult ? CheckItem.success(key) : CheckItem.error(key, "COMMON.ERROR.USER_PASSWORD_ERROR");
         ClusterNodeCheckResult checkResult = new ClusterNodeCheckResult(clusterNode,
                 Collections.singletonList(checkItem));
         // A mutable ArrayList is returned rather than a singleton list because check() appends the
@@ -62,7 +60,7 @@ public class RWClusterConvertCheckPage extends AbstractClusterCheckPage {
     @Override
     protected List<CheckGroup> check() {
         List<ClusterNodeCheckResult> checkResults = checkLocalNode();
-        RWClusterDeployParams deployParams = convertModel.getDeployParams();
+        deployParams = convertModel.getDeployParams();
         // Local nodes are dropped because checkLocalNode already covers them; with three nodes
         // where the primary is local, only the other two go to the HA check.
         List<ClusterNode> clusterNodes = convertModel.getClusterNodes().stream().filter(node -> !node.isLocal())
