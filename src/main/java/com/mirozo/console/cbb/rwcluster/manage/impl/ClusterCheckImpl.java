@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.springframework.stereotype.Service;
 
 /**
@@ -175,7 +176,7 @@ public class ClusterCheckImpl extends AbstractRemoteCheck implements ClusterChec
     public CheckItem checkDbPortUsed(String dbPort) {
         String key = "RW_CLUSTER.CHECK_ITEM.DB_PORT";
         boolean isUsed = this.checkPortUsed(dbPort);
-        String msg = String.format("%s:%s", ResourceBundleUtils.getI18nStr("RW_CLUSTER.ERROR.SECURECMDD_PORT_USED"), dbPort);
+        String msg = String.format("%s:%s", ResourceBundleUtils.getI18nStr("RW_CLUSTER.ERROR.DB_PORT_USED"), dbPort);
         return isUsed ? CheckItem.error(key, "RW_CLUSTER.ERROR.DB_PORT_USED", msg) : CheckItem.success(key);
     }
 
@@ -737,9 +738,8 @@ public class ClusterCheckImpl extends AbstractRemoteCheck implements ClusterChec
         // find. Both the directory and the IP are shell-quoted.
         String pingCmd = String.format("export LANG=en_US.UTF-8;%s/ping %s -c 3 2>/dev/null |grep -w 'received' |awk '{print $4}'", shellQuote(pingDir), shellQuote(ip));
         ExecResult result = this.unixCmd.exec(pingCmd);
-        // This returns only the pipeline's exit status; callers take true as meaning the host
-        // answered.
-        return result.isReturnOk();
+        // awk prints the received count; callers take true as meaning the host answered.
+        return result.isReturnOk() && NumberUtils.toInt(result.getSingleLine().trim()) > 0;
     }
 
     /**
@@ -752,7 +752,7 @@ public class ClusterCheckImpl extends AbstractRemoteCheck implements ClusterChec
     private boolean pingIPV6(String pingDir, String ip) {
         String pingCmd = String.format("export LANG=en_US.UTF-8;%s/ping6 %s -c 3 2>/dev/null |grep -w 'received' |awk '{print $4}'", shellQuote(pingDir), shellQuote(ip));
         ExecResult result = this.unixCmd.exec(pingCmd);
-        return result.isReturnOk();
+        return result.isReturnOk() && NumberUtils.toInt(result.getSingleLine().trim()) > 0;
     }
 
 
