@@ -67,9 +67,14 @@ public class RemoteExec extends AbstractExec {
             InputStream stdout = channel.getInputStream();
             InputStream stderr = channel.getErrStream();
             // getExitStatus stays -1 until the remote side reports it, so the loop ends once the
-            // channel closes or a status arrives.
-            while (!channel.isClosed() && channel.getExitStatus() < 0) {
-                sleepThread(100);
+            // channel closes or a status arrives, after a last pass that reads what arrived since
+            // the previous poll.
+            boolean ended = false;
+            while (!ended) {
+                ended = channel.isClosed() || channel.getExitStatus() >= 0;
+                if (!ended) {
+                    sleepThread(100);
+                }
                 String text = readStream(stdout, charset), errText = readStream(stderr, charset);
                 content.append(text);
                 errContent.append(errText);
