@@ -178,15 +178,19 @@ class RWClusterDeployJobsTest {
 
     @Test
     @Order(6)
-    void checkItemsFollowWhatTheNodeHasAndTheFixesMakeThemPass() {
+    void checkItemsFollowWhatTheNodeHasAndTheFixesMakeThemPass() throws Exception {
         ClusterNode free = ClusterNodes.node(ClusterNodes.NET + ".4", RWClusterNodeTypeEnum.primary);
         RWClusterDeployParams p = newClusterParams();
         p.setDbPort("55461");
-        // A fresh node: semaphores below the minimum and a crontab without the set-uid bit.
+        // A fresh node: semaphores below the minimum and a crontab without the set-uid bit; its
+        // arping (in the node's /opt/kes/bin) loses the set-uid bit too, which the fix copies back.
+        ClusterNodes.run("chmod", "755", System.getenv().getOrDefault("STUBS_CLUSTER_DIR", "/var/tmp/stubs-cluster")
+                + "/node4/optkes/bin/arping");
         List<String> bad = failed(check(p, free));
-        assertEquals(Arrays.asList("RW_CLUSTER.CHECK_ITEM.KERNEL_SEM", "RW_CLUSTER.CHECK_ITEM.CRONTAB_ACCESS"),
+        assertEquals(Arrays.asList("RW_CLUSTER.CHECK_ITEM.KERNEL_SEM", "RW_CLUSTER.CHECK_ITEM.CRONTAB_ACCESS",
+                        "RW_CLUSTER.CHECK_ITEM.ARPING_ACCESS"),
                 bad.stream().sorted(Comparator.reverseOrder()).collect(Collectors.toList()), bad.toString());
-        assertTrue(ha.changeSystem(free, s -> { }).isSuccess());
+        assertTrue(ha.changeSystem(p, free, s -> { }).isSuccess());
         bad = failed(check(p, free));
         assertTrue(bad.isEmpty(), bad.toString());
 
@@ -200,6 +204,25 @@ class RWClusterDeployJobsTest {
 
     @Test
     @Order(7)
+    void aVirtualIpMustBeFreeAndATrustedServerMustAnswer() {
+        ClusterNode free = ClusterNodes.node(ClusterNodes.NET + ".4", RWClusterNodeTypeEnum.primary);
+        RWClusterDeployParams p = newClusterParams();
+        p.setDbPort("55461");
+        // 198.51.100.0/24 is kept for documentation: nothing answers there.
+        p.setVirtualIp("198.51.100.7");
+        p.setTrustServer("198.51.100.7");
+        List<String> bad = failed(check(p, free));
+        assertFalse(bad.contains("RW_CLUSTER.CHECK_ITEM.VIRTUAL_IP"), bad.toString());
+        assertTrue(bad.contains("RW_CLUSTER.CHECK_ITEM.TRUST_SERVERS"), bad.toString());
+        p.setVirtualIp(ClusterNodes.PRIMARY);
+        p.setTrustServer(ClusterNodes.PRIMARY);
+        bad = failed(check(p, free));
+        assertTrue(bad.contains("RW_CLUSTER.CHECK_ITEM.VIRTUAL_IP"), bad.toString());
+        assertFalse(bad.contains("RW_CLUSTER.CHECK_ITEM.TRUST_SERVERS"), bad.toString());
+    }
+
+    @Test
+    @Order(8)
     void anUnreachableNodeFailsItsConnectCheck() {
         List<CheckItem> items = check(newClusterParams(), ClusterNodes.node(ClusterNodes.NET + ".9", RWClusterNodeTypeEnum.primary));
         assertEquals(1, items.size());

@@ -106,11 +106,12 @@ public interface HaManager {
     /**
      * 修改节点系统参数
      *
+     * @param deployParams the parameters the node was checked with
      * @param node   待修改节点信息
      * @param logConsumer 日志记录
      * @return 修改结果与影响
      */
-    ManagerDataResult<List<ClusterChangeItem>> changeSystem(ClusterNode node, Consumer<String> logConsumer);
+    ManagerDataResult<List<ClusterChangeItem>> changeSystem(RWClusterDeployParams deployParams, ClusterNode node, Consumer<String> logConsumer);
 
     /**
      * 关闭防火墙

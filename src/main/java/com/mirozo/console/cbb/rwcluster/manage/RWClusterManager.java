@@ -63,11 +63,12 @@ public interface RWClusterManager {
     /**
      * 修改系统参数
      *
+     * @param deployParams the parameters the node was checked with
      * @param otherNode    集群中的其他节点
      * @param logConsumer 日志记录输出消费者
      * @return 修改结果
      */
-    ManagerDataResult<List<ClusterChangeItem>> changeSystem(ClusterNode otherNode, Consumer<String> logConsumer);
+    ManagerDataResult<List<ClusterChangeItem>> changeSystem(RWClusterDeployParams deployParams, ClusterNode otherNode, Consumer<String> logConsumer);
 
     /**
      * 关闭防火墙

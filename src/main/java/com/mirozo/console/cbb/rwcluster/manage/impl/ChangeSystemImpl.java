@@ -183,13 +183,14 @@ public class ChangeSystemImpl implements ChangeSystem {
     }
 
     /**
-     * Copies arping from arpingPath into pgBinPath, owned by root with the set-user-id bit.
+     * Copies the arping found in pgBinPath into arpingPath, where the arping checks look, owned by
+     * root with the set-user-id bit.
      */
     @Override
     public ClusterChangeItem copyArping(String arpingPath, String pgBinPath, Consumer<String> logConsumer) {
-        String target = String.format("%s/arping", shellQuote(pgBinPath));
+        String target = String.format("%s/arping", shellQuote(arpingPath));
         String cmd = String.format("arping_c=`readlink -e %s/arping` && cp -f $arping_c %s && chown root:root %s && chmod u+s %s",
-                shellQuote(arpingPath), target, target, target);
+                shellQuote(pgBinPath), target, target, target);
         return change("arping", cmd, logConsumer);
     }
 

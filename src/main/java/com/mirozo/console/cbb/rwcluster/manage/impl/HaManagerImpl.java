@@ -442,8 +442,8 @@ public class HaManagerImpl implements HaManager {
      * Delegation; the returned items describe the system changes applied on the node.
      */
     @Override
-    public ManagerDataResult<List<ClusterChangeItem>> changeSystem(ClusterNode clusterNode, Consumer<String> logCallback) {
-        return rwClusterManager.changeSystem(clusterNode, logCallback);
+    public ManagerDataResult<List<ClusterChangeItem>> changeSystem(RWClusterDeployParams deployParams, ClusterNode clusterNode, Consumer<String> logCallback) {
+        return rwClusterManager.changeSystem(deployParams, clusterNode, logCallback);
     }
 
     /**

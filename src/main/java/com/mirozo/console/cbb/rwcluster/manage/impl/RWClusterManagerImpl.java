@@ -589,7 +589,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 	}
 
 	@Override
-	public ManagerDataResult<List<ClusterChangeItem>> changeSystem(ClusterNode clusterNode, Consumer<String> logCallback) {
+	public ManagerDataResult<List<ClusterChangeItem>> changeSystem(RWClusterDeployParams deployParams, ClusterNode clusterNode, Consumer<String> logCallback) {
 		try {
 			super.connectSSHAndStore(
 					RemoteNode.buildSSH(clusterNode.getNodeHost(), ClusterConstant.ROOT_USER,
@@ -612,7 +612,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 				changeSystem.createCronAllow(clusterNode.getNodeUser(), logCallback);
 			}
 			if (clusterNode.isDeployedScmdd()) {
-				items.add(changeSystem.copyArping(clusterNode.getScmdPort(), clusterNode.getNodeUser(), logCallback));
+				items.add(changeSystem.copyArping(deployParams.getArPingPath(), deployParams.getIpPath(), logCallback));
 			}
 
 			items = items.stream().filter(item -> StringUtils.isNotBlank(item.getName())).collect(Collectors.toList());

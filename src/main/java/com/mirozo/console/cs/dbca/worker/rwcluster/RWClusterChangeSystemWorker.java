@@ -10,6 +10,7 @@ import com.mirozo.console.cbb.common.model.ManagerResult;
 import com.mirozo.console.cbb.common.utils.SpringUtils;
 import com.mirozo.console.cbb.rwcluster.manage.HaManager;
 import com.mirozo.console.cbb.rwcluster.manage.model.ClusterNode;
+import com.mirozo.console.cbb.rwcluster.manage.model.rwcluster.RWClusterDeployParams;
 import com.mirozo.console.cs.KConsoleGUI;
 import com.mirozo.console.cs.common.utils.KConsoleResourceBundleUtils;
 import com.mirozo.swing.dialog.KDialog;
@@ -22,13 +23,15 @@ import javax.swing.SwingWorker;
  * RWClusterChangeSystemWorker
  */
 public class RWClusterChangeSystemWorker extends SwingWorker<ManagerResult, Void>  {
+    private final RWClusterDeployParams deployParams;
     private final ClusterNode clusterNode;
     private final Consumer<String> logConsumer;
     private final Consumer<ManagerResult> returnCallback;
 
-    public RWClusterChangeSystemWorker(ClusterNode clusterNode,
+    public RWClusterChangeSystemWorker(RWClusterDeployParams deployParams, ClusterNode clusterNode,
                                        Consumer<String> logConsumer,
                                        Consumer<ManagerResult> returnCallback) {
+        this.deployParams = deployParams;
         this.clusterNode = clusterNode;
         this.logConsumer = logConsumer;
         this.returnCallback = returnCallback;
@@ -39,7 +42,7 @@ public class RWClusterChangeSystemWorker extends SwingWorker<ManagerResult, Void
         HaManager haManager = SpringUtils.getBean(HaManager.class);
         // logConsumer goes straight to the manager, not through publish, so it is invoked on the
         // background thread.
-        return haManager.changeSystem(clusterNode, logConsumer);
+        return haManager.changeSystem(deployParams, clusterNode, logConsumer);
     }
 
     @Override

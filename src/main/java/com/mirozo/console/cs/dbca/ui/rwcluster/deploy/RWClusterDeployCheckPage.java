@@ -11,7 +11,6 @@ import com.mirozo.console.cbb.common.utils.SpringUtils;
 import com.mirozo.console.cbb.rwcluster.manage.HaManager;
 import com.mirozo.console.cbb.rwcluster.manage.model.ClusterNode;
 import com.mirozo.console.cbb.rwcluster.manage.model.ClusterNodeCheckResult;
-import com.mirozo.console.cbb.rwcluster.manage.model.rwcluster.RWClusterDeployParams;
 import com.mirozo.console.cs.common.check.CheckGroup;
 import com.mirozo.console.cs.dbca.model.rwcluster.RWClusterDeployModel;
 import com.mirozo.console.cs.dbca.ui.rwcluster.widgets.AbstractClusterCheckPage;
@@ -28,7 +27,7 @@ public class RWClusterDeployCheckPage extends AbstractClusterCheckPage {
 
     @Override
     protected List<CheckGroup> check() {
-        RWClusterDeployParams deployParams = deployModel.getDeployParams();
+        deployParams = deployModel.getDeployParams();
         List<ClusterNode> clusterNodes = deployModel.getClusterNodes();
         // The bean is looked up from the Spring context on every check run rather than held in a
         // field.

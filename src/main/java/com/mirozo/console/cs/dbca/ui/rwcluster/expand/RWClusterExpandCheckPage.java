@@ -35,7 +35,7 @@ public class RWClusterExpandCheckPage extends AbstractClusterCheckPage {
     protected List<CheckGroup> check() {
         RWClusterInfo clusterInfo = expandModel.getClusterInfo();
 
-        RWClusterDeployParams deployParams = new RWClusterDeployParams();
+        deployParams = new RWClusterDeployParams();
         deployParams.setIpType(IPTypeEnum.fromValue(clusterInfo.getIpType()));
         deployParams.setIpPath(clusterInfo.getIpPath());
         deployParams.setPingPath(clusterInfo.getPingPath());

@@ -10,6 +10,7 @@ package com.mirozo.console.cs.dbca.ui.rwcluster.widgets;
 import com.mirozo.console.cbb.common.deploy.model.CheckItem;
 import com.mirozo.console.cbb.rwcluster.manage.model.ClusterNode;
 import com.mirozo.console.cbb.rwcluster.manage.model.ClusterNodeCheckResult;
+import com.mirozo.console.cbb.rwcluster.manage.model.rwcluster.RWClusterDeployParams;
 import com.mirozo.console.cs.common.check.CheckGroup;
 import com.mirozo.console.cs.common.check.CheckGroupButton;
 import com.mirozo.console.cs.common.page.AbstractCheckPage;
@@ -27,6 +28,11 @@ public abstract class AbstractClusterCheckPage extends AbstractCheckPage {
      * until a subclass fills it.
      */
     protected List<ClusterNodeCheckResult> checkResults;
+
+    /**
+     * The parameters the subclass checked the nodes with; the change-system dialog fixes by them.
+     */
+    protected RWClusterDeployParams deployParams;
 
     public AbstractClusterCheckPage() {
         super();
@@ -87,7 +93,7 @@ public abstract class AbstractClusterCheckPage extends AbstractCheckPage {
         });
 
         button.setOnClickBtn(checkGroup -> {
-            new ChangeSystemDialog().open(clusterNode);
+            new ChangeSystemDialog().open(deployParams, clusterNode);
         });
 
         return button;

@@ -14,6 +14,7 @@ import com.mirozo.console.cbb.common.kes.DefaultValue;
 import com.mirozo.console.cbb.common.utils.SpringUtils;
 import com.mirozo.console.cbb.rwcluster.manage.ClusterCheck;
 import com.mirozo.console.cbb.rwcluster.manage.model.ClusterNode;
+import com.mirozo.console.cbb.rwcluster.manage.model.rwcluster.RWClusterDeployParams;
 import com.mirozo.console.cbb.securecmdd.model.ScmddDeployNodeParams;
 import com.mirozo.console.cs.KConsoleGUI;
 import com.mirozo.console.cs.common.utils.KConsoleResourceBundleUtils;
@@ -35,6 +36,8 @@ import javax.swing.SpringLayout;
 import javax.swing.SwingUtilities;
 
 public class ChangeSystemDialog extends KDialog {
+
+    private RWClusterDeployParams deployParams;
 
     private ClusterNode clusterNode;
 
@@ -81,7 +84,7 @@ public class ChangeSystemDialog extends KDialog {
                 // then receives.
                 this.clusterNode.setRootPassword(this.rootForm.getItemInputStringValue(KEY_ROOT_PASSWORD));
                 // Each log chunk is appended exactly as given, with no newline added.
-                new RWClusterChangeSystemWorker(this.clusterNode, log -> this.logTextArea.append(log), result -> {
+                new RWClusterChangeSystemWorker(this.deployParams, this.clusterNode, log -> this.logTextArea.append(log), result -> {
                     this.confirmButton.setText(buttonText);
                     enableCloseButton();
                     setButtonsEnable(true);
@@ -148,7 +151,8 @@ public class ChangeSystemDialog extends KDialog {
         });
     }
 
-    public void open(ClusterNode clusterNode) {
+    public void open(RWClusterDeployParams deployParams, ClusterNode clusterNode) {
+        this.deployParams = deployParams;
         this.clusterNode = clusterNode;
 
         // A required rule runs alongside the SSH login rule. The label is the host followed by a

@@ -52,7 +52,8 @@ public class ClusterHostTreeNode extends JPanel {
         changeLabel.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                new ChangeSystemDialog().open(checkResult.getClusterNode());
+                // A check result carries no deploy parameters; only the check pages have them.
+                new ChangeSystemDialog().open(null, checkResult.getClusterNode());
             }
         });
         add(titleLabel);
