@@ -2,8 +2,9 @@
  * Lets the user browse and edit database configuration items grouped into category tabs, with an
  * All tab first and a search by name. initData loads the subclass's initial items on a background
  * thread, sorts them into categoryConfItemsMap and builds one DbParamsEditList per tab. Edits stay
- * only in each tab's list until that tab is left or getChangeConfItems is called; then
- * updateCategoryConfItemsMap copies that tab's changed records into changedConfItemsMap. Whenever
+ * only in each tab's list until that tab is left, a search is typed or getChangeConfItems is
+ * called; then updateCategoryConfItemsMap copies that tab's changed records into
+ * changedConfItemsMap, keeping the earlier changes of items a search hides. Whenever
  * a tab or search result is shown, getConfItemsByCategory overlays those changed records onto the
  * originals by name, so earlier edits reappear in other tabs.
  */
@@ -219,6 +220,8 @@ public abstract class AbstractDbConfPage extends AbstractActionPage {
      * @param keyword
      */
     private void searchConfItem(String keyword) {
+        // The edits on the shown items are kept before the list is filtered again.
+        updateCategoryConfItemsMap(categoryTabbedPanel.getSelectedIndex());
         new Thread(() -> {
             String categoryName = categoryTabbedPanel.getSelectedTabName();
             List<ConfItem> confItems = getConfItemsByCategory(categoryName);
@@ -326,6 +329,11 @@ public abstract class AbstractDbConfPage extends AbstractActionPage {
         DbParamsEditList oldParamsList = (DbParamsEditList) categoryTabbedPanel.getComponentAt(tabIndex);
         String categoryName = categoryTabbedPanel.getToolTipTextAt(tabIndex);
         List<ConfItem> changedConfItems = oldParamsList.getChangeRecords();
+        // A search shows only part of the tab: the earlier changes of the items it hides stay.
+        List<ConfItem> earlierItems = ALL_TAB_KEY.equals(categoryName) ? flatConfItemsMap(changedConfItemsMap)
+                : changedConfItemsMap.getOrDefault(ConfItemCategory.getCategoryByTip(categoryName), new ArrayList<>());
+        earlierItems.stream().filter(item -> changedConfItems.stream().noneMatch(i -> i.getName().equals(item.getName())))
+                .forEach(changedConfItems::add);
 
         if (ALL_TAB_KEY.equals(categoryName)) {
             // Edits made on All replace the whole change map, sorted again into categories,
@@ -351,12 +359,12 @@ public abstract class AbstractDbConfPage extends AbstractActionPage {
             // 先更新变更的参数列表
             updateCategoryConfItemsMap(oldTabIndex);
 
-            // 重置搜索栏
-            searchTextField.setText("");
-
             String categoryName = categoryTabbedPanel.getSelectedTabName();
             List<ConfItem> confItems = getConfItemsByCategory(categoryName);
             loadConfItems(confItems);
+
+            // 重置搜索栏 (after the load: a search keeps the edits of the list it finds shown)
+            searchTextField.setText("");
         });
     }
 

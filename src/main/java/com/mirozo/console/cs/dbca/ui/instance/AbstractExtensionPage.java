@@ -162,7 +162,7 @@ public abstract class AbstractExtensionPage extends AbstractActionPage {
     protected abstract List<Extension> supplyInitExtensions();
 
     protected List<Extension> getSelectedExtensions() {
-        return extensionList.getSelectedExtensions();
+        return extensionList.getSelectedExtensions(allExtensions);
     }
 
     private void showExtensionDetail(Extension ext) {

@@ -44,6 +44,8 @@ public class ExtensionCheckItem extends JPanel {
         checkbox.setSelected(isSelected);
         // Both callbacks are optional, and null ones are skipped.
         checkbox.onChange(o -> {
+            // The choice stays on the extension, so a list rebuilt by a search shows it again.
+            extension.setInstalled(checkbox.isSelected());
             if (onChange != null) {
                 onChange.accept(checkItem);
             }

@@ -3,15 +3,13 @@
  * hands back the checked extensions with missing parameter values filled from their defaults.
  * loadExtensions rebuilds the child components on a new thread. Both callbacks of every item go
  * through onViewDetail, which highlights the item and then passes its extension to the onView
- * consumer. getSelectedExtensions reads the selection straight from the current children, so it
- * only sees what the latest load added.
+ * consumer. getSelectedExtensions reads the choices that the items keep on the extensions.
  */
 package com.mirozo.console.cs.dbca.ui.instance.widgets;
 
 import com.mirozo.console.cbb.instance.extension.model.Extension;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -52,18 +50,17 @@ public class ExtensionCheckList extends JPanel {
 
     }
 
-    public List<Extension> getSelectedExtensions() {
+    /**
+     * Reads the choices kept on the given extensions, so those a search hides count too.
+     */
+    public List<Extension> getSelectedExtensions(List<Extension> allExtensions) {
         List<Extension> extensions = new ArrayList<>();
-        for (Component component : this.getComponents()) {
-            // Every child is assumed to be an ExtensionCheckItem; any other component added to
-            // this panel would make the cast throw ClassCastException.
-            ExtensionCheckItem checkItem = (ExtensionCheckItem) component;
-            if (checkItem.isSelected()) {
-                Extension extension = checkItem.getExtension();
+        for (Extension extension : allExtensions) {
+            if (extension.getInstalled()) {
                 // Changes the extension's parameters in place before returning it, so callers get
                 // the defaults already applied.
                 setExtendPramsValue(extension);
-                extensions.add(checkItem.getExtension());
+                extensions.add(extension);
             }
         }
         return extensions;
