@@ -205,6 +205,7 @@ public class CreateBackupConfigPage extends AbstractActionPage {
         options.setClickCallback(e -> {
             CreateBackupUserDialog dialog = new CreateBackupUserDialog(result ->
                     this.basicForm.setItemInputValue(KEY_DB_USER, result.getBackupUser()));
+            backupParams.setDbIp(basicForm.getItemInputStringValue(KEY_DB_NODE));
             dialog.open(backupParams);
         });
         // The DB user item is registered only for SINGLE targets; the options built above take
