@@ -4,7 +4,9 @@
 #   init   creates the repository _repo_path (refused when the path exists) with R/sys_rman.conf,
 #          points the instance's archive_command at it (reloading a running server), creates the
 #          stanza with Debian's pgbackrest and takes a first full backup. Only a single instance
-#          (_target_db_style=single) whose data directory is on this host is served.
+#          (_target_db_style=single) whose data directory is on this host is served. The instance
+#          may archive with archive_mode=always (the create wizard's default): it is the only
+#          server archiving to its repository, so pgbackrest's archive-mode-check is turned off.
 #   start  puts the schedule into the caller's crontab: one line per backup type whose _crond_*_days
 #          is above 0, "0 <hour> */<days> * *", running sys_rman backup; stop removes those lines;
 #          pause and unpause comment them out and back in. The lines end in a tag naming the
@@ -78,6 +80,7 @@ global_conf() {
         echo "log-level-file=off"
         echo "start-fast=$(conf_val start_fast)"
         echo "compress-type=$(conf_val compress_type)"
+        echo "archive-mode-check=n"
 }
 
 # pg_conf: the stanza's lines for the instance of the conf.
