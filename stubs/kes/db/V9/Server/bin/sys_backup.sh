@@ -55,8 +55,11 @@ is_local_ip() {
 # ssh_opts: how the stand-in's ssh calls log in: keys only, any host key.
 ssh_opts=(-o BatchMode=yes -o StrictHostKeyChecking=no -o UserKnownHostsFile=/dev/null -o LogLevel=error)
 
-# make_repo OWNER: creates the repository directory, refused when it exists.
+# make_repo OWNER: creates the repository directory, refused when it exists. As root, a parent
+# directory the owner may not pass (root's default repository is /root/backup) gets search
+# permission for others, since the owner's server archives into the repository.
 make_repo() {
+    local d=$repo parents=()
     if [ -e "$repo" ]; then
         echo "[ERROR] repository path $repo already exists" >&2
         exit 1
@@ -64,6 +67,11 @@ make_repo() {
     mkdir -p "$repo/log" "$repo/lock" "$repo/spool" || exit 1
     if is_root && [ "$1" != root ]; then
         chown -R "$1:" "$repo" || exit 1
+        while d=$(dirname "$d"); [ "$d" != / ]; do parents=("$d" "${parents[@]}"); done
+        for d in "${parents[@]}"; do
+            runuser -u "$1" -- test -x "$d" && continue
+            chmod o+x "$d" && echo "sys_backup.sh: others may now pass $d (for $1)" || exit 1
+        done
         runuser -u "$1" -- test -w "$repo" || die "$1 cannot reach $repo (check the parent directories' permissions)"
     fi
 }
