@@ -2,7 +2,9 @@
 # Stand-in for the remote nodes the console opens SSH sessions to: Debian's openssh-server on
 # 127.0.0.1, port 22, with password login for a test user and for root, and sftp. Idempotent:
 # host keys and config live in a directory outside the repository, users and passwords are
-# (re)set on every run, and a running instance started from here is left alone.
+# (re)set on every run, and a running instance started from here is left alone. Root gets an RSA
+# key pair in /root/.ssh when it has none: the backup's cross-host SSH fix reads the OS user's
+# ~/.ssh/id_rsa.pub on each host, and the nodes of stubs/cluster/nodes.sh share this /root.
 # Environment (with defaults):
 #   KC_ROOT_PASSWORD  root's password                       (default: rootpw123)
 #   KC_TEST_USER      the test user, created when missing     (default: kctest)
@@ -21,6 +23,11 @@ test_user=${KC_TEST_USER:-kctest}
 id "$test_user" >/dev/null 2>&1 || useradd --create-home --shell /bin/bash "$test_user"
 echo "$test_user:${KC_TEST_PASSWORD:-kctest123}" | chpasswd
 echo "root:${KC_ROOT_PASSWORD:-rootpw123}" | chpasswd
+if [ ! -f /root/.ssh/id_rsa ]; then
+    mkdir -p /root/.ssh && chmod 700 /root/.ssh
+    ssh-keygen -q -t rsa -N '' -C stubs-sshd -f /root/.ssh/id_rsa
+fi
+[ -f /root/.ssh/id_rsa.pub ] || ssh-keygen -y -f /root/.ssh/id_rsa > /root/.ssh/id_rsa.pub
 
 pid=$(cat "$dir/sshd.pid" 2>/dev/null || true)
 if [ -n "$pid" ] && kill -0 "$pid" 2>/dev/null; then
