@@ -3,8 +3,9 @@
 # 127.0.0.1, port 22, with password login for a test user and for root, and sftp. Idempotent:
 # host keys and config live in a directory outside the repository, users and passwords are
 # (re)set on every run, and a running instance started from here is left alone. Root gets an RSA
-# key pair in /root/.ssh when it has none: the backup's cross-host SSH fix reads the OS user's
-# ~/.ssh/id_rsa.pub on each host, and the nodes of stubs/cluster/nodes.sh share this /root.
+# key pair in /root/.ssh when it has none (the backup's cross-host SSH fix reads the OS user's
+# ~/.ssh/id_rsa.pub on each host), and may log in here with it (the backup's cross-host SSH check
+# logs in to the database host, this host, before going on to the other hosts).
 # Environment (with defaults):
 #   KC_ROOT_PASSWORD  root's password                       (default: rootpw123)
 #   KC_TEST_USER      the test user, created when missing     (default: kctest)
@@ -28,6 +29,9 @@ if [ ! -f /root/.ssh/id_rsa ]; then
     ssh-keygen -q -t rsa -N '' -C stubs-sshd -f /root/.ssh/id_rsa
 fi
 [ -f /root/.ssh/id_rsa.pub ] || ssh-keygen -y -f /root/.ssh/id_rsa > /root/.ssh/id_rsa.pub
+if ! grep -qxF "$(cat /root/.ssh/id_rsa.pub)" /root/.ssh/authorized_keys 2>/dev/null; then
+    cat /root/.ssh/id_rsa.pub >> /root/.ssh/authorized_keys && chmod 600 /root/.ssh/authorized_keys
+fi
 
 pid=$(cat "$dir/sshd.pid" 2>/dev/null || true)
 if [ -n "$pid" ] && kill -0 "$pid" 2>/dev/null; then
