@@ -4,7 +4,9 @@
 #   init   creates the repository _repo_path (refused when the path exists) with R/sys_rman.conf,
 #          points the instance's archive_command at it (reloading a running server), creates the
 #          stanza with Debian's pgbackrest and takes a first full backup. Only a single instance
-#          (_target_db_style=single) whose data directory is on this host is served.
+#          (_target_db_style=single) whose data directory is on this host is served. The instance
+#          may archive with archive_mode=always (the create wizard's default): it is the only
+#          server archiving to its repository, so pgbackrest's archive-mode-check is turned off.
 #   start  puts the schedule into the caller's crontab: one line per backup type whose _crond_*_days
 #          is above 0, "0 <hour> */<days> * *", running sys_rman backup; stop removes those lines;
 #          pause and unpause comment them out and back in. The lines end in a tag naming the
@@ -53,8 +55,11 @@ is_local_ip() {
 # ssh_opts: how the stand-in's ssh calls log in: keys only, any host key.
 ssh_opts=(-o BatchMode=yes -o StrictHostKeyChecking=no -o UserKnownHostsFile=/dev/null -o LogLevel=error)
 
-# make_repo OWNER: creates the repository directory, refused when it exists.
+# make_repo OWNER: creates the repository directory, refused when it exists. As root, a parent
+# directory the owner may not pass (root's default repository is /root/backup) gets search
+# permission for others, since the owner's server archives into the repository.
 make_repo() {
+    local d=$repo parents=()
     if [ -e "$repo" ]; then
         echo "[ERROR] repository path $repo already exists" >&2
         exit 1
@@ -62,6 +67,11 @@ make_repo() {
     mkdir -p "$repo/log" "$repo/lock" "$repo/spool" || exit 1
     if is_root && [ "$1" != root ]; then
         chown -R "$1:" "$repo" || exit 1
+        while d=$(dirname "$d"); [ "$d" != / ]; do parents=("$d" "${parents[@]}"); done
+        for d in "${parents[@]}"; do
+            runuser -u "$1" -- test -x "$d" && continue
+            chmod o+x "$d" && echo "sys_backup.sh: others may now pass $d (for $1)" || exit 1
+        done
         runuser -u "$1" -- test -w "$repo" || die "$1 cannot reach $repo (check the parent directories' permissions)"
     fi
 }
@@ -78,6 +88,7 @@ global_conf() {
         echo "log-level-file=off"
         echo "start-fast=$(conf_val start_fast)"
         echo "compress-type=$(conf_val compress_type)"
+        echo "archive-mode-check=n"
 }
 
 # pg_conf: the stanza's lines for the instance of the conf.
