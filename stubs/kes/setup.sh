@@ -3,8 +3,9 @@
 # (package postgresql-15). Idempotent. It fills Server/share from PostgreSQL's share files
 # (sys_hba.conf.sample, the conf sample of each mode, extension/ as a link), writes a
 # lac_agent.conf the console can read and edit, and, when run as root, creates the unprivileged
-# user kingbase that runs servers whose data directories root creates. The generated paths are
-# listed in .gitignore.
+# user kingbase that runs servers whose data directories root creates. Then it writes the server
+# package the cluster forms ask for, build/db.zip (see below). The generated paths are listed in
+# .gitignore.
 set -e
 here=$(cd "$(dirname "$(readlink -f "$0")")" && pwd -P)
 pg_share=/usr/share/postgresql/15
@@ -49,4 +50,12 @@ if [ "$(id -u)" = 0 ]; then
 else
     echo "setup.sh: not root, so user kingbase was not created (only needed when the console runs as root)"
 fi
+
+# The server package of the deploy, expand and convert forms: Server/{bin,include,lib,share} at
+# the zip's top, links kept, as the console zips a local server tree; without the cluster settings
+# a conversion of a local instance writes into bin.
+mkdir -p "$here/build"
+rm -f "$here/build/db.zip"
+(cd "$here/db/V9/Server" && zip -qry "$here/build/db.zip" bin include lib share -x bin/repmgr_config.conf)
 echo "setup.sh: stand-in server tree ready; bin directory: $here/db/V9/Server/bin/"
+echo "setup.sh: server package: $here/build/db.zip"
