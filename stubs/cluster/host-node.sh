@@ -9,7 +9,8 @@
 #   host-node.sh start [--home DIR]...   start it (or add keys to the running one)
 #   host-node.sh stop                    stop it and remove <state>/host
 # Environment: STUBS_CLUSTER_NET, STUBS_CLUSTER_DIR, STUBS_CLUSTER_USERS as for nodes.sh (the
-# first user runs the daemon). Must run as root.
+# first user runs the daemon: the owner of the instance to convert, e.g. kingbase, the wizard's
+# default deploy user, for one a console run as root created). Must run as root.
 set -e
 here=$(cd "$(dirname "$(readlink -f "$0")")" && pwd -P)
 net=${STUBS_CLUSTER_NET:-127.0.0}

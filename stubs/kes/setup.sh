@@ -45,8 +45,16 @@ CONF
 fi
 
 if [ "$(id -u)" = 0 ]; then
-    id kingbase >/dev/null 2>&1 || useradd --system --user-group --no-create-home \
-        --home-dir /nonexistent --shell /usr/sbin/nologin kingbase
+    # kingbase is also the cluster wizards' default deploy user: a node user for stubs/cluster (a
+    # shell, /home/kingbase) that owns the server dirs where converting one of its instances
+    # writes the cluster's files (Server: etc, log, archive; Server/bin: repmgr_config.conf).
+    id kingbase >/dev/null 2>&1 || useradd --system --user-group --home-dir /home/kingbase \
+        --shell /bin/bash kingbase
+    # One made by an older setup.sh gets the shell; usermod refuses a user with running processes,
+    # whose home then stays (its sessions start in / with a warning).
+    [ "$(getent passwd kingbase | cut -d: -f7)" = /bin/bash ] || chsh -s /bin/bash kingbase
+    usermod --home /home/kingbase kingbase 2>/dev/null || true
+    mkdir -p /home/kingbase && chown kingbase: /home/kingbase "$here/db/V9/Server" "$here/db/V9/Server/bin"
 else
     echo "setup.sh: not root, so user kingbase was not created (only needed when the console runs as root)"
 fi
