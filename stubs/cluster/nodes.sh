@@ -7,10 +7,12 @@
 # server's socket directory), and a copy of /etc and of /usr/bin/crontab taken at the node's first
 # start (the system files the console's fixes change as root), a netstat that shows only the
 # node's own sockets; it also has its own System V IPC
-# namespace (kernel.sem). The server root of this checkout (kes/db/V9, the console's default
-# deploy dir for a repository node) is an empty private directory there, as on a host of its own,
-# and the stand-ins' shared shell code a tree deployed there reaches (Server/bin/../../../../lib)
-# is a private copy, so it is found even when the checkout lies under /tmp. In each namespace run
+# namespace (kernel.sem). The install dir of this checkout (kes) is private there, as on a host of
+# its own: its server root db/V9 (the console's default deploy dir for a repository node, and the
+# deploy path of a converted instance of this host) and the default data dirs of its instances
+# (kes_instance*) start empty, owned by the first node user, and the stand-ins' shared shell code
+# a tree deployed there reaches (Server/bin/../../../../lib) is a copy, so it is found even when
+# the checkout lies under /tmp. In each namespace run
 # an sshd on <address>:22 (password login, like stubs/sshd) and the securecmdd stand-in of
 # stubs/securecmdd, installed for the node user in /home/<user>/cluster/securecmdd_1.1 and
 # listening on <address>:8890; every program a console session starts there (database servers,
@@ -25,7 +27,8 @@
 #   nodes.sh status
 # Environment: STUBS_CLUSTER_NET (the nodes' first three address bytes, default 127.0.0),
 # STUBS_CLUSTER_DIR (state, default /var/tmp/stubs-cluster), STUBS_CLUSTER_USERS
-# (node users, default "kctest"; each must exist, passwords come from stubs/sshd/start.sh).
+# (node users, default "kctest"; each must exist, passwords come from stubs/sshd/start.sh; the
+# first one owns the private install dir).
 # Must run as root.
 set -e
 here=$(cd "$(dirname "$(readlink -f "$0")")" && pwd -P)
@@ -97,8 +100,9 @@ start_node() {
         # would point nowhere inside a node when the checkout lies under its private /tmp.
         rm -rf "/home/$u/lib"; cp -a "$here/../kes/lib" "/home/$u/lib"
     done
-    mkdir -p "$n/server-root"; chmod 755 "$n/server-root"
-    rm -rf "$n/kes-lib"; cp -a "$here/../kes/lib" "$n/kes-lib"
+    mkdir -p "$n/kes/db/V9" "$n/server-root"; chmod 755 "$n/kes" "$n/server-root"
+    chown "${users%% *}:" "$n/kes" "$n/server-root"
+    rm -rf "$n/kes/lib"; cp -a "$here/../kes/lib" "$n/kes/lib"
     # The node's own system files, which the console's "change system" fixes edit as root.
     [ -d "$n/etc" ] || cp -a /etc "$n/etc"
     [ -f "$n/crontab" ] || cp -p /usr/bin/crontab "$n/crontab"
@@ -128,14 +132,14 @@ CONF
     rm -f "$n/sshd.pid"
     # The namespace: private mounts, then sshd and securecmdd, which keep it alive.
     NODE_DIR=$n NODE_IP=$ip NODE_USERS=$users SCMD_ZIP=$state/securecmdd.zip \
-    SERVER_ROOT=$(cd "$here/../kes/db/V9" && pwd -P) KES_LIB=$(cd "$here/../kes/lib" && pwd -P) \
+    KES_DIR=$(cd "$here/../kes" && pwd -P) \
     unshare -m -i --propagation private -- bash -ec '
         for u in $NODE_USERS; do mount --bind "$NODE_DIR/cluster-$u" "/home/$u/cluster"; done
         mount --bind "$NODE_DIR/optkes" /opt/kes
         mount --bind "$NODE_DIR/tmp" /tmp
-        mkdir -p "$SERVER_ROOT" "$KES_LIB"
-        mount --bind "$NODE_DIR/server-root" "$SERVER_ROOT"
-        mount --bind "$NODE_DIR/kes-lib" "$KES_LIB"
+        mkdir -p "$KES_DIR"
+        mount --bind "$NODE_DIR/kes" "$KES_DIR"
+        mount --bind "$NODE_DIR/server-root" "$KES_DIR/db/V9"
         mount --bind "$NODE_DIR/etc" /etc
         mount --bind "$NODE_DIR/crontab" /usr/bin/crontab
         mount --bind "$NODE_DIR/netstat" /usr/bin/netstat
