@@ -102,14 +102,14 @@ stop_repmgrd() {
 
 # The lines this stand-in appends to kingbase.conf (marked, rewritten on every call): the repmgr
 # library, es_rep.conf's settings that PostgreSQL 15 knows (es_rep.pg.conf; wal_keep_segments
-# becomes wal_keep_size), and this node's own address.
+# becomes wal_keep_size) and a default archive command, and this node's own address.
 PG_KNOWN_PARAMS=
 server_conf_tail() {
-    local conf=$DATA_DIR/kingbase.conf es=$DATA_DIR/es_rep.conf out k v line
+    local conf=$DATA_DIR/kingbase.conf es=$DATA_DIR/es_rep.conf out k v line mode
     [ -f "$conf" ] || return 1
     [ -n "$PG_KNOWN_PARAMS" ] || PG_KNOWN_PARAMS=$("$PG_BIN/postgres" --describe-config 2>/dev/null | cut -f1)
-    if [ -f "$es" ]; then
-        while IFS= read -r line; do
+    {
+        [ -f "$es" ] && while IFS= read -r line; do
             k=$(printf '%s' "$line" | sed -n 's/^[[:space:]]*\([A-Za-z_.]*\)[[:space:]]*=.*/\1/p')
             [ -n "$k" ] || continue
             v=$(conf_get "$es" "$k")
@@ -118,13 +118,16 @@ server_conf_tail() {
                 listen_addresses) ;;
                 *) printf '%s\n' "$PG_KNOWN_PARAMS" | grep -qxF "$k" && printf "%s = '%s'\n" "$k" "$v" ;;
             esac
-        done < "$es" > "$DATA_DIR/es_rep.pg.conf"
-        # Archiving without a command of its own goes to Server/archive, as the server package does.
-        if [ -z "$(conf_get "$es" archive_command)" ] && [ "$(conf_get "$es" archive_mode)" != off ]; then
+        done < "$es"
+        # Archiving (set in es_rep.conf or, before that is written, in the instance's own
+        # kingbase.conf) without a command of its own goes to Server/archive, as the server package
+        # does.
+        mode=$(conf_get "$es" archive_mode); [ -n "$mode" ] || mode=$(conf_get "$conf" archive_mode)
+        if [ -z "$(conf_get "$es" archive_command)$(conf_get "$conf" archive_command)" ] && [ "${mode:-off}" != off ]; then
             mkdir -p "$SERVER_DIR/archive"
-            printf "archive_command = 'cp %%p %s/%%f'\n" "$SERVER_DIR/archive" >> "$DATA_DIR/es_rep.pg.conf"
+            printf "archive_command = 'cp %%p %s/%%f'\n" "$SERVER_DIR/archive"
         fi
-    fi
+    } > "$DATA_DIR/es_rep.pg.conf"
     out=$(grep -v ' # stand-in cluster$' "$conf")
     {
         printf '%s\n' "$out"

@@ -4,7 +4,8 @@
 #                                    esrep user from 127.0.0.0/8 (replication included); with
 #                                    data_flag=1 the server already in data_path gets the same
 #                                    (restarted when it runs)
-#   create_primary_node <password>   start it, create user and database esrep, register as primary
+#   create_primary_node <password>   start it (restart it when it runs), create user and database
+#                                    esrep, register as primary
 #   create_standby_node <primary>    clone from the primary, start, register as standby; the
 #                                    other nodes of all_ip get this node's all_ip
 #   create_witness_node <pw> <prim>  start the (initdb'd) server, register as witness
@@ -68,6 +69,9 @@ case $action in
             && mv "$hba.new" "$hba"
         server_conf_tail ;;
     create_primary_node)
+        # An instance converted into a cluster runs already: es_rep.conf, written after its initdb
+        # step, takes effect by a restart.
+        if db_running; then server_conf_tail && "$STUB_BIN_DIR/sys_ctl" restart -D "$DATA_DIR" >/dev/null || exit 1; fi
         startdb && wait_ready || die "the server in $DATA_DIR did not start"
         # An existing server may ask its superuser for the password even on the local socket.
         PGPASSWORD=$1 psql_local -U "$(cfg db_user)" -d template1 <<'SQL' || exit 1
