@@ -102,7 +102,9 @@ stop_repmgrd() {
 
 # The lines this stand-in appends to kingbase.conf (marked, rewritten on every call): the repmgr
 # library, es_rep.conf's settings that PostgreSQL 15 knows (es_rep.pg.conf; wal_keep_segments
-# becomes wal_keep_size) and a default archive command, and this node's own address.
+# becomes wal_keep_size) and a default archive command, and this node's own address (with
+# localhost, where the console reaches its instances, on the host of an instance converted into
+# the cluster: repmgr.sh initdb marks it with etc/converted_instance).
 PG_KNOWN_PARAMS=
 server_conf_tail() {
     local conf=$DATA_DIR/kingbase.conf es=$DATA_DIR/es_rep.conf out k v line mode
@@ -135,7 +137,8 @@ server_conf_tail() {
         # A diverged node is rewound when it rejoins (pg_rewind needs hint bits in the WAL).
         printf "wal_log_hints = 'on' # stand-in cluster\n"
         printf "include_if_exists = 'es_rep.pg.conf' # stand-in cluster\n"
-        printf "listen_addresses = '%s' # stand-in cluster\n" "$NODE_IP"
+        printf "listen_addresses = '%s%s' # stand-in cluster\n" "$NODE_IP" \
+            "$([ -f "$SERVER_DIR/etc/converted_instance" ] && echo ,localhost)"
     } > "$conf"
     [ -e "$DATA_DIR/sys_wal" ] || ln -s pg_wal "$DATA_DIR/sys_wal"
 }

@@ -7,7 +7,8 @@
 #   create_primary_node <password>   start it (restart it when it runs), create user and database
 #                                    esrep, register as primary
 #   create_standby_node <primary>    clone from the primary, start, register as standby; the
-#                                    other nodes of all_ip get this node's all_ip
+#                                    other nodes of all_ip get this node's all_ip (on a failure
+#                                    the new data_path is removed)
 #   create_witness_node <pw> <prim>  start the (initdb'd) server, register as witness
 #   startdb | stopdb                 start or stop this node's server
 #   change_or_add_parm 'k=v'         set k in <data>/es_rep.conf (read at the next start/reload)
@@ -51,9 +52,12 @@ case $action in
         if [ "$(cfg data_flag)" = 1 ] && [ -f "$DATA_DIR/kingbase.conf" ]; then
             # data_flag=1: the existing server in data_path (an instance converted into a cluster)
             # gets the esrep hba lines and this node's settings, and is restarted when it runs.
+            mkdir -p "$SERVER_DIR/etc" && touch "$SERVER_DIR/etc/converted_instance" || exit 1
             hba=$DATA_DIR/sys_hba.conf
-            grep -q '^host replication esrep ' "$hba" || { printf 'host all esrep 127.0.0.0/8 trust\nhost replication esrep 127.0.0.0/8 trust\n'; cat "$hba"; } > "$hba.new" \
-                && cat "$hba.new" > "$hba" && rm -f "$hba.new"
+            if ! grep -q '^host replication esrep ' "$hba"; then
+                { printf 'host all esrep 127.0.0.0/8 trust\nhost replication esrep 127.0.0.0/8 trust\n'; cat "$hba"; } > "$hba.new" \
+                    && cat "$hba.new" > "$hba" && rm -f "$hba.new" || exit 1
+            fi
             server_conf_tail || exit 1
             if db_running; then "$STUB_BIN_DIR/sys_ctl" restart -D "$DATA_DIR" >/dev/null && wait_ready || exit 1; fi
             exit 0
@@ -91,10 +95,13 @@ SQL
         stopdb
         rm -rf "$DATA_DIR"
         mkdir -p "$(dirname "$DATA_DIR")"
-        "$PG_REPMGR" -f "$STOCK_CONF" -h "$primary" -p "$DB_PORT" -U esrep -d esrep standby clone -F -c || exit 1
+        # A failed attempt leaves no data directory behind, which the check of a new attempt refuses.
+        failed() { stopdb; rm -rf "$DATA_DIR"; die "$@"; }
+        "$PG_REPMGR" -f "$STOCK_CONF" -h "$primary" -p "$DB_PORT" -U esrep -d esrep standby clone -F -c \
+            || failed "cloning the primary $primary failed"
         rm -f "$DATA_DIR/sys_wal"
-        startdb && wait_ready || die "the standby server in $DATA_DIR did not start"
-        register_retry standby register -F || exit 1
+        startdb && wait_ready || failed "the standby server in $DATA_DIR did not start"
+        register_retry standby register -F || failed "the standby could not be registered"
         # A node added to a running cluster: the other nodes' all_ip gets this node's list.
         for ip in $ALL_IP; do
             [ "$ip" = "$NODE_IP" ] && continue
