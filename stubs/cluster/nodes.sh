@@ -3,7 +3,8 @@
 # addresses 127.0.0.2, 127.0.0.3, ... Each node is a mount namespace of its own (unshare -m) in
 # which private directories are bind-mounted over the paths a cluster deploys to, so that nodes
 # sharing one deploy path do not see each other's files: /home/<user>/cluster for each node user,
-# /opt/kes (securecmdd's config dir and the arping copy at /opt/kes/bin), /tmp (the database
+# /opt/kes (securecmdd's config dir and the arping copy at /opt/kes/bin), /root (root's home, where
+# a backup repository is by default, with an RSA key pair of the node's own), /tmp (the database
 # server's socket directory), and a copy of /etc and of /usr/bin/crontab taken at the node's first
 # start (the system files the console's fixes change as root), a netstat that shows only the
 # node's own sockets; it also has its own System V IPC
@@ -101,6 +102,11 @@ start_node() {
         rm -rf "/home/$u/lib"; cp -a "$here/../kes/lib" "/home/$u/lib"
     done
     mkdir -p "$n/kes/db/V9" "$n/server-root"; chmod 755 "$n/kes" "$n/server-root"
+    # root's home, with the key pair the backup's cross-host SSH fix reads (~/.ssh/id_rsa.pub).
+    if [ ! -f "$n/root/.ssh/id_rsa" ]; then
+        mkdir -p "$n/root/.ssh"; chmod 700 "$n/root" "$n/root/.ssh"
+        ssh-keygen -q -t rsa -N '' -C "root@$ip" -f "$n/root/.ssh/id_rsa"
+    fi
     chown "${users%% *}:" "$n/kes" "$n/server-root"
     rm -rf "$n/kes/lib"; cp -a "$here/../kes/lib" "$n/kes/lib"
     # The node's own system files, which the console's "change system" fixes edit as root.
@@ -136,6 +142,7 @@ CONF
     unshare -m -i --propagation private -- bash -ec '
         for u in $NODE_USERS; do mount --bind "$NODE_DIR/cluster-$u" "/home/$u/cluster"; done
         mount --bind "$NODE_DIR/optkes" /opt/kes
+        mount --bind "$NODE_DIR/root" /root
         mount --bind "$NODE_DIR/tmp" /tmp
         mkdir -p "$KES_DIR"
         mount --bind "$NODE_DIR/kes" "$KES_DIR"
