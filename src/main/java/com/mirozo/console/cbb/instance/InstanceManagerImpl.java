@@ -522,7 +522,7 @@ public class InstanceManagerImpl implements InstanceManager {
                     execResult = sysctlCmd.start(binDir, dataDir);
                 }
                 InstanceManagerLogger.logCmd(execResult, logCallback);
-                if (!execResult.isExecOk()) {
+                if (!execResult.isReturnOk()) {
                     throw new ManagerException(String.format("%s%s: %s", action.getName(),
                             ResourceBundleUtils.getI18nStr("BASE.FAIL"), execResult.getAllContent()));
                 }

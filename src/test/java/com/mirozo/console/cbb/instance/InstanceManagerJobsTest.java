@@ -120,6 +120,15 @@ class InstanceManagerJobsTest {
         exts.stream().filter(e -> !e.getName().equals("pg_trgm")).forEach(back::addExtension);
         assertTrue(manager.updateDbInstance(back, a -> { }, l -> { }).isSuccess());
         assertFalse(listed().getExtensionNames().contains("pg_trgm"));
+
+        // A restart the server refuses fails the update; a valid value brings the instance back.
+        back.addKingbaseConfItem(new ConfItem("work_mem", "abc"));
+        assertFalse(manager.updateDbInstance(back, a -> { }, l -> { }).isSuccess());
+        assertFalse(manager.isRunningDbInstance(inst.dataDir));
+        back.getKingbaseConfItems().clear();
+        back.addKingbaseConfItem(new ConfItem("work_mem", "4MB"));
+        assertTrue(manager.updateDbInstance(back, a -> { }, l -> { }).isSuccess());
+        assertTrue(manager.isRunningDbInstance(inst.dataDir));
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -41,6 +43,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class RWClusterDeployJobsTest {
     static final String NAME = "clu_jobs";
     static HaManager ha;
+    static ManagerDataResult<DeployRWClusterResult> firstRun;
     static ManagerDataResult<DeployRWClusterResult> deployed;
     static List<String> deployLog = new ArrayList<>();
 
@@ -49,7 +52,15 @@ class RWClusterDeployJobsTest {
         ha = SpringUtils.getBean(HaManager.class);
         removeRecords();
         ClusterNodes.start(3);
-        deployed = ClusterNodes.deploy(NAME, deployLog);
+        // The first run finds the standby's database port taken; the retry, as the wizard's Deploy
+        // runs it, goes on with the same parameters and nodes.
+        RWClusterDeployParams params = ClusterNodes.params(NAME);
+        List<ClusterNode> nodes = new ArrayList<>(Arrays.asList(ClusterNodes.node(ClusterNodes.PRIMARY, RWClusterNodeTypeEnum.primary),
+                ClusterNodes.node(ClusterNodes.STANDBY, RWClusterNodeTypeEnum.standby)));
+        try (ServerSocket held = new ServerSocket(54321, 50, InetAddress.getByName(ClusterNodes.STANDBY))) {
+            firstRun = ha.deployRWCluster(params, nodes, a -> { }, deployLog::add);
+        }
+        deployed = ha.deployRWCluster(params, nodes, a -> { }, deployLog::add);
     }
 
     @AfterAll
@@ -80,6 +91,7 @@ class RWClusterDeployJobsTest {
     @Test
     @Order(1)
     void deployRunsAPrimaryAndAReplicatingStandbyAndRecordsTheCluster() throws Exception {
+        assertEquals("create_standby_node_error", firstRun.getErrorCode(), firstRun.getMsg());
         assertTrue(deployed.isSuccess(), deployed.getMsg() + "\n" + String.join("\n", deployLog));
         assertEquals(NAME, deployed.getData().getPersistenceClusterInfo().getClusterName());
         assertEquals("f", sql(ClusterNodes.PRIMARY, "select pg_is_in_recovery()"));
@@ -211,9 +223,10 @@ class RWClusterDeployJobsTest {
         // 198.51.100.0/24 is kept for documentation: nothing answers there.
         p.setVirtualIp("198.51.100.7");
         p.setTrustServer("198.51.100.7");
-        List<String> bad = failed(check(p, free));
+        List<CheckItem> items = check(p, free);
+        List<String> bad = failed(items);
         assertFalse(bad.contains("RW_CLUSTER.CHECK_ITEM.VIRTUAL_IP"), bad.toString());
-        assertTrue(bad.contains("RW_CLUSTER.CHECK_ITEM.TRUST_SERVERS"), bad.toString());
+        assertTrue(items.stream().anyMatch(i -> "198.51.100.7 Cannot ping".equals(i.getDetail())), bad.toString());
         p.setVirtualIp(ClusterNodes.PRIMARY);
         p.setTrustServer(ClusterNodes.PRIMARY);
         bad = failed(check(p, free));

@@ -797,7 +797,7 @@ public class ClusterCheckImpl extends AbstractRemoteCheck implements ClusterChec
         if (isHostname && errorServers.isEmpty()) {
             return CheckItem.success(key);
         }
-        return CheckItem.error(key, "", String.format("%s Cannot ping", StringUtils.join(errorServers)));
+        return CheckItem.error(key, "", String.format("%s Cannot ping", StringUtils.join(errorServers, ",")));
     }
 
 

@@ -388,7 +388,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 		ExecResult result = repmgrShCmd.createStandbyNode(kesDir.getServerBinDir(), primaryNodeHost);
 		if (!result.isReturnOk()) {
 			logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, result.getAllContent(), logCallback));
-			throw new ManagerException("create_primary_node_error", result.getAllContent());
+			throw new ManagerException("create_standby_node_error", result.getAllContent());
 		}
 	}
 
@@ -705,7 +705,8 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 															Consumer<ActionLog> actionCallback, Consumer<String> logCallback) {
 		try {
 			ActionCommander actionCommander = getDeployActionCommander(deployParams, nodeParams);
-			if (actionCommander.isContinueAction(ActionEnum.NODE_DEPLOY_FINISH)) {
+			// A retry leaves a node that is past this stage where it is, so its created database stays.
+			if (nodeParams.getContinueAction() != null && nodeParams.getContinueAction().getOrder() >= ActionEnum.NODE_DEPLOY_FINISH.getOrder()) {
 				return ManagerDataResult.success(nodeParams);
 			}
 

@@ -66,7 +66,7 @@ public class RWClusterConvertDeployPage extends AbstractClusterProcessPage {
                     dropSaveInstance();
                     successCallback.accept(result);
                 },
-                o -> changePageButtons(router, true)).execute();
+                o -> resetPageButtons()).execute();
 
     }
 

@@ -66,7 +66,7 @@ public class RWClusterDeployProcessPage extends AbstractClusterProcessPage {
                         successCallback.accept(result);
                     },
                     // 失败后回调
-                    errorObject -> changePageButtons(router, true)
+                    errorObject -> resetPageButtons()
             );
             deployWorker.execute();
         } else {

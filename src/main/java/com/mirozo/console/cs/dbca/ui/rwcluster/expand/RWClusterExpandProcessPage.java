@@ -49,14 +49,14 @@ public class RWClusterExpandProcessPage extends AbstractClusterProcessPage {
         // A null worker means no run has started since initData, so one is created and executed.
         // Otherwise the existing worker resumes and no second worker is started.
         if (expandWorker == null) {
-            // The last callback re-enables the footer buttons, passing true, whenever the worker
-            // reports a result.
+            // The last callback re-enables the footer buttons, all but Next, when the worker
+            // reports a failure.
             expandWorker = new RWClusterExpandWorker(this, expandModel,
                     nodes,
                     this::changeActionStatus,
                     this::appendLog,
                     successCallback,
-                    result -> changePageButtons(router, true));
+                    result -> resetPageButtons());
 
             expandWorker.execute();
         } else {
