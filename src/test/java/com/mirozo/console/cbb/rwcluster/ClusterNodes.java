@@ -102,10 +102,14 @@ class ClusterNodes {
     }
 
     /** Deploys a primary on 127.0.0.2 and a standby on 127.0.0.3 through HaManager. */
-    static ManagerDataResult<DeployRWClusterResult> deploy(String name, List<String> log) {
-        List<ClusterNode> nodes = new ArrayList<>(Arrays.asList(
+    /** The primary and the standby of a deploy. */
+    static List<ClusterNode> nodes() {
+        return new ArrayList<>(Arrays.asList(
                 node(PRIMARY, RWClusterNodeTypeEnum.primary), node(STANDBY, RWClusterNodeTypeEnum.standby)));
-        return SpringUtils.getBean(HaManager.class).deployRWCluster(params(name), nodes, a -> {
+    }
+
+    static ManagerDataResult<DeployRWClusterResult> deploy(String name, List<String> log) {
+        return SpringUtils.getBean(HaManager.class).deployRWCluster(params(name), nodes(), a -> {
         }, log::add);
     }
 }

@@ -55,8 +55,7 @@ class RWClusterDeployJobsTest {
         // The first run finds the standby's database port taken; the retry, as the wizard's Deploy
         // runs it, goes on with the same parameters and nodes.
         RWClusterDeployParams params = ClusterNodes.params(NAME);
-        List<ClusterNode> nodes = new ArrayList<>(Arrays.asList(ClusterNodes.node(ClusterNodes.PRIMARY, RWClusterNodeTypeEnum.primary),
-                ClusterNodes.node(ClusterNodes.STANDBY, RWClusterNodeTypeEnum.standby)));
+        List<ClusterNode> nodes = ClusterNodes.nodes();
         try (ServerSocket held = new ServerSocket(54321, 50, InetAddress.getByName(ClusterNodes.STANDBY))) {
             firstRun = ha.deployRWCluster(params, nodes, a -> { }, deployLog::add);
         }
@@ -226,6 +225,7 @@ class RWClusterDeployJobsTest {
         List<CheckItem> items = check(p, free);
         List<String> bad = failed(items);
         assertFalse(bad.contains("RW_CLUSTER.CHECK_ITEM.VIRTUAL_IP"), bad.toString());
+        assertTrue(bad.contains("RW_CLUSTER.CHECK_ITEM.TRUST_SERVERS"), bad.toString());
         assertTrue(items.stream().anyMatch(i -> "198.51.100.7 Cannot ping".equals(i.getDetail())), bad.toString());
         p.setVirtualIp(ClusterNodes.PRIMARY);
         p.setTrustServer(ClusterNodes.PRIMARY);
