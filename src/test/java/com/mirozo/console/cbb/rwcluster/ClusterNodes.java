@@ -101,13 +101,13 @@ class ClusterNodes {
         return p;
     }
 
-    /** Deploys a primary on 127.0.0.2 and a standby on 127.0.0.3 through HaManager. */
     /** The primary and the standby of a deploy. */
     static List<ClusterNode> nodes() {
         return new ArrayList<>(Arrays.asList(
                 node(PRIMARY, RWClusterNodeTypeEnum.primary), node(STANDBY, RWClusterNodeTypeEnum.standby)));
     }
 
+    /** Deploys a primary on 127.0.0.2 and a standby on 127.0.0.3 through HaManager. */
     static ManagerDataResult<DeployRWClusterResult> deploy(String name, List<String> log) {
         return SpringUtils.getBean(HaManager.class).deployRWCluster(params(name), nodes(), a -> {
         }, log::add);

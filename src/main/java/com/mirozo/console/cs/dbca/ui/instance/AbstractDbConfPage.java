@@ -329,10 +329,12 @@ public abstract class AbstractDbConfPage extends AbstractActionPage {
         DbParamsEditList oldParamsList = (DbParamsEditList) categoryTabbedPanel.getComponentAt(tabIndex);
         String categoryName = categoryTabbedPanel.getToolTipTextAt(tabIndex);
         List<ConfItem> changedConfItems = oldParamsList.getChangeRecords();
-        // A search shows only part of the tab: the earlier changes of the items it hides stay.
+        // A search shows only part of the tab: the earlier changes of the items it hides stay, while
+        // a shown item set back to its starting value drops its earlier change.
+        List<ConfItem> shownItems = oldParamsList.getRecords();
         List<ConfItem> earlierItems = ALL_TAB_KEY.equals(categoryName) ? flatConfItemsMap(changedConfItemsMap)
                 : changedConfItemsMap.getOrDefault(ConfItemCategory.getCategoryByTip(categoryName), new ArrayList<>());
-        earlierItems.stream().filter(item -> changedConfItems.stream().noneMatch(i -> i.getName().equals(item.getName())))
+        earlierItems.stream().filter(item -> shownItems.stream().noneMatch(i -> i.getName().equals(item.getName())))
                 .forEach(changedConfItems::add);
 
         if (ALL_TAB_KEY.equals(categoryName)) {

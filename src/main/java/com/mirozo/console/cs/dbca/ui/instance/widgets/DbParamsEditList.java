@@ -183,6 +183,13 @@ public class DbParamsEditList extends JPanel {
 
 
     /**
+     * The items the form shows, edits included.
+     */
+    public List<ConfItem> getRecords() {
+        return records;
+    }
+
+    /**
      * Items keep the order they had in the list given to setParams.
      */
     public List<ConfItem> getChangeRecords() {
