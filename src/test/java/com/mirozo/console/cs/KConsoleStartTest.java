@@ -1,8 +1,8 @@
 /*
  * Starts the program from KConsole.main in a child JVM with a home of its own: with --cli it
  * prints the banner and the operations menu, EXIT ends it with status 0 and its pid file is gone;
- * a pid file left by another process makes a second start stop before the menu unless
- * --allow-multiple-process is given.
+ * a pid file left by another process makes a second start stop before the menu with status 1
+ * unless --allow-multiple-process is given.
  */
 package com.mirozo.console.cs;
 
@@ -46,7 +46,7 @@ class KConsoleStartTest {
 
     @Test
     void cliShowsBannerAndMenuAndExitEndsIt() throws Exception {
-        String out = start("--cli");
+        String out = start(0, "--cli");
         assertTrue(out.contains("PID: "), out);
         assertTrue(out.contains(MENU), out);
         assertTrue(out.contains(CLIResourceBundleUtils.getI18nStr("OPERATE_ENUM.EXIT")), out);
@@ -56,18 +56,21 @@ class KConsoleStartTest {
     @Test
     void secondStartIsRefusedByThePidFileUnlessAllowed() throws Exception {
         FileUtils.writeStringToFile(pidFile, "4242", StandardCharsets.UTF_8);
-        String out = start("--cli");
+        String out = start(1, "--cli");
         assertTrue(out.contains(REFUSED), out);
         assertFalse(out.contains(MENU), out);
         assertTrue(pidFile.exists());
 
-        out = start("--cli", "--allow-multiple-process");
+        out = start(0, "--cli", "--allow-multiple-process");
         assertFalse(out.contains(REFUSED), out);
         assertTrue(out.contains(MENU), out);
     }
 
-    /** Runs the program, answers the menu with its EXIT entry (6), and returns stdout and stderr. */
-    private String start(String... args) throws Exception {
+    /**
+     * Runs the program, answers the menu with its EXIT entry (6), checks its exit status and
+     * returns stdout and stderr.
+     */
+    private String start(int status, String... args) throws Exception {
         List<String> cmd = new ArrayList<>(Arrays.asList(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), KConsole.class.getName()));
@@ -78,7 +81,7 @@ class KConsoleStartTest {
         }
         String out = IOUtils.toString(p.getInputStream(), StandardCharsets.UTF_8);
         assertTrue(p.waitFor(60, TimeUnit.SECONDS));
-        assertEquals(0, p.exitValue(), out);
+        assertEquals(status, p.exitValue(), out);
         return out;
     }
 }

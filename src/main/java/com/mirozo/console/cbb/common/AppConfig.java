@@ -96,13 +96,13 @@ public class AppConfig {
         String pidFilePath = getPidFilePath(APP_NAME);
         Path path = Paths.get(pidFilePath);
         try {
-            // If the pid file exists, its content is printed and the JVM exits with status 0. A
+            // If the pid file exists, its content is printed and the JVM exits with status 1. A
             // read failure is ignored, and startup continues.
             if (Files.exists(path)) {
                 // 文件存在，读取并输出内容
                 String pid = new String(Files.readAllBytes(path));
                 System.err.printf("Error: exist running process. pid: %s\n", pid);
-                System.exit(0);
+                System.exit(1);
             }
         } catch (IOException e) { }
     }
