@@ -65,7 +65,9 @@ class SysrmanRepoNodeJobsTest {
     }
 
     @Test
-    void deployCheckAndUninstallUseTheRecordedServerDir() {
+    void deployCheckAndUninstallUseTheRecordedServerDir() throws Exception {
+        // An empty server directory left from before does not stop the deploy.
+        Files.createDirectories(work.resolve("kes/Server"));
         DeployRepoNode node = new DeployRepoNode();
         node.setHost("127.0.0.1");
         node.setUser("root");

@@ -23,9 +23,9 @@ public class UnixCmd extends AbstractCmd {
         String[] cmd;
         if (exec instanceof RemoteExec) {
             // 远程执行时直接传入整条命令，本地执行时通过sh执行
-            cmd = new String[]{String.format("find %s -maxdepth 1 1>/dev/null", dir)};
+            cmd = new String[]{String.format("find %s -mindepth 1 -maxdepth 1 | grep -q .", dir)};
         } else {
-            cmd = new String[]{"/bin/sh", "-c", String.format("find %s -maxdepth 1 1>/dev/null", dir)};
+            cmd = new String[]{"/bin/sh", "-c", String.format("find %s -mindepth 1 -maxdepth 1 | grep -q .", dir)};
         }
         return exec.exec(cmd);
     }
