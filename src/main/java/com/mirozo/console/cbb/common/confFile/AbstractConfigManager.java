@@ -133,14 +133,14 @@ public abstract class AbstractConfigManager<T extends ConfFile> implements ConfF
      *
      * @param confPath
      */
-    private void backupConfFile(String confPath, Exec exec) {
+    private void backupConfFile(String confPath, Exec exec) throws ManagerException {
         ExecResult readResult = exec.readFile(confPath);
         // Only a successful read whose single line does not contain the marker is copied; a
-        // missing or unreadable file gets no backup, and since backupConfFile reports nothing back
-        // the write goes ahead either way.
+        // missing or unreadable file gets no backup and the write goes ahead, while a failed backup
+        // write stops the write.
         if (readResult.isExecOk() && !readResult.getSingleLine().contains(getGenerateComment())) {
             String targetPath = getBackupConfFilePath(confPath);
-            exec.writeFile(readResult.getAllContent(), targetPath);
+            ExecResultHandler.handleExec(exec.writeFile(readResult.getAllContent(), targetPath));
         }
     }
 
