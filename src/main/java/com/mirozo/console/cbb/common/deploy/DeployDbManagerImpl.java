@@ -249,8 +249,9 @@ public class DeployDbManagerImpl extends RemoteManager implements DeployDbManage
         // /opt/kes/Server/Server; its contents are moved up one level and the inner folder
         // removed, so both archive layouts end up the same.
         if (existResult.isReturnOk()) {
-            this.unixCmd.exec(String.format("mv %s/* %s && rmdir %s",
+            ExecResult mvResult = this.unixCmd.exec(String.format("mv %s/* %s && rmdir %s",
                     shellQuote(multiServerPath), shellQuote(serverPath), shellQuote(multiServerPath)));
+            ExecResultHandler.handle(mvResult, errMsg -> logger.error(log.content(errMsg).logError()));
         }
     }
 
@@ -283,8 +284,9 @@ public class DeployDbManagerImpl extends RemoteManager implements DeployDbManage
         // otherwise complete deployment.
         if (!result.isReturnOk()) {
             logger.error(log.content(result.getAllContent()).logError());
+        } else {
+            logger.info(log.logSuccess());
         }
-        logger.info(log.logSuccess());
     }
 
     /**
