@@ -69,6 +69,8 @@ public abstract class RemoteManager {
         if (!result.isReturnOk()) {
             String content = result.getAllContent();
             logger.error(LogBuilder.build().session(session).title(action).content(content).logCallback(logCallback).logError());
+            // The caller never gets to store the new session, so it is closed here.
+            disconnectSession(session);
             // The exception carries the command's full output so the caller sees why the charset
             // query failed.
             throw new ManagerException(result.getAllContent());
