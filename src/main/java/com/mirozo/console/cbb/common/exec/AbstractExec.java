@@ -10,6 +10,7 @@
 package com.mirozo.console.cbb.common.exec;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -240,7 +241,7 @@ public abstract class AbstractExec implements Exec {
      * 从内存中读取流
      */
     protected String readStream(InputStream inputStream, String charset) throws IOException {
-        StringBuilder content = new StringBuilder();
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         // The loop reads only while available() reports buffered bytes, so it returns an empty
         // string when nothing is buffered and does not block waiting for more.
@@ -250,12 +251,11 @@ public abstract class AbstractExec implements Exec {
             if (i < 0) {
                 break;
             }
-            // Each chunk of up to 1024 bytes is decoded on its own. Charset.forName throws an
+            // The bytes are collected and decoded together at the end. Charset.forName throws an
             // unchecked exception for an unknown name.
-            String bufStr = new String(buffer, 0, i, Charset.forName(charset));
-            content.append(bufStr);
+            content.write(buffer, 0, i);
         }
-        return content.toString();
+        return content.size() > 0 ? new String(content.toByteArray(), Charset.forName(charset)) : "";
     }
 
     /**
