@@ -25,6 +25,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -58,14 +59,23 @@ public class RemoteExec extends AbstractExec {
         String nodeInfo = this.getNodeInfo(session);
         ChannelExec channel = null;
         try {
-            // The command must be set before connect(), which is why it is passed as the
-            // initializer rather than set afterwards.
-            channel = this.tryCreateChannel(execOption, ChannelType.EXEC, (chan) -> chan.setCommand(cmdStr));
+            // The command and the output streams must be set up before connect(), which is why
+            // they are done in the initializer rather than afterwards.
+            InputStream[] streams = new InputStream[2];
+            channel = this.tryCreateChannel(execOption, ChannelType.EXEC, (chan) -> {
+                chan.setCommand(cmdStr);
+                try {
+                    streams[0] = chan.getInputStream();
+                    streams[1] = chan.getErrStream();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
             StringBuilder content = new StringBuilder();
             StringBuilder errContent = new StringBuilder();
             String charset = this.getCharset(execOption);
-            InputStream stdout = channel.getInputStream();
-            InputStream stderr = channel.getErrStream();
+            InputStream stdout = streams[0];
+            InputStream stderr = streams[1];
             // getExitStatus stays -1 until the remote side reports it, so the loop ends once the
             // channel closes or a status arrives, after a last pass that reads what arrived since
             // the previous poll.
