@@ -22,14 +22,13 @@ public class FeaturesController {
         String featuresStr = getIncludeFeaturesStr();
         // Names must match exactly, so an entry written with a space, such as " DB_MODE_MYSQL",
         // maps to null and is never supported.
-        return Arrays.stream(StringUtils.split(featuresStr, ",")).map(FeaturesEnum::fromName)
+        return Arrays.stream(StringUtils.split(StringUtils.defaultString(featuresStr), ",")).map(FeaturesEnum::fromName)
                 .collect(Collectors.toList());
     }
 
     public static String getIncludeFeaturesStr() {
-        try {
+        try (InputStream inputStream = KesDirUtils.class.getClassLoader().getResourceAsStream("kconsole.properties")) {
             Properties properties = new Properties();
-            InputStream inputStream = KesDirUtils.class.getClassLoader().getResourceAsStream("kconsole.properties");
             properties.load(inputStream);
             return properties.getProperty("includeFeatures");
         } catch (IOException e) {
