@@ -111,15 +111,17 @@ public class ConFileUtils {
             // line (a blank one included) ends collection. If the file cannot be opened, the
             // IOException is ignored and an empty string is returned.
             AtomicBoolean isFirstNoCommentLine = new AtomicBoolean(false);
-            getLinesStream(file).forEach(line -> {
-                if (!isFirstNoCommentLine.get()) {
-                    if (isCommentLine(line)) {
-                        content.append(line).append("\n");
-                    } else {
-                        isFirstNoCommentLine.set(true);
+            try (Stream<String> lines = getLinesStream(file)) {
+                lines.forEach(line -> {
+                    if (!isFirstNoCommentLine.get()) {
+                        if (isCommentLine(line)) {
+                            content.append(line).append("\n");
+                        } else {
+                            isFirstNoCommentLine.set(true);
+                        }
                     }
-                }
-            });
+                });
+            }
         } catch (IOException e) {
             // ignore
         }
