@@ -37,16 +37,18 @@ class SysHbaConfFileManagerTest {
         SysHbaConf ipv4 = record("host", "all", "all", "127.0.0.1/32", "scram-sha-256", "");
         SysHbaConf longNames = record("hostssl", "a_database_name_over_16", "sameuser", "0.0.0.0/0", "cert",
                 "clientcert=verify-full");
+        SysHbaConf twoOptions = record("hostssl", "all", "all", "10.0.0.0/8", "cert", "clientcert=verify-full map=m1");
         SysHbaConf ipv6 = record("host", "all", "all", "::1/128", "md5", "");
         SysHbaConf replicationLocal = record("local", "replication", "all", "", "trust", "");
         SysHbaConf replicationHost = record("host", "replication", "all", "127.0.0.1/32", "scram-sha-256", "");
-        List<SysHbaConf> records = Arrays.asList(replicationHost, ipv6, longNames, local, replicationLocal, ipv4);
+        List<SysHbaConf> records = Arrays.asList(replicationHost, ipv6, longNames, local, replicationLocal, ipv4,
+                twoOptions);
 
         File file = Files.createTempFile("sys_hba", ".conf").toFile();
         try {
             SysHbaConfFileManager manager = SpringUtils.getBean(SysHbaConfFileManager.class);
             manager.write(records, file);
-            assertEquals(Arrays.asList(local, longNames, ipv4, ipv6, replicationHost, replicationLocal),
+            assertEquals(Arrays.asList(local, longNames, ipv4, twoOptions, ipv6, replicationHost, replicationLocal),
                     manager.read(file));
         } finally {
             Files.delete(file.toPath());

@@ -22,10 +22,10 @@ public class SysHbaConfRecordRegex {
     public static final String REGEX_ADDRESS = "(?<address>\\S+)";
     public static final String REGEX_METHOD = "(?<method>\\S+)";
     /**
-     * Exactly one non-space token; a line with two option tokens separated by whitespace matches
-     * none of the patterns.
+     * One or more non-space tokens separated by whitespace; several option tokens are captured
+     * together in the options group.
      */
-    public static final String REGEX_OPTIONS = "(?<options>\\S+)";
+    public static final String REGEX_OPTIONS = "(?<options>\\S+(?:\\s+\\S+)*)";
 
     // 基础模式：local Database User auth-method
     public static final String LOCAL_DATABASE_USER_METHOD = "\\s*(?<type>local)\\s+"+REGEX_DATABASE+"\\s+"+REGEX_USER+"\\s+"+REGEX_METHOD+"\\s*";
