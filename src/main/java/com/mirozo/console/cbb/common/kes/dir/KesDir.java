@@ -89,7 +89,7 @@ public class KesDir extends AbstractDir {
     }
 
     public String getInstallScript() {
-        return getRootDir() + super.getSeparator() + "install" + super.getSeparator() + "script" + super.getSeparator();
+        return getRootDir() + "install" + super.getSeparator() + "script" + super.getSeparator();
     }
 
     public File getSysHbaConfSample() {
