@@ -49,20 +49,24 @@ public class FutureTask<T, R> {
         // Pool size equals the task count so all pairs start at once; an empty list makes
         // newFixedThreadPool throw IllegalArgumentException.
         ExecutorService executor = Executors.newFixedThreadPool(futureTasks.size());
-        List<Future<Boolean>> futures = new ArrayList<>();
-        for (final FutureTask<T, R> task : futureTasks) {
-            Future<Boolean> asyncFuture =  executor.submit(() -> {
-                T checkItem = task.getSupplier().get();
-                task.getConsumer().accept(mapFun.apply(checkItem));
-                return true;
-            });
-            futures.add(asyncFuture);
-        }
+        try {
+            List<Future<Boolean>> futures = new ArrayList<>();
+            for (final FutureTask<T, R> task : futureTasks) {
+                Future<Boolean> asyncFuture =  executor.submit(() -> {
+                    T checkItem = task.getSupplier().get();
+                    task.getConsumer().accept(mapFun.apply(checkItem));
+                    return true;
+                });
+                futures.add(asyncFuture);
+            }
 
-        // Waits in submission order; the first failed task in list order is rethrown as
-        // ExecutionException.
-        for (Future<Boolean> asyncFuture : futures) {
-            asyncFuture.get();
+            // Waits in submission order; the first failed task in list order is rethrown as
+            // ExecutionException.
+            for (Future<Boolean> asyncFuture : futures) {
+                asyncFuture.get();
+            }
+        } finally {
+            executor.shutdown();
         }
     }
 }
