@@ -76,9 +76,9 @@ public abstract class  AbstractPersistence<T extends PersistenceObject>  impleme
 
     @Override
     public void remove(T persistence) {
-        // The id comes from generateId, not from persistence.getId(), so the file removed is the
-        // one named by generateId's result.
-        String id = generateId(persistence);
+        // The id comes from persistence.getId() when set, otherwise from generateId, so the file
+        // removed is the one the object was saved under.
+        String id = persistence.getId() != null ? persistence.getId() : generateId(persistence);
         remove(id);
     }
 
@@ -119,16 +119,16 @@ public abstract class  AbstractPersistence<T extends PersistenceObject>  impleme
 
     @Override
     public boolean contain(T persistence) {
-        // Same id rule as remove(T): existence is checked for the file named by generateId's
-        // result.
-        String id = generateId(persistence);
+        // Same id rule as remove(T): existence is checked for the file named by the object's id,
+        // or by generateId's result when no id is set.
+        String id = persistence.getId() != null ? persistence.getId() : generateId(persistence);
         T po = get(id);
         return po != null;
     }
 
     @Override
     public T findById(T persistence) {
-        String id = generateId(persistence);
+        String id = persistence.getId() != null ? persistence.getId() : generateId(persistence);
         return get(id);
     }
 }
