@@ -125,8 +125,8 @@ public class FileUtils {
 
     /**
      * Strips the last extension from each entry and keeps those whose base name is in fileNames,
-     * then compares the count. Entries are counted, not distinct names: with fileNames {"a","b"},
-     * the entries "a.txt" and "a.log" count as 2 and the method returns true.
+     * then checks that every name in fileNames is among those base names: with fileNames {"a","b"},
+     * the entries "a.txt" and "a.log" alone give false.
      */
     public static boolean containAllSubFileNames(String filePath, String[] fileNames) {
         File path = new File(filePath);
@@ -137,7 +137,11 @@ public class FileUtils {
                 String name = fileName.substring(0, index == -1 ? fileName.length() : index);
                 return Arrays.asList(fileNames).contains(name);
             });
-            return subFiles != null && subFiles.length >= fileNames.length;
+            return subFiles != null && Arrays.stream(subFiles).map(file -> {
+                String fileName = file.getName();
+                int index = fileName.lastIndexOf(".");
+                return fileName.substring(0, index == -1 ? fileName.length() : index);
+            }).collect(Collectors.toSet()).containsAll(Arrays.asList(fileNames));
         } else {
             return false;
         }
