@@ -125,9 +125,9 @@ public class LogBuilder {
 
         // trim removes the trailing space the node format leaves when type and title are empty, as
         // happens with log().
-        String logText = String.format("%s%s", type, title).trim();
+        String logText = String.format("%s%s", type, StringUtils.defaultString(title)).trim();
         if (remoteNode != null) {
-            logText = String.format("%s@%s:%d %s%s", remoteNode.getUser(), remoteNode.getHost(), remoteNode.getPort(), type, title).trim();
+            logText = String.format("%s@%s:%d %s%s", remoteNode.getUser(), remoteNode.getHost(), remoteNode.getPort(), type, StringUtils.defaultString(title)).trim();
         }
 
         if (StringUtils.isNotBlank(content)) {
