@@ -121,9 +121,6 @@ public class NioZipUtil {
 
 
         Path zipPath = zipFile.toPath();
-        // The output stream below opens with CREATE_NEW, which fails if the file exists, so the
-        // old archive must be removed first.
-        Files.deleteIfExists(zipPath);
 
 
         List<FileEntry> entries = new ArrayList<>();
@@ -131,6 +128,10 @@ public class NioZipUtil {
             // Each source adds its own entry and, for a directory, every descendant.
             collectEntries(source.toPath(), source.getName(), entries);
         }
+
+        // The output stream below opens with CREATE_NEW, which fails if the file exists, so the
+        // old archive must be removed first.
+        Files.deleteIfExists(zipPath);
 
 
         // A directory name such as logs/ is a prefix of logs/a.txt, so the directory sorts ahead
@@ -266,9 +267,9 @@ public class NioZipUtil {
      */
     private static void collectEntries(Path path, String pathInZip, List<FileEntry> entries) throws IOException {
         // 检查文件是否有读取权限
-        if (!Files.isReadable(path)) {
-            // Readability is checked on every node, so one unreadable file anywhere in the tree
-            // aborts the whole call before the new archive is opened.
+        if (!Files.isSymbolicLink(path) && !Files.isReadable(path)) {
+            // Readability is checked on every node except symbolic links, so one unreadable file
+            // anywhere in the tree aborts the whole call before the new archive is opened.
             throw new UnKnowException("没有文件读取权限: " + path.toAbsolutePath());
         }
 
