@@ -5,6 +5,7 @@
 package com.mirozo.console.cbb.common.utils;
 
 import java.io.File;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -21,7 +22,12 @@ public class PathUtils {
         String dir = "";
 
         URL location = PathUtils.class.getProtectionDomain().getCodeSource().getLocation();
-        File file = new File(location.getPath());
+        File file;
+        try {
+            file = new File(location.toURI());
+        } catch (URISyntaxException | IllegalArgumentException e) {
+            file = new File(location.getPath());
+        }
 
         if (file.isDirectory()) {
             // 以 class 目录运行时，返回该目录的绝对路径
