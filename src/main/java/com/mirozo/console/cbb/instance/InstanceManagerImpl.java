@@ -406,14 +406,14 @@ public class InstanceManagerImpl implements InstanceManager {
             try {
                 ExecResult result = initDbCmd.initdb(binDir, cmdOptions);
                 InstanceManagerLogger.logCmd(result, logCallback);
-                if (result.isExecOk() && result.getExitCode() == 0) {
-                    FileUtils.deleteFile(pwfile);
-                } else {
+                if (!result.isExecOk() || result.getExitCode() != 0) {
                     throw new ManagerException(result.getAllContent());
                 }
             } catch (Exception e) {
                 throw new ManagerException(String.format("%s%s: %s", action.getName(),
                         ResourceBundleUtils.getI18nStr("BASE.FAIL"), e.getMessage()));
+            } finally {
+                FileUtils.deleteFile(pwfile);
             }
         });
     }
@@ -453,7 +453,7 @@ public class InstanceManagerImpl implements InstanceManager {
             try {
                 ExecResult result = stopInstance(dataDir);
                 InstanceManagerLogger.logCmd(result, logCallback);
-                if (!result.isExecOk()) {
+                if (!result.isReturnOk()) {
                     throw new ManagerException(String.format("%s%s: %s", action.getName(),
                             ResourceBundleUtils.getI18nStr("BASE.FAIL"), result.getAllContent()));
                 }
@@ -658,11 +658,14 @@ public class InstanceManagerImpl implements InstanceManager {
                 isStartedByDBCA = true;
             }
         }
-        // 3. 调用自定义执行逻辑
-        action.accept(isStartedByDBCA);
-        // 4. 关闭dbca启动的实例
-        if (isStartedByDBCA) {
-            stopInstance(params.getDataDir());
+        try {
+            // 3. 调用自定义执行逻辑
+            action.accept(isStartedByDBCA);
+        } finally {
+            // 4. 关闭dbca启动的实例
+            if (isStartedByDBCA) {
+                stopInstance(params.getDataDir());
+            }
         }
     }
 
@@ -830,6 +833,9 @@ public class InstanceManagerImpl implements InstanceManager {
                 logger.info(InstanceManagerLogger.logMsg(ResourceBundleUtils.getI18nStr("LOG.FIND_DB_MODE_AND_INSTALLED_EXTENSIONS"), logCallback));
             } catch (SQLException e) {
                 e.printStackTrace();
+                if (isStartedByDBCA) {
+                    stopInstance(params.getDataDir());
+                }
                 throw new ManagerException(String.format("%s%s：%s ", action.getName(),
                         ResourceBundleUtils.getI18nStr("BASE.FAIL"), e.getMessage()));
             }
@@ -844,6 +850,9 @@ public class InstanceManagerImpl implements InstanceManager {
                         logCallback
                 ));
             } catch (IOException e) {
+                if (isStartedByDBCA) {
+                    stopInstance(params.getDataDir());
+                }
                 throw new ManagerException(String.format("%s%s：%s ", action.getName(),
                         ResourceBundleUtils.getI18nStr("BASE.FAIL"),
                         ResourceBundleUtils.getI18nStr("LOG.FIND_DB_LOG_DIR_FAIL")));
