@@ -81,10 +81,9 @@ public class ExtensionManagerImpl implements ExtensionManager {
     @Override
     public String getExtensionHtmlDesc(String extensionName) {
         String html = "";
-        try {
-            // Looks up extension_desc/<name>_zh.html on the classpath. Both a missing file and any
-            // read error give the empty string instead of an exception.
-            InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream(String.format("extension_desc/%s_zh.html", extensionName));
+        // Looks up extension_desc/<name>_zh.html on the classpath. Both a missing file and any
+        // read error give the empty string instead of an exception.
+        try (InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream(String.format("extension_desc/%s_zh.html", extensionName))) {
             if (inputStream == null) {
                 return html;
             }
