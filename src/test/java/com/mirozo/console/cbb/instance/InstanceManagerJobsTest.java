@@ -25,6 +25,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -108,10 +109,14 @@ class InstanceManagerJobsTest {
                 .filter(e -> e.getInstalled() || e.getName().equals("pg_trgm")).collect(Collectors.toList());
         assertTrue(exts.stream().anyMatch(e -> e.getName().equals("pg_trgm")));
         exts.forEach(p::addExtension);
+        // An active line after the commented one is updated too.
+        Files.write(Paths.get(inst.dataDir, "kingbase.conf"), "work_mem = 16MB\n".getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.APPEND);
 
         ManagerDataResult<?> result = manager.updateDbInstance(p, a -> { }, l -> { });
         assertTrue(result.isSuccess(), result.getMsg());
         assertEquals("8MB", manager.getInstanceConfParam("work_mem", inst.dataDir).get().getRealValue());
+        assertFalse(new String(Files.readAllBytes(Paths.get(inst.dataDir, "kingbase.conf")), StandardCharsets.UTF_8).contains("16MB"));
         assertTrue(new String(Files.readAllBytes(Paths.get(inst.dataDir, "sys_hba.conf")), StandardCharsets.UTF_8).contains("127.0.0.2/32"));
         assertTrue(listed().getExtensionNames().contains("pg_trgm"));
         assertTrue(manager.isRunningDbInstance(inst.dataDir));

@@ -192,15 +192,13 @@ public class ConfFileManagerImpl implements ConfFileManager {
 
     @Override
     public void addPreloadLibrariesItem(File confFile, List<String> names) throws IOException {
-        List<String> items = getPreloadLibrariesItems(confFile);
-        if (!items.isEmpty()) {
-            for (String name : names) {
-                if (!items.contains(name)) {
-                    items.add(name);
-                }
+        List<String> items = new ArrayList<>(getPreloadLibrariesItems(confFile));
+        for (String name : names) {
+            if (!items.contains(name)) {
+                items.add(name);
             }
-            updatePreloadLibraries(confFile, items);
         }
+        updatePreloadLibraries(confFile, items);
     }
 
     @Override
@@ -228,6 +226,7 @@ public class ConfFileManagerImpl implements ConfFileManager {
         Stream<String> lines = ConFileUtils.getLinesStream(confFile);
         CharArrayWriter writer = new CharArrayWriter();
         List<ConfItem> restEnableItems = new ArrayList<>(enableConfItems);
+        Set<String> writtenEnableNames = new HashSet<>();
         List<ConfItem> restDisableItems = new ArrayList<>(disableConfItems);
         lines.forEach(line -> {
             try {
@@ -237,14 +236,17 @@ public class ConfFileManagerImpl implements ConfFileManager {
                 List<ConfItem> notFoundEnableItems = new ArrayList<>();
 //                check enable target conf item, write target conf item, if is found
                 for (ConfItem enableItem : restEnableItems) {
-                    if (ConfItemRegex.isMatchConfItem(line, enableItem.getName())) {
+                    // Every active line of the item is rewritten, and a commented one only while no
+                    // line of it has been written yet. The item stays for the later lines.
+                    if (ConfItemRegex.isMatchConfItem(line, enableItem.getName())
+                            && (writtenEnableNames.add(enableItem.getName())
+                            || ConfItemRegex.isMatchEnableConfItem(line, enableItem.getName()))) {
                         isFound = true;
 //                        write the newest info of conf item
                         writer.write(enableConfItem(line, enableItem));
                         writer.write(System.getProperty("line.separator"));
-                    } else {
-                        notFoundEnableItems.add(enableItem);
                     }
+                    notFoundEnableItems.add(enableItem);
                 }
                 // Replacing the contents in place, rather than reassigning the list, keeps the
                 // variable effectively final for use inside the lambda.
@@ -281,7 +283,7 @@ public class ConfFileManagerImpl implements ConfFileManager {
             }
         });
 //        write rest enable conf item, append at the end of file
-        restEnableItems.forEach(confItem -> {
+        restEnableItems.stream().filter(item -> !writtenEnableNames.contains(item.getName())).forEach(confItem -> {
             try {
                 writer.write(confItem.toString());
                 writer.write(System.getProperty("line.separator"));
