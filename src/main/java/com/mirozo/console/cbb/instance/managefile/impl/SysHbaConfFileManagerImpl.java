@@ -117,7 +117,7 @@ public class SysHbaConfFileManagerImpl implements SysHbaConfFileManager {
     private List<SysHbaConf> getIPV6SysHbaConfList(List<SysHbaConf> sysHbaConfList) {
         // IPV6 records are those whose address contains "::", excluding replication records
         return sysHbaConfList.stream()
-                .filter(conf -> conf.getAddress().contains("::") && !conf.getDatabase().equals("replication"))
+                .filter(conf -> conf.getAddress() != null && conf.getAddress().contains("::") && !conf.getDatabase().equals("replication"))
                 .collect(Collectors.toList());
     }
 
