@@ -38,7 +38,7 @@ public class InstancePersistenceJsonFile implements InstancePersistence {
     public Optional<PersistenceInstance> getInstanceById(String instanceId) {
         // Each lookup rereads the file and returns the first match in stored order, since
         // saveInstance does not prevent duplicate records.
-        return this.getInstances().stream().filter(instance -> instance.getId().equals(instanceId)).findFirst();
+        return this.getInstances().stream().filter(instance -> instance.getId() != null && instance.getId().equals(instanceId)).findFirst();
     }
 
     @Override
