@@ -17,6 +17,7 @@ import com.mirozo.console.cbb.instance.persistence.impl.GlobalConfigPersistenceJ
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -88,19 +89,34 @@ public class KesDirUtils
     private static String readBinDirByProperties() throws IOException
     {
         Properties properties = new Properties();
-        InputStream inputStream = KesDirUtils.class.getClassLoader().getResourceAsStream("application.properties");
-        properties.load(inputStream);
+        try (InputStream inputStream = KesDirUtils.class.getClassLoader().getResourceAsStream("application.properties"))
+        {
+            properties.load(inputStream);
+        }
         URL location = KesDirUtils.class.getProtectionDomain().getCodeSource().getLocation();
         // When the code runs from a jar, the location is the jar file itself, so its parent
         // directory becomes the base.
-        File baseDir = new File(location.getPath());
+        File baseDir;
+        try
+        {
+            baseDir = new File(location.toURI());
+        }
+        catch (URISyntaxException | IllegalArgumentException e)
+        {
+            baseDir = new File(location.getPath());
+        }
         if (!baseDir.isDirectory())
         {
             baseDir = baseDir.getParentFile();
         }
         // File(parent, child) joins the property value under baseDir; e.g. a jar in /opt/console
         // with kes.bin_dir=../bin gives /opt/console/../bin, which is canonicalized to /opt/bin/.
-        File relativePath = new File(baseDir, properties.getProperty("kes.bin_dir"));
+        String binDirValue = properties.getProperty("kes.bin_dir");
+        if (binDirValue == null)
+        {
+            return null;
+        }
+        File relativePath = new File(baseDir, binDirValue);
         return relativePath.getCanonicalPath() + File.separator;
     }
 
