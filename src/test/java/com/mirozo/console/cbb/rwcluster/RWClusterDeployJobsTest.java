@@ -204,6 +204,10 @@ class RWClusterDeployJobsTest {
         assertTrue(ha.changeSystem(p, free, s -> { }).isSuccess());
         bad = failed(check(p, free));
         assertTrue(bad.isEmpty(), bad.toString());
+        // 889 only begins the securecmdd's 8890, so it counts as free.
+        p.setDbPort("889");
+        bad = failed(check(p, free));
+        assertTrue(bad.isEmpty(), bad.toString());
 
         // The node's securecmdd listens on 8890; ping is not in /nonexistent.
         p.setDbPort("8890");

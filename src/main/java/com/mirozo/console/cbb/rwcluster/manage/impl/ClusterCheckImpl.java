@@ -93,9 +93,9 @@ public class ClusterCheckImpl extends AbstractRemoteCheck implements ClusterChec
     }
 
     private boolean checkPortUsed(String port) {
-        // grep exits 0 when any netstat line contains the port text. All output is discarded, so
-        // only the exit status carries the answer.
-        String cmd = String.format("netstat -tuln | grep %s 1>/dev/null 2>&1", shellQuote(port));
+        // grep exits 0 when a local address (netstat's 4th column) ends in ":port". All output is
+        // discarded, so only the exit status carries the answer.
+        String cmd = String.format("netstat -tuln | awk '{print $4}' | grep %s'$' 1>/dev/null 2>&1", shellQuote(":" + port));
         ExecResult result = this.unixCmd.exec(cmd);
         // True means at least one listening socket line matched, which callers report as the port
         // being taken.
