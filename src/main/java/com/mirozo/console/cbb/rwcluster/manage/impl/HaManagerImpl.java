@@ -204,6 +204,7 @@ public class HaManagerImpl implements HaManager {
             });
             deployFutures.add(deployFuture);
         }
+        executor.shutdown();
         try {
             List<ClusterNodeFutureResult> deployResults = new ArrayList<>();
             // Waits in submission order. A slow first node delays logging of the others but not
@@ -274,6 +275,7 @@ public class HaManagerImpl implements HaManager {
             });
             futures.add(deployFuture);
         }
+        executor.shutdown();
 
         try {
             List<ClusterNodeFutureResult> results = new ArrayList<>();
@@ -312,6 +314,7 @@ public class HaManagerImpl implements HaManager {
             });
             futures.add(deployFuture);
         }
+        executor.shutdown();
         try {
             List<ClusterNodeFutureResult> results = new ArrayList<>();
             for (Future<ClusterNodeFutureResult> future : futures) {
@@ -413,6 +416,7 @@ public class HaManagerImpl implements HaManager {
             });
             futures.add(future);
         }
+        executor.shutdown();
         try {
             // Results are read in input order, and the first unsuccessful check stops the loop.
             // Later nodes' results are then dropped even if they already finished.
@@ -484,6 +488,7 @@ public class HaManagerImpl implements HaManager {
             });
             deployFutures.add(deployFuture);
         }
+        executor.shutdown();
         try {
             // 检查结果
             List<ClusterNodeFutureResult> deployResults = new ArrayList<>();
@@ -534,6 +539,7 @@ public class HaManagerImpl implements HaManager {
             });
             deployFutures.add(deployFuture);
         }
+        executor.shutdown();
 
         try {
             // 检查结果
@@ -811,9 +817,11 @@ public class HaManagerImpl implements HaManager {
         preSetConvertRWClusterParams(deployParams, clusterNodes);
 
         ClusterNode primaryNode = findClusterPrimaryNode(clusterNodes);
-        // Only standby-typed nodes are collected here, so these are the nodes that get deployed
-        // and created below.
-        List<ClusterNode> otherNodes = findClusterStandbyNodes(clusterNodes);
+        // Every node that is not primary-typed is collected here, so these are the nodes that get
+        // deployed and created below.
+        List<ClusterNode> otherNodes = clusterNodes.stream()
+                .filter(node -> !RWClusterNodeTypeEnum.primary.isNodeType(node.getNodeType()))
+                .collect(Collectors.toList());
 
         // 转换主节点
         ManagerResult convertResult = rwClusterManager.convertInstanceToPrimaryNode(deployParams, primaryNode, actionCallback, logCallback);
@@ -1002,6 +1010,7 @@ public class HaManagerImpl implements HaManager {
             });
             expandFutures.add(deployFuture);
         }
+        executor.shutdown();
         // 检查结果
         List<ClusterNodeFutureResult> expandResults = new ArrayList<>();
         // Waits for every node; an ExecutionException here is thrown out of this method and caught
@@ -1126,10 +1135,11 @@ public class HaManagerImpl implements HaManager {
 
         // 未知异常
         List<ScmddDeployNodeParams> errorResults = ClusterNodeFutureResult.getErrorNodes(futureResults);
-        // The message text is built from the full results list, while the fail list holds only the
-        // failed nodes.
+        // The message text and the fail list both hold only the failed nodes.
         if (!errorResults.isEmpty()) {
-            String errorText = getUnKnownErrorText(futureResults);
+            String errorText = getUnKnownErrorText(futureResults.stream()
+                    .filter(result -> !result.getResult().isSuccess())
+                    .collect(Collectors.toList()));
             return ManagerDataResult.systemErrorResult(String.format("%s异常!\n%s", message, errorText),
                     new DeployRWClusterResult(successNodes, errorResults));
         }
