@@ -249,18 +249,20 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 		}
 
 		Session session = rootConnectSSH(nodeParams);
-		ExecOptions execOptions = ExecOptions.buildLocalSession(session);
+		try {
+			ExecOptions execOptions = ExecOptions.buildLocalSession(session);
 
-		String chmodIp = String.format("chmod u+s %s/ip", ipDir);
-		remoteExec.exec(chmodIp, execOptions);
+			String chmodIp = String.format("chmod u+s %s/ip", ipDir);
+			remoteExec.exec(chmodIp, execOptions);
 
 
-		String chmodArping = String.format("chown root:root %s/arping;chmod u+s %s/arping", arpingDir, arpingDir);
-		ExecResult result = remoteExec.exec(chmodArping, execOptions);
-		ExecResultHandler.handle(result, logger::error);
-
-		if (session.isConnected()) {
-			session.disconnect();
+			String chmodArping = String.format("chown root:root %s/arping;chmod u+s %s/arping", arpingDir, arpingDir);
+			ExecResult result = remoteExec.exec(chmodArping, execOptions);
+			ExecResultHandler.handle(result, logger::error);
+		} finally {
+			if (session.isConnected()) {
+				session.disconnect();
+			}
 		}
 	}
 
@@ -1147,6 +1149,17 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 			});
 
 
+			if (clusterNodeConfSet.getRepmgrConfigConf() == null) {
+				RepmgrConfigConf primaryConfigConf = (RepmgrConfigConf) repmgrConfigConfManager.getConfFile(serverDir);
+				primaryConfigConf.setDataRunning(FlagEnum.NO.getValue());
+				primaryConfigConf.setMaxRate(expandNode.getMaxRate());
+				RepmgrConf primaryRepmgrConf = (RepmgrConf) repmgrConfManager.getConfFile(serverDir);
+				clusterNodeConfSet.setRepmgrConfigConf(primaryConfigConf);
+				clusterNodeConfSet.setRepmgrConf(primaryRepmgrConf);
+				clusterNodeConfSet.setEsRepConf((EsRepConf) esRepConfManager.getConfFile(primaryRepmgrConf.getDataDirectory()));
+				clusterNodeConfSet.setAllNodesToolsConf((AllNodesToolsConf) allNodesToolsConfManager.getConfFile(serverDir));
+			}
+
 			clusterNodeConfSet.updateConfSet(expandNode);
 
 			RepmgrConfigConf repmgrConfigConf = clusterNodeConfSet.getRepmgrConfigConf();
@@ -1347,11 +1360,12 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 						});
 
 				List<RepmgrClusterNode> repmgrClusterNodes = showCluster(clusterInfo.getKesDir());
-				super.disconnectSessionOfStore();
 				return ManagerDataResult.success(repmgrClusterNodes);
 			} catch (ManagerException e) {
 				errorMsg = e.getMessage();
 				logger.error(e.getMessage());
+			} finally {
+				super.disconnectSessionOfStore();
 			}
 		}
 
@@ -1379,7 +1393,10 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 			KesDir kesDir = KesDir.buildByServerDir(clusterInfo.getKesDir()).setUnixDir();
 			SysMonitorShCmdOptions cmdOptions = new SysMonitorShCmdOptions();
 			cmdOptions.setExecOption(ExecOptions.buildResultCallback(logCallback));
-			sysMonitorShCmd.start(kesDir.getServerBinDir(), cmdOptions);
+			ExecResult result = sysMonitorShCmd.start(kesDir.getServerBinDir(), cmdOptions);
+			if (!result.isReturnOk()) {
+				return ManagerDataResult.systemErrorResult(result.getAllContent());
+			}
 
 			RWClusterInfo rwClusterInfo = getClusterInfo(clusterInfo);
 			return ManagerDataResult.success(rwClusterInfo);
@@ -1621,7 +1638,8 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 				super.connectScmdAndStore(RemoteNode.buildSCMD(primaryNode.getNodeHost(), primaryNode.getNodeUser(),
 						primaryNode.getScmdPort(), DefaultValue.CONNECT_TIMEOUT), log -> {
 				});
-				SysControlData controlData = getDatabaseClusterState(clusterInfo.getDataDir());
+				SysControlData controlData = getDatabaseClusterState(
+						KesDir.buildByServerDir(clusterInfo.getKesDir()).setUnixDir().getServerBinDir(), clusterInfo.getDataDir());
 				if (controlData != null && controlData.isInArchiveRecovery()) {
 					KesDir kesDir = KesDir.buildByServerDir(clusterInfo.getKesDir()).setUnixDir();
 					if (checkRecovering(kesDir.getServerBinDir(), ClusterConstant.REPMGR_DB_USER, clusterInfo.getDbPort())) {
@@ -1687,9 +1705,8 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 				: RwClusterAutoStatusEnum.INVISIBLE;
 	}
 
-	private SysControlData getDatabaseClusterState(String dataDir) {
+	private SysControlData getDatabaseClusterState(String binDir, String dataDir) {
 		String action = ResourceBundleUtils.getI18nStr("SYSRMAN.ACTION_GET_CLUSTER_STATE");
-		String binDir = KesDirUtils.getServerBinDir();
 
 		LogBuilder log = LogBuilder.build().title(action);
 		logger.info(log.content(dataDir).logStart());
@@ -1883,9 +1900,9 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 	}
 
 	private String getLatestFileNamesOfDir(String dir, int num) {
-		String cmd = String.format("ls -l -t -p %s | grep -v '/' | head -%d", dir, num);
+		String cmd = String.format("ls -t -p %s | grep -v '/' | head -%d", dir, num);
 		ExecResult result = unixCmd.exec(cmd);
-		return result.getSingleLine();
+		return result.getContent();
 	}
 
 	@Override
@@ -2177,7 +2194,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 				cmdOptions.setExecOption(ExecOptions.buildResultCallback(logCallback));
 				ExecResult result = repmgrCmd.serviceUnPause(kesDir.getServerBinDir(), cmdOptions);
 				RWClusterInfo info = getClusterInfo(clusterInfo);
-				if (!result.isExecOk()) {
+				if (!result.isReturnOk()) {
 					continue;
 				}
 
@@ -2282,8 +2299,14 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 			PersistenceClusterNode clusterPrimaryNode = findClusterNodeById(clusterInfo, primaryNodeId);
 			ManagerDataResult<Map<String, Integer>> clusterTimeLineResult = getRWClusterTimeLine(
 					clusterPrimaryNode, clusterInfo.getKesDir(), logCallback);
+			if (!clusterTimeLineResult.isSuccess() || clusterTimeLineResult.getData() == null) {
+				return ManagerResult.systemError("获取集群时间线失败");
+			}
 			HashMap<String, Integer> timeLineMap = (HashMap<String, Integer>) clusterTimeLineResult.getData();
-			int primaryTimeLine = timeLineMap.get(clusterPrimaryNode.getNodeHost());
+			Integer primaryTimeLine = timeLineMap.get(clusterPrimaryNode.getNodeHost());
+			if (primaryTimeLine == null) {
+				return ManagerResult.systemError(String.format("未找到节点时间线: %s", clusterPrimaryNode.getNodeHost()));
+			}
 
 			for (String nodeId : reduceNodesId) {
 				PersistenceClusterNode clusterNode = findClusterNodeById(clusterInfo, nodeId);
@@ -2292,7 +2315,12 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 				});
 
 				ExecResult nodeReduceResult = null;
-				if (timeLineMap.get(clusterNode.getNodeHost()) <= primaryTimeLine) {
+				Integer nodeTimeLine = timeLineMap.get(clusterNode.getNodeHost());
+				if (nodeTimeLine == null) {
+					super.disconnectSessionOfStore();
+					return ManagerResult.systemError(String.format("未找到节点时间线: %s", clusterNode.getNodeHost()));
+				}
+				if (nodeTimeLine <= primaryTimeLine) {
 					nodeReduceResult = reduceOtherNodes(clusterInfo.getKesDir(), clusterPrimaryNode.getNodeHost(), logCallback);
 				} else {
 					nodeReduceResult = reduceOtherNodes(clusterInfo.getKesDir(), clusterInfo.getDbPort(), clusterPrimaryNode.getNodeHost(), logCallback);
@@ -2460,6 +2488,6 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 			}
 		}
 
-		return null;
+		return ManagerDataResult.systemErrorResult("集群一键检查失败", clusterNodeCheckResults);
 	}
 }
