@@ -144,11 +144,14 @@ public class RWClusterInfo {
      * 根据ip查询节点
      */
     public RWClusterNode getNodeByIp(String ip) {
-        // Matches on a substring of the node host, not on equality, so the first node whose host
-        // text contains ip is taken.
-        RWClusterNode ipNode = this.clusterNodes.stream().filter(node -> node.getNodeHost().contains(ip))
+        // Prefers a node whose host equals ip; otherwise matches on a substring of the node host,
+        // so the first node whose host text contains ip is taken.
+        RWClusterNode ipNode = this.clusterNodes.stream().filter(node -> ip.equals(node.getNodeHost()))
                                                 .findFirst()
-                                                .orElse(null);
+                                                .orElseGet(() -> this.clusterNodes.stream()
+                                                        .filter(node -> node.getNodeHost().contains(ip))
+                                                        .findFirst()
+                                                        .orElse(null));
         // Null means no node host contains the given ip; an empty clusterNodes list always gives
         // null.
         return ipNode;
