@@ -86,7 +86,7 @@ public class SecurecmddCheckImple extends AbstractRemoteCheck implements Securec
                 int scmdUsedPort = Integer.parseInt(result.getContent().trim());
                 // Only column 4 (local address) and column 6 (state) are kept, so ":port" is
                 // matched against the local side and TIME_WAIT sockets are left out of the count.
-                String checkServiceWithUsedPortCmd = String.format("netstat -apntuw 2>/dev/null | awk '{print $4 \"\\t\" $6}' | grep -v 'TIME_WAIT' | grep \":%s\" | wc -l", scmdUsedPort);
+                String checkServiceWithUsedPortCmd = String.format("netstat -apntuw 2>/dev/null | awk '{print $4 \"\\t\" $6}' | grep -v 'TIME_WAIT' | grep -E ':%s([^0-9]|$)' | wc -l", scmdUsedPort);
                 ExecResult res = new UnixCmd(remoteExec).exec(checkServiceWithUsedPortCmd);
                 if (res.isReturnOk() && StringUtils.isNotBlank(res.getContent()) && Integer.parseInt(res.getContent().trim()) > 0) {
                     String errorMsg = String.format(ResourceBundleUtils.getI18nStr("SECURECMDD.ERROR.ALREADY_DEPLOYED_WITH_OTHER_PORT"), node.getUser(), scmdUsedPort);
@@ -109,7 +109,7 @@ public class SecurecmddCheckImple extends AbstractRemoteCheck implements Securec
     private boolean checkPortUsed(int port) {
         // grep exits with zero only on a match and its output is discarded, so the exit status
         // alone says whether any listening socket mentions ":port".
-        String cmd = String.format("netstat -tuln | grep :%s 1>/dev/null 2>&1", port);
+        String cmd = String.format("netstat -tuln | grep -E ':%s([^0-9]|$)' 1>/dev/null 2>&1", port);
         ExecResult result = new UnixCmd(remoteExec).exec(cmd);
         return result.isReturnOk();
     }
