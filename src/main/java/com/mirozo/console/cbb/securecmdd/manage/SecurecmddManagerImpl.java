@@ -210,8 +210,11 @@ public class SecurecmddManagerImpl extends RemoteManager implements SecurecmddMa
                 // environment init with it, and closes it right away. The stored session keeps
                 // serving the remaining steps.
                 Session session = super.connectSSH(SecurecmddBeanConvert.toRootSshNode(params), logCallback);
-                rootEnvInit(session, scmdDir, params.getUser(), logCallback);
-                super.disconnectSession(session);
+                try {
+                    rootEnvInit(session, scmdDir, params.getUser(), logCallback);
+                } finally {
+                    super.disconnectSession(session);
+                }
             }
             Action.doRemoteAction(SecurecmddActionEnum.INIT_START_SCMDD, actionCommander, actionCallback,
                     action -> initAndStart(dir.getBinDir(), logCallback));
@@ -327,6 +330,8 @@ public class SecurecmddManagerImpl extends RemoteManager implements SecurecmddMa
             // Only a missing record or a failed connection ends up here, reported as a system
             // error with the exception message.
             return ManagerResult.systemError(e.getMessage());
+        } finally {
+            disconnectSessionOfStore();
         }
     }
 
@@ -665,17 +670,18 @@ public class SecurecmddManagerImpl extends RemoteManager implements SecurecmddMa
      * @param scmdDir 安装包目录
      * 
      */
-    private void removeExistScmdDir(String scmdDir, Consumer<String> logCallback) {
+    private void removeExistScmdDir(String scmdDir, Consumer<String> logCallback) throws ManagerException {
         String action = "删除原有scmd目录";
         LogBuilder log = LogBuilder.build().shareSession().title(action);
-        // Removal runs only when the path exists. A failed removal is logged and not thrown, so
-        // the caller continues and later steps hit whatever is left.
+        // Removal runs only when the path exists. A failed removal is logged and thrown, so the
+        // later mv never nests the new directory inside the old one.
         ExecResult result = unixCmd.isExistPath(scmdDir);
         if (result.isReturnOk()) {
             ExecResult rmResult = unixCmd.removeDir(scmdDir);
             if (!rmResult.isReturnOk()) {
                 String errorMsg = String.format("删除目录%s错误:%s", scmdDir, rmResult.getErrorContent());
                 logger.error(log.content(errorMsg).logError());
+                throw new ManagerException(errorMsg);
             }
             logger.info(log.content(scmdDir).logCallback(logCallback).logSuccess());
         }
@@ -1012,9 +1018,10 @@ public class SecurecmddManagerImpl extends RemoteManager implements SecurecmddMa
                     nodeParams.getNodePassword(), nodeParams.getSshPort(), nodeParams.getConnectTimeout());
             super.connectSSHAndStore(remoteNode, logCallback);
 
-            // The stop script is called with the securecmdd root directory here, whereas the
+            // The stop script is called with the bin directory under the securecmdd root, as the
             // id-based flow passes the saved bin directory.
-            ExecResult stopResult = sysHAscmddShCmd.stop(scmdDir);
+            String binDir = SecurecmddDir.buildByRootDir(scmdDir).setUnixDir().getBinDir();
+            ExecResult stopResult = sysHAscmddShCmd.stop(binDir);
             if (!stopResult.isExecOk()) {
                 logger.error("scmd stop failed：{}", stopResult.getAllContent());
                 return ManagerResult.systemError(stopResult.getAllContent());
@@ -1028,8 +1035,8 @@ public class SecurecmddManagerImpl extends RemoteManager implements SecurecmddMa
                     // second to exit.
                     Thread.sleep(i * 1000);
                 } catch (Exception ignored) {}
-                ExecResult uninstallResult = sysHAscmddShCmd.uninstall(scmdDir);
-                if (uninstallResult.isExecOk()) {
+                ExecResult uninstallResult = sysHAscmddShCmd.uninstall(binDir);
+                if (uninstallResult.isReturnOk()) {
                     break;
                 }
                 // After the eighth failed attempt the loop just ends and the directory is still
@@ -1046,6 +1053,8 @@ public class SecurecmddManagerImpl extends RemoteManager implements SecurecmddMa
             return ManagerResult.success();
         } catch (ManagerException e) {
             return ManagerResult.systemError(e.getMessage());
+        } finally {
+            disconnectSessionOfStore();
         }
     }
 
