@@ -12,7 +12,7 @@ import lombok.EqualsAndHashCode;
  * scmdd 节点详情
  */
 @Data
-@EqualsAndHashCode(callSuper = false)
+@EqualsAndHashCode(callSuper = true)
 public class SecurecmddDetail extends SecurecmddPersistenceObject {
 
     /**
