@@ -584,6 +584,7 @@ public class SysrmanBackupManagerImpl extends RemoteManager implements SysrmanBa
                 setSysBackupConf(conf, isRemote || isCluster, serverBinDir, logCallback);
                 stopSysBackup(isRemote || isCluster, serverBinDir, logCallback);
             }
+            removeSysBackupConf(serverBinDir, isRemote || isCluster, logCallback);
 
             // 删除仓库
             removeRepoPath(backup.getRepoPath(), isCluster, logCallback);
@@ -595,7 +596,6 @@ public class SysrmanBackupManagerImpl extends RemoteManager implements SysrmanBa
                     removeRepoPath(backup.getRepoPath(), true, logCallback);
                 }
             }
-            removeSysBackupConf(serverBinDir, isRemote || isCluster, logCallback);
             // The record goes last, after every file operation has succeeded.
             backupPersistence.remove(params.getBackupId());
             return ManagerResult.success();
@@ -699,9 +699,9 @@ public class SysrmanBackupManagerImpl extends RemoteManager implements SysrmanBa
         LogBuilder log = LogBuilder.build().isShareSession(isCluster).title(action).logCallback(logCallback);
         logger.info(log.logStart());
         String sql = "select ktrack_init_lsn()";
-        // Quoting depends on isRemote alone: a remote store sends "select ktrack_init_lsn()" in
-        // double quotes, while a cluster with local storage sends it unquoted.
-        if (isRemote) {
+        // Quoting follows the executor: through the remote shell "select ktrack_init_lsn()" is
+        // sent in double quotes, while a local run sends it unquoted.
+        if (exec == remoteExec) {
             sql = String.format("\"%s\"", sql);
         }
         ExecResult result =
