@@ -168,11 +168,11 @@ public class SysrmanFixupImpl extends AbstractRemoteCheck implements SysrmanFixu
                     String addHostCmd = String.format("ssh-keyscan -p %d %s >> %s", n.getNode().getPort(), shellQuote(n.getNode().getHost()), shellQuote(knownHosts));
                     // local commands run through a shell so the output redirection works
                     if (node.isLocal()) {
-                        exec.exec(new String[]{"/bin/bash", "-c", addKeyCmd});
-                        exec.exec(new String[]{"/bin/bash", "-c", addHostCmd});
+                        ExecResultHandler.handle(exec.exec(new String[]{"/bin/bash", "-c", addKeyCmd}));
+                        ExecResultHandler.handle(exec.exec(new String[]{"/bin/bash", "-c", addHostCmd}));
                     } else {
-                        exec.exec(addKeyCmd);
-                        exec.exec(addHostCmd);
+                        ExecResultHandler.handle(exec.exec(addKeyCmd));
+                        ExecResultHandler.handle(exec.exec(addHostCmd));
                     }
                     logCallback.accept(String.format("%s %s\n", host, addKeyCmd));
                     logCallback.accept(String.format("%s %s\n", host, addHostCmd));
@@ -305,6 +305,8 @@ public class SysrmanFixupImpl extends AbstractRemoteCheck implements SysrmanFixu
             return ManagerResult.success();
         } catch (IOException | ManagerException e) {
             return ManagerResult.systemError(e.getMessage());
+        } finally {
+            super.disconnectSessionOfStore();
         }
     }
 
