@@ -146,6 +146,8 @@ public class SysrmanRestoreManagerImpl extends RemoteManager implements SysrmanR
             return ManagerDataResult.success(checkItems);
         } catch (ManagerException e) {
             return ManagerDataResult.systemErrorResult(e.getMessage());
+        } finally {
+            super.disconnectSessionOfStore();
         }
     }
 
@@ -339,7 +341,7 @@ public class SysrmanRestoreManagerImpl extends RemoteManager implements SysrmanR
      */
     private void restoreBackup(boolean isRemote, BackupPersistenceObject po, RestoreBackupParams params, String dataDir, Consumer<String> logCallback) throws ManagerException {
         String action = ResourceBundleUtils.getI18nStr("SYSRMAN.ACTION_RESTORE");
-        String binDir = KesDirUtils.getServerBinDir();
+        String binDir = isRemote ? KesDir.buildByServerDir(clusterPersistence.getClusterInfo(ClusterTypeEnum.RW_CLUSTER, po.getOwnerId()).getKesDir()).setUnixDir().getServerBinDir() : KesDirUtils.getServerBinDir();
         // The sys_rman config is taken from the backup's repository root, not from the target
         // instance.
         String confPath = KbbrRepoDir.buildByRootDir(po.getRepoPath()).getSysRmanConf();
