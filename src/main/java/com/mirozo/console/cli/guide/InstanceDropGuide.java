@@ -88,9 +88,15 @@ public class InstanceDropGuide extends AbstractGuide implements Guide {
                 ServiceInstanceParams serviceParams = new ServiceInstanceParams();
                 serviceParams.setInstanceName(instance.getInstanceName());
                 serviceParams.setDataDir(instance.getDataDirectory());
-                // The result of unServiceDbInstance is used here only as the source of the command
-                // text printed below.
+                // The result of unServiceDbInstance is checked first and then used as the source of
+                // the command text printed below.
                 ManagerDataResult<InstanceServiceData> dropResult = instanceManager.unServiceDbInstance(serviceParams);
+                if (!dropResult.isSuccess()) {
+                    PrintUtils.printlnI18nKey("INSTANCE.REMOVE.FAILED");
+                    PrintUtils.println(dropResult.getMsg());
+                    showContinueGuideItem();
+                    return;
+                }
                 PrintUtils.printlnI18nKey("INSTANCE.REMOVE.LINUX_SERVICE.CONFIRM");
                 PrintUtils.println(dropResult.getData().getUnixDeleteServiceCmd());
                 PrintUtils.printLineBreak();
