@@ -16,10 +16,12 @@ import org.apache.commons.lang3.StringUtils;
 
 public abstract class AbstractGuideItem<R> implements GuideItem<R> {
 
+    private static final Scanner SHARED_SCANNER = new Scanner(System.in);
+
     /**
      * 扫描类
      */
-    protected final Scanner scanner = new Scanner(System.in);
+    protected final Scanner scanner = SHARED_SCANNER;
 
     /**
      * Console扫描类
