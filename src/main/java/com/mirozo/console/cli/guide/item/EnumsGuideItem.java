@@ -70,7 +70,7 @@ public class EnumsGuideItem extends AbstractGuideItem<EnumOption> {
                 // Converting to a zero-based index here means the final lookup needs no further
                 // adjustment; input 2 yields "1" and then enums[1].
                 return CheckResult.success(String.valueOf(index - 1));
-            } catch (RuntimeException e) {
+            } catch (NumberFormatException e) {
                 PrintUtils.printlnI18nKey("COMMON.ERROR.VALUE.RANGE", getIndexRange(enums.length));
                 return CheckResult.error();
             }
