@@ -89,7 +89,7 @@ public class PasswordGuideItem extends AbstractGuideItem<String> {
         // to an echoing scanner read.
         if (console != null) {
             char[] value = console.readPassword(getReadTip(inputTip));
-            password = new String(value);
+            password = (value != null ? new String(value) : null);
         } else {
             System.out.print(getReadTip(inputTip));
             password = scanner.nextLine();
