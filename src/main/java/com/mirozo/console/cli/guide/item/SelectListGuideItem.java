@@ -46,11 +46,14 @@ public class SelectListGuideItem<T> extends AbstractGuideItem<T> {
                 // Input "2" on a two-element list becomes index "1", which list.get resolves to
                 // the second element.
                 return CheckResult.success(String.valueOf(value - 1));
-            } catch (RuntimeException e) {
+            } catch (NumberFormatException e) {
                 PrintUtils.printlnI18nKey("COMMON.ERROR.VALUE.RANGE", getIndexRange(list.size()));
                 return CheckResult.error();
             }
         });
+        if (isBreakLine) {
+            PrintUtils.printLineBreak();
+        }
         return list.get(Integer.parseInt(indexStr));
     }
 }
