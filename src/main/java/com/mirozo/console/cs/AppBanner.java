@@ -81,7 +81,7 @@ public class AppBanner {
         printEndBorder();
     }
 
-    private boolean isOpenedApp = false;
+    private volatile boolean isOpenedApp = false;
 
     public void printLoading() {
         System.out.print(KConsoleResourceBundleUtils.getI18nStr("COMMON.TEXT.OPENING_TIP"));
