@@ -36,10 +36,11 @@ public class CheckItemListPanel extends KScrollPane {
     }
 
     public void setCheckGroups(List<CheckGroup> checkGroups) {
+        int wrapperLeftPad = options.getWrapperLeftPad();
         for (CheckGroup checkGroup : checkGroups) {
 
-            // Hidden groups get no header and set the shared wrapper left pad to 0. That pad also
-            // applies to every item panel created afterwards from the same options.
+            // Hidden groups get no header and set the shared wrapper left pad to 0. That pad is
+            // restored once the group's item panel has been created.
             if (checkGroup.isShow()) {
                 CheckGroupPanel groupPanel = new CheckGroupPanel(checkGroup, options);
                 groupPanel.setOnExpand(isExpand -> expandPanel(checkGroup, isExpand));
@@ -50,6 +51,7 @@ public class CheckItemListPanel extends KScrollPane {
             }
 
             CheckItemsWrapperPanel itemsPanel = new CheckItemsWrapperPanel(checkGroup, options);
+            options.setWrapperLeftPad(wrapperLeftPad);
             SpringLayoutUtils.addVerticalItem(container, itemsPanel, options.getRowGap());
             wrapperPanels.add(itemsPanel);
         }
