@@ -134,8 +134,8 @@ public class CheckItemPanel extends JPanel {
 
     private ImageIcon createItemIcon() {
         int width = options.getItemIconWidth();
-        // Both dimensions come from the icon width setting, so the icon is square.
-        int height = options.getItemIconWidth();
+        // Each dimension comes from its own icon size setting.
+        int height = options.getItemIconHeight();
 
         ImageIcon icon;
         switch (checkItem.getCheckStatus()) {
