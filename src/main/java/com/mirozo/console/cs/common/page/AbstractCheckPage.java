@@ -40,6 +40,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.SpringLayout;
+import javax.swing.SwingUtilities;
 
 import org.springframework.beans.BeanUtils;
 
@@ -219,20 +220,23 @@ public abstract class AbstractCheckPage extends AbstractActionPage {
         // 异步校验
         new Thread(() -> {
             // 校验
-            checkGroups = check();
-            // 过滤后的校验组
-            List<CheckGroup> newCheckGroups = filterCheckGroups(checkGroups);
-            // 展示校验信息
-            showCheckTree(newCheckGroups);
-            // 校验结果
-            List<CheckItem> checkItems = getAllCheckItems(checkGroups);
-            // When check() yields no items at all, neither the button nor isCheckPass is touched,
-            // so both keep their earlier values.
-            if (!checkItems.isEmpty()) {
-                boolean isPass = checkPass(checkItems);
-                nextBtn.setEnabled(isPass);
-                isCheckPass = isPass;
-            }
+            List<CheckGroup> result = check();
+            SwingUtilities.invokeLater(() -> {
+                checkGroups = result;
+                // 过滤后的校验组
+                List<CheckGroup> newCheckGroups = filterCheckGroups(checkGroups);
+                // 展示校验信息
+                showCheckTree(newCheckGroups);
+                // 校验结果
+                List<CheckItem> checkItems = getAllCheckItems(checkGroups);
+                // When check() yields no items at all, neither the button nor isCheckPass is touched,
+                // so both keep their earlier values.
+                if (!checkItems.isEmpty()) {
+                    boolean isPass = checkPass(checkItems);
+                    nextBtn.setEnabled(isPass);
+                    isCheckPass = isPass;
+                }
+            });
         }).start();
     }
 
