@@ -69,6 +69,7 @@ public class TableRecordComp extends JPanel {
         // Existing rows are removed first so that addRow, which chains each row to the last child
         // component, starts again from the top edge.
         removeAll();
+        this.subRows.clear();
         this.firstRowHeight = 0;
         // Both heights go back to zero before addRow starts accumulating them again.
         this.totalRowHeight = 0;
@@ -151,7 +152,7 @@ public class TableRecordComp extends JPanel {
     private String getValueByName(TableColumn column, TableRecord record) {
         String value = "";
         Class<?> clazz = record.getClass();
-        if (clazz != null) {
+        while (clazz != null) {
             try {
                 Field field = clazz.getDeclaredField(column.getName());
                 // Needed so that private fields of the record can be read.
@@ -160,9 +161,11 @@ public class TableRecordComp extends JPanel {
                 if (val instanceof String) {
                     value = (String) field.get(record);
                 }
+                break;
             } catch (NoSuchFieldException | IllegalAccessException e) {
                 // ignore
             }
+            clazz = clazz.getSuperclass();
         }
         return value;
     }
