@@ -44,6 +44,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.SpringLayout;
+import javax.swing.SwingUtilities;
 
 public class RootPasswordDialog extends KDialog {
     /**
@@ -147,16 +148,27 @@ public class RootPasswordDialog extends KDialog {
             // Validation runs on a new thread because each password rule opens an SSH connection
             // per node, which would otherwise block the UI for the whole check.
             new Thread(() -> {
-                if (pwdForm.validateForm().isValid()) {
-                    // The callback runs only when every node's password passed the SSH check. The
-                    // dialog closes after the callback returns.
-                    onConfirm.accept(toRootNodes());
-                    closeDialog();
+                boolean valid = false;
+                try {
+                    valid = pwdForm.validateForm().isValid();
+                } finally {
+                    final boolean passed = valid;
+                    SwingUtilities.invokeLater(() -> {
+                        try {
+                            if (passed) {
+                                // The callback runs only when every node's password passed the SSH check. The
+                                // dialog closes after the callback returns.
+                                onConfirm.accept(toRootNodes());
+                                closeDialog();
+                            }
+                        } finally {
+                            // The button's text and enabled state are restored on both paths, so a failed
+                            // validation leaves the button usable for another attempt.
+                            confirmBtn.setText(btnText);
+                            confirmBtn.setEnabled(true);
+                        }
+                    });
                 }
-                // The button's text and enabled state are restored on both paths, so a failed
-                // validation leaves the button usable for another attempt.
-                confirmBtn.setText(btnText);
-                confirmBtn.setEnabled(true);
             }).start();
         });
 
@@ -180,17 +192,18 @@ public class RootPasswordDialog extends KDialog {
     /**
      * The peek mutates the RemoteNode objects held in the options, so the returned list holds the
      * same instances and the caller's original list sees the new password and port. The port is
-     * read for every node, even when no port item was added.
+     * read only when the port items were added.
      */
     private List<RemoteNode> toRootNodes() {
         RootPasswordDialogOptions dialogOptions = (RootPasswordDialogOptions) options;
         return dialogOptions.getNodes().stream().peek(node -> {
             // 设置密码
             String password = pwdForm.getItemInputStringValue(getFormItemKey(node));
-            // SSH端口号
-            int port = pwdForm.getItemInputIntValue(getPortFormItemKey(node));
             node.setPassword(password);
-            node.setPort(port);
+            // SSH端口号
+            if (dialogOptions.isShowSSHPort()) {
+                node.setPort(pwdForm.getItemInputIntValue(getPortFormItemKey(node)));
+            }
         }).collect(Collectors.toList());
     }
 
@@ -332,6 +345,11 @@ public class RootPasswordDialog extends KDialog {
             String password = (String) value;
             // 通过SSH连接校验密码
             node.setPassword(password);
+            // An empty port is left to the port item's own required rule.
+            if (((RootPasswordDialogOptions) options).isShowSSHPort()
+                    && !pwdForm.getItemInputStringValue(getPortFormItemKey(node)).isEmpty()) {
+                node.setPort(pwdForm.getItemInputIntValue(getPortFormItemKey(node)));
+            }
             ClusterCheck clusterCheck = SpringUtils.getBean(ClusterCheck.class);
             CheckItem connectItem = clusterCheck.checkSSHConnect(node);
             if (connectItem.isSuccess()) {
