@@ -134,8 +134,10 @@ public class ParamsNameTableCellEditor extends AbstractCellEditor implements Tab
 
         @Override
         public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
-            ParamsTableModel paramsTableModel = (ParamsTableModel) paramsTable.getModel();
-            paramsTableModel.getParamNames((names) -> refreshPopupMenu(names), value);
+            if (paramsTable.getModel() instanceof ParamsTableModel) {
+                ParamsTableModel paramsTableModel = (ParamsTableModel) paramsTable.getModel();
+                paramsTableModel.getParamNames((names) -> refreshPopupMenu(names), value);
+            }
         }
 
         @Override
