@@ -112,23 +112,25 @@ public abstract class AbstractDbConfPage extends AbstractActionPage {
         // recorded changes.
         if (categoryConfItemsMap == null || categoryConfItemsMap.isEmpty()) {
             loadingPanel.showLoading(KConsoleResourceBundleUtils.getI18nStr("COMMON.TEXT.LOADING"));
+            searchTextField.setText("");
             // The work runs on a new thread while the loading overlay covers the tabs, and
             // hideLoading is its last step.
             new Thread(() -> {
-                searchTextField.setText("");
                 // 加载配置参数 初始配置参数作为基本数据用于还原 未保存时配置
                 List<ConfItem> allConfItems = getInitConfItems();
-                // 设置分类
-                categoryConfItemsMap = initCategoryConfItemsMap(allConfItems);
+                SwingUtilities.invokeLater(() -> {
+                    // 设置分类
+                    categoryConfItemsMap = initCategoryConfItemsMap(allConfItems);
 
-                // 加载配置分类标签
-                loadConfCategories(categoryConfItemsMap);
-                // The All tab is added first at index 0, which a JTabbedPane selects by default,
-                // so loadConfItems fills it.
-                List<ConfItem> confItems = getConfItemsByCategory(ALL_TAB_KEY);
-                // 加载配置参数
-                loadConfItems(confItems);
-                loadingPanel.hideLoading();
+                    // 加载配置分类标签
+                    loadConfCategories(categoryConfItemsMap);
+                    // The All tab is added first at index 0, which a JTabbedPane selects by default,
+                    // so loadConfItems fills it.
+                    List<ConfItem> confItems = getConfItemsByCategory(ALL_TAB_KEY);
+                    // 加载配置参数
+                    loadConfItems(confItems);
+                    loadingPanel.hideLoading();
+                });
             }).start();
         }
     }
@@ -207,7 +209,7 @@ public abstract class AbstractDbConfPage extends AbstractActionPage {
         textLabel.setFont(textLabel.getFont().deriveFont(13f));
         searchTextField = new KSearchTextField();
         searchTextField.setPreferredSize(new Dimension(200, 25));
-        // Each change of the text starts a new background filter of the selected tab.
+        // Each change of the text filters the selected tab again on the event thread.
         searchTextField.onChange(this::searchConfItem);
         searchPanel.add(textLabel);
         searchPanel.add(searchTextField);
@@ -222,7 +224,7 @@ public abstract class AbstractDbConfPage extends AbstractActionPage {
     private void searchConfItem(String keyword) {
         // The edits on the shown items are kept before the list is filtered again.
         updateCategoryConfItemsMap(categoryTabbedPanel.getSelectedIndex());
-        new Thread(() -> {
+        SwingUtilities.invokeLater(() -> {
             String categoryName = categoryTabbedPanel.getSelectedTabName();
             List<ConfItem> confItems = getConfItemsByCategory(categoryName);
             // 搜索为空时还原原配置参数项
@@ -236,7 +238,7 @@ public abstract class AbstractDbConfPage extends AbstractActionPage {
                         .collect(Collectors.toList());
                 loadConfItems(confItems);
             }
-        }).start();
+        });
     }
 
     /**
