@@ -15,6 +15,7 @@ import com.mirozo.swing.layout.foot.FooterAction;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 public class InstanceUpdateAuthConfPage extends AbstractAuthConfPage {
 
@@ -61,12 +62,12 @@ public class InstanceUpdateAuthConfPage extends AbstractAuthConfPage {
     }
 
     private boolean isUpdate(List<SysHbaConf> newConfList) {
-        // Entries are compared by their toString text and their order is ignored. For example, the
-        // baseline [A, B] and the edited list [B, A] count as unchanged, while adding a rule C
-        // changes the size and counts as an update.
+        // Entries are compared by their toString text, position by position. For example, the
+        // baseline [A, B] and the edited list [B, A] count as an update, and adding a rule C
+        // changes the size and also counts as an update.
         return newConfList.size() != defaultConfList.size()
-                || newConfList.stream()
-                .anyMatch(newConf -> defaultConfList.stream().noneMatch(conf -> conf.toString().equals(newConf.toString())));
+                || IntStream.range(0, newConfList.size())
+                .anyMatch(i -> !newConfList.get(i).toString().equals(defaultConfList.get(i).toString()));
     }
 
 
