@@ -1,7 +1,7 @@
 /*
  * Lists extensions as check items sorted by name, highlights the item the user last viewed, and
  * hands back the checked extensions with missing parameter values filled from their defaults.
- * loadExtensions rebuilds the child components on a new thread. Both callbacks of every item go
+ * loadExtensions rebuilds the child components on the event dispatch thread. Both callbacks of every item go
  * through onViewDetail, which highlights the item and then passes its extension to the onView
  * consumer. getSelectedExtensions reads the choices that the items keep on the extensions.
  */
@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 public class ExtensionCheckList extends JPanel {
 
@@ -33,11 +34,12 @@ public class ExtensionCheckList extends JPanel {
     }
 
     public void loadExtensions(List<Extension> extensions) {
-        new Thread(() -> {
+        // Sorts the caller's own list in place, so the caller sees the new order afterwards.
+        extensions.sort(Comparator.comparing(Extension::getName));
+        List<Extension> sorted = new ArrayList<>(extensions);
+        SwingUtilities.invokeLater(() -> {
             this.removeAll();
-            // Sorts the caller's own list in place, so the caller sees the new order afterwards.
-            extensions.sort(Comparator.comparing(Extension::getName));
-            for (Extension extension : extensions) {
+            for (Extension extension : sorted) {
                 // The same handler is passed for both callbacks, so either interaction highlights
                 // the item and reports it.
                 ExtensionCheckItem checkItem = new ExtensionCheckItem(extension, extension.getInstalled(), this::onViewDetail, this::onViewDetail);
@@ -46,7 +48,7 @@ public class ExtensionCheckList extends JPanel {
 
             this.revalidate();
             this.repaint();
-        }).start();
+        });
 
     }
 
