@@ -23,6 +23,7 @@ import java.awt.Component;
 import java.util.function.Consumer;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 public class UsernamePasswordDialog extends KDialog {
 
@@ -63,32 +64,38 @@ public class UsernamePasswordDialog extends KDialog {
             String port = instanceParams.getPort();
             String username = form.getItemInputStringValue(KEY_DB_USER);
             String password = form.getItemInputStringValue(KEY_DB_PASSWORD);
+            // The label is saved so it can be restored after the check, while the disabled
+            // button shows a checking message.
+            String oldText = confirmButton.getText();
+            if (isStarted) {
+                confirmButton.setText(KConsoleResourceBundleUtils.getI18nStr("COMMON.TEXT.CHECK_ACCOUNT") + "..");
+                confirmButton.setEnabled(false);
+            }
             new Thread(() -> {
                 if (isStarted) {
-                    // The label is saved so it can be restored after the check, while the disabled
-                    // button shows a checking message.
-                    String oldText = confirmButton.getText();
-                    confirmButton.setText(KConsoleResourceBundleUtils.getI18nStr("COMMON.TEXT.CHECK_ACCOUNT") + "..");
-                    confirmButton.setEnabled(false);
                     // The login attempt uses localhost and the instance port; a false result means
                     // the credentials were rejected or the connection failed.
                     boolean isValid = JdbcTemplate.isValidUsernameAndPassword("localhost",
                             port, "test",
                             username, password);
-                    confirmButton.setEnabled(true);
-                    confirmButton.setText(oldText);
+                    SwingUtilities.invokeLater(() -> {
+                        confirmButton.setEnabled(true);
+                        confirmButton.setText(oldText);
+                    });
                     // Returning here leaves instanceParams unchanged and the dialog open.
                     if (!isValid) {
-                        KDialog.error(KConsoleGUI.getCurrentFrame(),
-                                KConsoleResourceBundleUtils.getI18nStr("COMMON.ERROR.USER_PASSWORD_ERROR"));
+                        SwingUtilities.invokeLater(() -> KDialog.error(KConsoleGUI.getCurrentFrame(),
+                                KConsoleResourceBundleUtils.getI18nStr("COMMON.ERROR.USER_PASSWORD_ERROR")));
                         return;
                     }
                 }
                 // The params object is changed in place, and the callback gets that same instance.
                 instanceParams.setUsername(username);
                 instanceParams.setPassword(password);
-                onConfirm.accept(instanceParams);
-                closeDialog();
+                SwingUtilities.invokeLater(() -> {
+                    onConfirm.accept(instanceParams);
+                    closeDialog();
+                });
             }).start();
         }
     }
