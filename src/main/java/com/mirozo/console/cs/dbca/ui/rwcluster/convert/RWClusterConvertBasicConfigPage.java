@@ -63,7 +63,7 @@ public class RWClusterConvertBasicConfigPage extends AbstractActionPage {
     @Override
     public List<FooterAction> getActions() {
         List<FooterAction> actions = super.getActions();
-        actions.subList(1, actions.size());
+        actions = actions.subList(1, actions.size());
         return actions;
     }
 
