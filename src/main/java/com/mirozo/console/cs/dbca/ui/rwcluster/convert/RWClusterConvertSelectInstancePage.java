@@ -82,11 +82,11 @@ public class RWClusterConvertSelectInstancePage extends AbstractActionPage {
         // below the title and stretches to the bottom and both sides, so it fills all the
         // remaining space.
         SpringLayout sl = (SpringLayout) container.getLayout();
-        sl.putConstraint(SpringLayout.WEST, titleLabel, 0, SpringLayout.WEST, container);
-        sl.putConstraint(SpringLayout.NORTH, titleLabel, 0, SpringLayout.NORTH, container);
-        sl.putConstraint(SpringLayout.EAST, titleLabel, 0, SpringLayout.EAST, container);
+        sl.putConstraint(SpringLayout.WEST, titlePanel, 0, SpringLayout.WEST, container);
+        sl.putConstraint(SpringLayout.NORTH, titlePanel, 0, SpringLayout.NORTH, container);
+        sl.putConstraint(SpringLayout.EAST, titlePanel, 0, SpringLayout.EAST, container);
         sl.putConstraint(SpringLayout.WEST, instancesTable, 0, SpringLayout.WEST, container);
-        sl.putConstraint(SpringLayout.NORTH, instancesTable, GAP, SpringLayout.SOUTH, titleLabel);
+        sl.putConstraint(SpringLayout.NORTH, instancesTable, GAP, SpringLayout.SOUTH, titlePanel);
         sl.putConstraint(SpringLayout.EAST, instancesTable, 0, SpringLayout.EAST, container);
         sl.putConstraint(SpringLayout.SOUTH, instancesTable, 0, SpringLayout.SOUTH, container);
 
