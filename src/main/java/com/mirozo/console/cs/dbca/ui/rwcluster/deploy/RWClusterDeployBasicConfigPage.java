@@ -50,9 +50,11 @@ public class RWClusterDeployBasicConfigPage extends AbstractActionPage {
         setLayout(new BorderLayout());
         RWClusterDeployParams deployParams = deployEntity.getDeployParams();
         String defaultDeployUser = deployParams.getDeployUser();
-        // The initial path is derived with an empty cluster name rather than the model's name; it
+        // The initial path is derived from the model's cluster name, empty while it has none; it
         // is recomputed once the name or user field changes.
-        String defaultDeployPath = KesClusterDir.getRWClusterDeployDir(defaultDeployUser, "");
+        String defaultDeployPath = KesClusterDir.getRWClusterDeployDir(defaultDeployUser,
+                StringUtils.defaultString(deployParams.getClusterName()));
+        deployParams.setDataDir(KesClusterDir.getDefaultDataDir(defaultDeployPath));
 
         form = new KForm(50, 50, 200, 0);
         form.setLabelWidth(90);
