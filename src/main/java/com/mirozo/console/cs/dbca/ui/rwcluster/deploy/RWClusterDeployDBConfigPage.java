@@ -456,10 +456,11 @@ public class RWClusterDeployDBConfigPage extends AbstractActionPage {
             if (!isOracleMode)
                 this.dbAdvancedForm.setItemInputValue(KEY_DB_OTHER_OPTIONS_CHECK, false);
         }
-        // The CI value is forced by mode: false for ORACLE and PG, true for MYSQL and SQLSERVER.
-        // Other modes keep whatever is already set.
+        // The CI value is forced by mode: false for PG, true for MYSQL and SQLSERVER.
+        // ORACLE and other modes keep whatever is already set.
         switch (DbModeEnum.fromValue(dbMode)) {
             case ORACLE:
+                break;
             case PG:
                 this.dbBasicForm.setItemInputValue(KEY_ENABLE_CI, Boolean.valueOf(false));
                 break;
