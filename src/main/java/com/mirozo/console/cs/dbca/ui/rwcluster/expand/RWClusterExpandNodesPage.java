@@ -151,7 +151,10 @@ public class RWClusterExpandNodesPage extends AbstractClusterNodesPage {
             return false;
         }
 
-        return scmdForm.validateForm().isValid();
+        // Both forms are validated before being combined, so each can show its errors.
+        final boolean validDb = dbForm.validateForm().isValid();
+        final boolean validScmd = scmdForm.validateForm().isValid();
+        return validDb && validScmd;
     }
 
     @Override
