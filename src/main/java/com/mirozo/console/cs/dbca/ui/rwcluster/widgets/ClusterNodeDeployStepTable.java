@@ -140,10 +140,10 @@ public class ClusterNodeDeployStepTable extends JPanel {
                 // Copy of the counter, since the lambda can capture only an effectively final
                 // variable.
                 int finalI = i;
-                new Thread(() -> SwingUtilities.invokeLater(() -> {
+                SwingUtilities.invokeLater(() -> {
                     tableModel.changeTableCell(finalI, 1, action.getStatus());
                     tableModel.changeTableCell(finalI, 2, TimeUtils.humanize(action.getUsedTime()));
-                })).start();
+                });
             }
         }
     }
