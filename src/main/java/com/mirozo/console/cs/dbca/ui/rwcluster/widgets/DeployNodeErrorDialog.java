@@ -137,6 +137,7 @@ public class DeployNodeErrorDialog extends KDialog {
      */
     public void open(String errorMsg, List<DeployNodeErrorMsg> nodeErrors) {
         this.setTitle(errorMsg);
+        this.contentPanel.removeAll();
         for (DeployNodeErrorMsg nodeError : nodeErrors) {
             JComponent component = this.createNodeError(nodeError.getHost(), nodeError.getMessage());
             this.contentPanel.add(component);
