@@ -46,6 +46,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SpringLayout;
+import javax.swing.SwingUtilities;
 
 public class RootPasswordDialog extends KDialog {
     /**
@@ -161,13 +162,16 @@ public class RootPasswordDialog extends KDialog {
             new Thread(() -> {
                 // If any node fails its rule, the dialog stays open and onConfirm is not called;
                 // the button is restored either way.
-                if (pwdForm.validateForm().isValid()) {
-                    List<ScmddDeployNodeParams> clusterNodes = this.toRootNodes();
-                    onConfirm.accept(clusterNodes);
-                    this.close();
-                }
-                confirmBtn.setText(btnText);
-                confirmBtn.setEnabled(true);
+                boolean valid = pwdForm.validateForm().isValid();
+                SwingUtilities.invokeLater(() -> {
+                    if (valid) {
+                        List<ScmddDeployNodeParams> clusterNodes = this.toRootNodes();
+                        onConfirm.accept(clusterNodes);
+                        this.close();
+                    }
+                    confirmBtn.setText(btnText);
+                    confirmBtn.setEnabled(true);
+                });
             }).start();
         });
 
