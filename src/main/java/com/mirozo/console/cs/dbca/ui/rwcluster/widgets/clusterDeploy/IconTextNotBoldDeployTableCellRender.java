@@ -42,8 +42,8 @@ public class IconTextNotBoldDeployTableCellRender extends JLabel implements Tabl
     }
 
     /**
-     * STARTED, SUCCESS and FAILED each map to a 15 px icon. Any other status leaves the icon as it
-     * was, which may be the icon from the last cell painted with this shared label.
+     * STARTED, SUCCESS and FAILED each map to a 15 px icon. Any other status clears the icon, so
+     * no icon from the last cell painted with this shared label is left behind.
      */
     public void setStatusIcon(ActionStatus status) {
         int iconSize = 15;
@@ -58,6 +58,7 @@ public class IconTextNotBoldDeployTableCellRender extends JLabel implements Tabl
                 setIcon(Icons.getProcessErrorIcon(iconSize, iconSize));
                 break;
             default:
+                setIcon(null);
         }
     }
 }
