@@ -277,6 +277,7 @@ public class ClusterNodeForm extends KForm {
             // The rate field starts empty with the kbps unit; only when max rate is on does it
             // take the saved value and unit and gain the required and range rules.
             KFormItemTextFieldComboBoxValue defaultValue = new KFormItemTextFieldComboBoxValue("", BandWidthEnum.kbps.getValue());
+            maxRateItemOption.clearRules();
             if (isMaxRate) {
                 defaultValue.setTextFiledValue(formData.getMaxRateValue());
                 defaultValue.setComboBoxValue(formData.getMaxRateUnit());
