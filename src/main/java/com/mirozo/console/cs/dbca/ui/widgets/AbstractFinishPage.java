@@ -157,6 +157,7 @@ public abstract class AbstractFinishPage extends AbstractActionPage {
             // Unticking asks for confirmation with a warning. Once the user confirms, isConfirmed
             // is set before the box is cleared again.
             if ((!checkbox.isSelected()) && (!isConfirmed)) {
+                backupCheckbox.setSelected(true);
                 KDialog.confirm(KConsoleGUI.getCurrentFrame(), KConsoleResourceBundleUtils.getI18nStr("INSTANCE.TEXT.PHYSICAL_BACKUP_WARNING"), (o) -> {
                     isConfirmed = true;
                     backupCheckbox.setSelected(false);
