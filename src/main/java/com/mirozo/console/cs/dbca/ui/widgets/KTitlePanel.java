@@ -7,6 +7,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
@@ -17,7 +18,7 @@ public class KTitlePanel extends JPanel {
      * @param height      带标题的 Panel 的高度
      */
     public KTitlePanel(String title, int height, JComponent ...children) {
-        setLayout(new BorderLayout());
+        setLayout(children.length > 1 ? new BoxLayout(this, BoxLayout.Y_AXIS) : new BorderLayout());
         setOpaque(false);
 
         TitledBorder titledBorder = BorderFactory.createTitledBorder(title);
@@ -26,7 +27,8 @@ public class KTitlePanel extends JPanel {
         // full width, while the height stays at the given value.
         this.setPreferredSize(new Dimension(Short.MAX_VALUE, height));
 
-        // Children are added in the given order under BorderLayout, with no layout constraint.
+        // Children are added in the given order: a single child fills the panel under BorderLayout,
+        // several children are stacked vertically.
         for (JComponent child : children) {
             add(child);
         }
