@@ -77,13 +77,16 @@ public class KFormItemPortField extends KFormItemTextFieldButton {
             // button and checking label can be painted before the check runs. The field value is
             // read again at that point.
             SwingUtilities.invokeLater(() -> {
-                if (checkPortValid(field.getValue().toString())) {
-                    KDialog.success(KConsoleGUI.getCurrentFrame(), KConsoleResourceBundleUtils.getI18nStr("COMMON.TEXT.CHECK_SUCCESS"), KConsoleResourceBundleUtils.getI18nStr("COMMON.TEXT.PORT_CAN_USE"));
-                } else {
-                    field.focusInput();
+                try {
+                    if (checkPortValid(field.getValue().toString())) {
+                        KDialog.success(KConsoleGUI.getCurrentFrame(), KConsoleResourceBundleUtils.getI18nStr("COMMON.TEXT.CHECK_SUCCESS"), KConsoleResourceBundleUtils.getI18nStr("COMMON.TEXT.PORT_CAN_USE"));
+                    } else {
+                        field.focusInput();
+                    }
+                } finally {
+                    button.setEnabled(true);
+                    button.setText(oldBtnText);
                 }
-                button.setEnabled(true);
-                button.setText(oldBtnText);
             });
         }));
     }
