@@ -150,7 +150,7 @@ public class KTabbedPane extends JTabbedPane {
         if (this.getTabCount() == 1) {
             textArea.setForeground(SELECTED_COLOR);
         }
-        this.setTabComponentAt(this.getTabCount()-1, textArea);
+        this.setTabComponentAt(index, textArea);
     }
 
     public List<ConfItem> getChangeConfItems() {
