@@ -187,6 +187,7 @@ public abstract class AbstractRWClusterDeployWorker extends AbstractRWClusterWor
                     });
                     // 更新节点操作状态和日志
                     SwingUtilities.invokeLater(() -> processActionLogAndLog(actionLogs));
+                    updateDeployNodesContinueAction(nodes);
                     continueDeploy();
                 }, o -> page.resetPageButtons());
 
