@@ -48,6 +48,7 @@ public class InstanceDetailDialog extends KDialog {
 	private KForm basicInfoForm;
 	private AuthParamsTable authParamsTable;
 	private DbParamsList dbParamsList;
+	private KTextField searchTextField;
 	/**
 	 * Full, unfiltered parameter list from the most recent reload. Every search starts from this
 	 * list, so narrowing the keyword and then clearing it brings all rows back.
@@ -93,6 +94,7 @@ public class InstanceDetailDialog extends KDialog {
 		KTextField textField = new KTextField();
 		textField.setPreferredSize(new Dimension(200, 25));
 		textField.onChange(this::searchConfItem);
+		this.searchTextField = textField;
 
 		searchPanel.add(textLabel);
 		searchPanel.add(textField);
@@ -207,6 +209,7 @@ public class InstanceDetailDialog extends KDialog {
 		// Configuration parameters need both the database mode and the data directory. The result
 		// replaces the cache and is shown unfiltered.
 		allConfItems = instanceManager.getInstanceConfParams(instance.getDbMode(), instance.getDataDirectory());
+		searchTextField.setText("");
 		loadConfItems(allConfItems);
 	}
 
