@@ -151,8 +151,8 @@ public class InstanceExecServiceScriptDialog extends KDialog {
 				// Swing event thread.
 				SwingUtilities.invokeLater(() -> {
 					execCmd(instance -> {
-						// The button's text and enabled state are restored only inside the success
-						// callback, after which the dialog closes and a success message is shown.
+						// The button's text and enabled state are restored in the success callback,
+						// after which the dialog closes and a success message is shown.
 						confirmBtn.setText(btnText);
 						confirmBtn.setEnabled(true);
 						close();
@@ -161,6 +161,9 @@ public class InstanceExecServiceScriptDialog extends KDialog {
 						// 执行命令成功，通知调用方
 						onSuccess.accept(instance);
 					});
+					// Restore the button on every outcome so the user can retry after a failure.
+					confirmBtn.setText(btnText);
+					confirmBtn.setEnabled(true);
 				});
 			}
 		});
@@ -312,9 +315,10 @@ public class InstanceExecServiceScriptDialog extends KDialog {
 			String sshPort = pwdForm.getItemInputStringValue(KEY_SSH_PORT);
 			session = connectSSH(password, sshPort);
 			ExecOptions execOptions = ExecOptions.buildLocalSession(session);
-			// Both output streams are sent to /dev/null, so only the exit status decides success.
-			// For example, a cmd of "sh start.sh" runs as "sh start.sh 1>/dev/null 2>&1".
-			ExecResult result = new RemoteExec().exec(String.format("%s 1>/dev/null 2>&1", cmd), execOptions);
+			// Standard output is sent to /dev/null and the exit status decides success; standard
+			// error is kept for the error dialog.
+			// For example, a cmd of "sh start.sh" runs as "sh start.sh 1>/dev/null".
+			ExecResult result = new RemoteExec().exec(String.format("%s 1>/dev/null", cmd), execOptions);
 			if (!result.isReturnOk()) {
 				KDialog.error(KConsoleGUI.mainFrame, result.getErrorContent());
 				return;
