@@ -28,11 +28,15 @@ public class InstanceRecordsWorker extends Thread {
         // Loading is turned on before the manager is looked up, so any delay in lookup or query is
         // covered by the indicator.
         changeLoading.accept(new LoadingData(true, KConsoleResourceBundleUtils.getI18nStr("COMMON.TEXT.LOADING")));
-        InstanceManager instanceManager = SpringUtils.getBean(InstanceManager.class);
-        List<PersistenceInstance> instances = instanceManager.getDbInstances();
-        // Loading is cleared before the list is delivered. If getDbInstances throws, neither this
-        // line nor the callback runs.
-        changeLoading.accept(new LoadingData(false, ""));
+        List<PersistenceInstance> instances;
+        try {
+            InstanceManager instanceManager = SpringUtils.getBean(InstanceManager.class);
+            instances = instanceManager.getDbInstances();
+        } finally {
+            // Loading is cleared before the list is delivered. If getDbInstances throws, loading is
+            // still cleared and the callback does not run.
+            changeLoading.accept(new LoadingData(false, ""));
+        }
         successCallback.accept(instances);
     }
 }

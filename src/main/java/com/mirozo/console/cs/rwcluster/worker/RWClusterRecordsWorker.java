@@ -31,12 +31,15 @@ public class RWClusterRecordsWorker extends Thread {
   public void run() {
     changeLoading.accept(new LoadingData(true, KConsoleResourceBundleUtils.getI18nStr("COMMON.TEXT.LOADING")));
 
-    HaManager haManager = SpringUtils.getBean(HaManager.class);
-    List<RWClusterInfo> clusters = haManager.getRWClusters();
-
-    // The indicator is cleared before the list is delivered, so the success callback sees loading
-    // already finished.
-    changeLoading.accept(new LoadingData(false, ""));
+    List<RWClusterInfo> clusters;
+    try {
+      HaManager haManager = SpringUtils.getBean(HaManager.class);
+      clusters = haManager.getRWClusters();
+    } finally {
+      // The indicator is cleared before the list is delivered, so the success callback sees
+      // loading already finished. If getRWClusters throws, it is still cleared.
+      changeLoading.accept(new LoadingData(false, ""));
+    }
     successCallback.accept(clusters);
   }
 }
