@@ -19,6 +19,7 @@ import com.mirozo.swing.combobox.KComboBoxOption;
 import com.mirozo.swing.form.KFormItemInput;
 import com.mirozo.swing.form.input.KFormItemComboBox;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ import java.util.stream.Collectors;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.SpringLayout;
+import javax.swing.SwingUtilities;
 
 import lombok.Data;
 import org.apache.commons.lang3.StringUtils;
@@ -49,8 +51,7 @@ public class KFormItemInstances implements KFormItemInput {
 	private int ITEM_GAP = 10;
 
 	/**
-	 * The number of rows currently shown. It is raised in createRowComp and lowered in deleteRow,
-	 * and deleteRow uses it to find the last row.
+	 * The number of rows currently shown. It is raised in createRowComp and lowered in deleteRow.
 	 */
 	private int rowIndex = 0;
 
@@ -120,20 +121,21 @@ public class KFormItemInstances implements KFormItemInput {
 		container.repaint();
 
 		// 加载下拉框资源
-		loadData(opts -> {
+		// The rows are filled on the event thread, where rows are also added and deleted.
+		loadData(opts -> SwingUtilities.invokeLater(() -> {
 			options = opts;
 
 			// 赋初始值
 			if (dataDirList != null && !dataDirList.isEmpty()) {
-				for (int index = 0; index < dataDirList.size(); index++) {
-					// Relies on the row count equaling the list size, which the loop above
-					// guarantees, so index i sets row i's selection among the loaded options.
+				for (int index = 0; index < Math.min(dataDirList.size(), rowItems.size()); index++) {
+					// Only rows that still exist are filled, so index i sets row i's selection
+					// among the loaded options.
 					rowItems.get(index).comboBox.setOptions(dataDirList.get(index), opts);
 				}
 			} else {
 				rowItems.forEach(item -> item.comboBox.setOptions("", opts));
 			}
-		});
+		}));
 	}
 
 	/**
@@ -166,17 +168,22 @@ public class KFormItemInstances implements KFormItemInput {
 		}
 	}
 
-	private void deleteRow() {
+	private void deleteRow(int index) {
 		Container formRow = container.getParent().getParent().getParent().getParent();
 		Container form = formRow.getParent();
 
 		int rowHeight = formRow.getPreferredSize().height;
 		Dimension formSize = form.getPreferredSize();
 
-		// Always removes the last row, at rowIndex - 1, from both the container and rowItems. It
-		// then shrinks the form row and the form by the same 35 px that adding a row grew them.
-		container.remove(rowIndex - 1);
-		rowItems.remove(rowIndex - 1);
+		// Removes the row at index from both the container and rowItems and ties the next row to
+		// the one above it. It then shrinks the form row and the form by the same 35 px that
+		// adding a row grew them. The first row holds the add button, so index is at least 1.
+		container.remove(index);
+		rowItems.remove(index);
+		if (index < container.getComponentCount()) {
+			((SpringLayout) container.getLayout()).putConstraint(SpringLayout.NORTH,
+					container.getComponent(index), ITEM_GAP, SpringLayout.SOUTH, container.getComponent(index - 1));
+		}
 
 		rowIndex--;
 
@@ -211,7 +218,7 @@ public class KFormItemInstances implements KFormItemInput {
 					if (isAdd) {
 						addRow(false);
 					} else {
-						deleteRow();
+						deleteRow(container.getComponentZOrder(((Component) e.getSource()).getParent()));
 					}
 				});
 		return button;
