@@ -77,9 +77,10 @@ public class LACStopAgentDialog extends KDialog {
 
 		JPanel logPnl = createProcessLogPanel();
 
-		mainPnl.add(new KScrollPane(form));
+		KScrollPane formScrollPane = new KScrollPane(form);
+		mainPnl.add(formScrollPane);
 		mainPnl.add(logPnl);
-		SpringLayoutUtils.topFixedAndBottomAdapt(mainPnl, form, logPnl, 5);
+		SpringLayoutUtils.topFixedAndBottomAdapt(mainPnl, formScrollPane, logPnl, 5);
 
 		// Returned wrapper around all content; the worker's loading updates are applied to it.
 		loadingPanel = new KLoadingPanel(mainPnl);
