@@ -116,6 +116,7 @@ public class RWClusterChangeParamsDialog extends KDialog {
          * and init walk it.
          */
         private java.util.List<ParamsTable> paramsTables = new ArrayList<>();
+        private KButton addButton;
 
         public MainPanel() {
             // initUI is called explicitly once the superclass constructor has returned.
@@ -378,6 +379,7 @@ public class RWClusterChangeParamsDialog extends KDialog {
                     model.removeRow(0);
                 }
             });
+            refreshAddButton();
         }
 
         /**
@@ -417,6 +419,7 @@ public class RWClusterChangeParamsDialog extends KDialog {
             // visible table.
             paramsTabbedpane.addChangeListener(e -> {
                 currentTable = paramsTabbedpane.getSelectedIndex() == 0 ? dbParamsTable : clusterParamsTable;
+                refreshAddButton();
             });
 
             // Clicking the tabbed pane cancels the table cell editor
@@ -431,6 +434,7 @@ public class RWClusterChangeParamsDialog extends KDialog {
             // preferred height of the button row.
             functionButtonBox.setPreferredSize(new Dimension(0, 120));
             KButton addButton = new KButton(KConsoleResourceBundleUtils.getI18nStr("COMMON.TEXT.ADD"));
+            this.addButton = addButton;
             // Adds a row holding the table's index parameter name, an empty value and that
             // parameter's range text; the value is filled in by the user or by the search button.
             addButton.onClick(e -> {
@@ -503,6 +507,11 @@ public class RWClusterChangeParamsDialog extends KDialog {
         public ParamsTableModel getCurrentTableModel(){
             ParamsTableModel model = (ParamsTableModel) currentTable.getModel();
             return model;
+        }
+
+        private void refreshAddButton() {
+            ParamsTableModel model = getCurrentTableModel();
+            addButton.setEnabled(model.getParamNames(null,"").size() < model.getParams().size());
         }
     }
 
