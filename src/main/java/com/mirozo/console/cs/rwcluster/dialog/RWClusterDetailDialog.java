@@ -382,6 +382,9 @@ public class RWClusterDetailDialog extends KDialog {
     private void addClusterNodes(List<RWClusterNode> repmgrNodes, List<PersistenceClusterNode> clusterNodes) {
         for (RWClusterNode repmgrNode : repmgrNodes) {
             PersistenceClusterNode clusterNode = findClusterNodeById(repmgrNode.getNodeId(), clusterNodes);
+            if (clusterNode == null) {
+                continue;
+            }
             ClusterNodeRecordData record = toClusterNodeRecordData(repmgrNode, clusterNode);
             nodeTableList.addRecord(record);
         }
