@@ -119,7 +119,8 @@ public class BackupSetTable extends KActionTable<BackupSetRecord> {
                                         // and OS user name come from the owning backup.
                                         ExpireBackupParams params = new ExpireBackupParams();
                                         params.setBackupId(backup.getId());
-                                        params.setBackupSetId(getRecords().get(table.getSelectedRow()).getId());
+                                        BackupSetRecord selectedRecord = getRecords().get(table.getSelectedRow());
+                                        params.setBackupSetId(selectedRecord.getId());
                                         params.setOsUserName(backup.getOsUserName());
                                         StoreTypeEnum storeType = StoreTypeEnum.fromValue(backup.getStoreType());
                                         // 判断备份是否存储在远程
@@ -141,12 +142,12 @@ public class BackupSetTable extends KActionTable<BackupSetRecord> {
                                             usernamePasswordDialog = new UsernamePasswordDialog(params, backupParams -> {
                                                 // 用户名密码dialog点击确定删除备份
                                                 ExpireBackupWorker worker = new ExpireBackupWorker(((ExpireBackupParams) backupParams));
-                                                // On success the record is looked up again from the
-                                                // selected row and handed to the owner's callback;
+                                                // On success the record selected at confirm time is
+                                                // handed to the owner's callback;
                                                 // only after that is the dialog closed and the
                                                 // success message shown.
                                                 worker.setSuccessCallback(result -> {
-                                                    onRemoveCallback.accept(getRecords().get(table.getSelectedRow()));
+                                                    onRemoveCallback.accept(selectedRecord);
                                                     usernamePasswordDialog.closeDialog();
                                                     KDialog.success(KConsoleGUI.getCurrentFrame(),
                                                                     KConsoleResourceBundleUtils.getI18nStr("SECURECMDD.TEXT.REMOVE_SUCCESS"));
@@ -168,7 +169,7 @@ public class BackupSetTable extends KActionTable<BackupSetRecord> {
                                             // is registered.
                                             ExpireBackupWorker worker = new ExpireBackupWorker(params);
                                             worker.setSuccessCallback(result -> {
-                                                onRemoveCallback.accept(getRecords().get(table.getSelectedRow()));
+                                                onRemoveCallback.accept(selectedRecord);
                                                 KDialog.success(KConsoleGUI.getCurrentFrame(),
                                                                 KConsoleResourceBundleUtils.getI18nStr("SECURECMDD.TEXT.REMOVE_SUCCESS"));
                                             });
