@@ -72,6 +72,11 @@ public class ConfirmRecoveryDialog extends KDialog {
 
 	@Override
 	protected void onConfirm(Object e) {
+		// Both form items are required; the form shows the error and nothing is sent while one of
+		// them is empty.
+		if (!this.form.validateForm().isValid()) {
+			return;
+		}
 		// Buttons are disabled at once so the user cannot confirm again while the worker runs;
 		// both the error and success callbacks below turn them back on.
 		super.setButtonsEnable(false);
