@@ -193,9 +193,10 @@ public class ExpireBackupDialog extends KDialog {
 
             // The form sits in a scroll pane, so several credential items can scroll inside the
             // top area while the log panel takes the rest.
-            mainPanel.add(new KScrollPane(form));
+            KScrollPane formScrollPane = new KScrollPane(form);
+            mainPanel.add(formScrollPane);
             mainPanel.add(logPanel);
-            SpringLayoutUtils.topFixedAndBottomAdapt(mainPanel, form, logPanel, 5);
+            SpringLayoutUtils.topFixedAndBottomAdapt(mainPanel, formScrollPane, logPanel, 5);
 
             return mainPanel;
         }
