@@ -195,9 +195,10 @@ public class ManualBackupDialog extends KDialog {
             JPanel logPanel = createProcessLogPanel();
 
             // The scrollable form takes the top and the log panel fills the space below it.
-            mainPanel.add(new KScrollPane(form));
+            KScrollPane formScrollPane = new KScrollPane(form);
+            mainPanel.add(formScrollPane);
             mainPanel.add(logPanel);
-            SpringLayoutUtils.topFixedAndBottomAdapt(mainPanel, form, logPanel, 5);
+            SpringLayoutUtils.topFixedAndBottomAdapt(mainPanel, formScrollPane, logPanel, 5);
 
             return mainPanel;
         }
