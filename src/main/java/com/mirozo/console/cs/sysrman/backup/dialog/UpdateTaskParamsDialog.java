@@ -166,24 +166,24 @@ public class UpdateTaskParamsDialog extends KDialog {
             // Each row pairs one kind's days (0 to Integer.MAX_VALUE) with its hour (0 to 24); all
             // six fields are required.
             this.form.row(
-                    this.form.rowItem(KEY_CROND_FULL_DAYS, new KFormItemNumberField(getIntString(backup.getCrondFullDays())), KFormItemOption.requiredItemOption(true).addRule(KFormItemRule.createScopeNumberItemRule(0, Integer.MAX_VALUE, "COMMON.ERROR.INVALID_NUMBER"))),
+                    this.form.rowItem(KEY_CROND_FULL_DAYS, new KFormItemNumberField(getIntString(backup.getCrondFullDays())), KFormItemOption.requiredItemOption(true).addRule(KFormItemRule.createScopeNumberItemRule(0, Integer.MAX_VALUE, KConsoleResourceBundleUtils.getI18nStr("COMMON.ERROR.INVALID_NUMBER")))),
                     this.form.rowItem(KEY_CROND_FULL_HOUR, new KFormItemNumberField(getIntString(backup.getCrondFullHour())), KFormItemOption.requiredItemOption(true).addRule(KFormItemRule.createScopeNumberItemRule(0, 24, KConsoleResourceBundleUtils.getI18nStr("COMMON.ERROR.HOUR_FORMAT"))))
             );
             this.form.row(
-                    this.form.rowItem(KEY_CROND_DIFF_DAYS, new KFormItemNumberField(getIntString(backup.getCrondDiffDays())), KFormItemOption.requiredItemOption(true).addRule(KFormItemRule.createScopeNumberItemRule(0, Integer.MAX_VALUE, "COMMON.ERROR.INVALID_NUMBER"))),
+                    this.form.rowItem(KEY_CROND_DIFF_DAYS, new KFormItemNumberField(getIntString(backup.getCrondDiffDays())), KFormItemOption.requiredItemOption(true).addRule(KFormItemRule.createScopeNumberItemRule(0, Integer.MAX_VALUE, KConsoleResourceBundleUtils.getI18nStr("COMMON.ERROR.INVALID_NUMBER")))),
                     this.form.rowItem(KEY_CROND_DIFF_HOUR, new KFormItemNumberField(getIntString(backup.getCrondDiffHour())), KFormItemOption.requiredItemOption(true).addRule(KFormItemRule.createScopeNumberItemRule(0, 24, KConsoleResourceBundleUtils.getI18nStr("COMMON.ERROR.HOUR_FORMAT"))))
             );
             this.form.row(
-                    this.form.rowItem(KEY_CROND_INCR_DAYS, new KFormItemNumberField(getIntString(backup.getCrondIncrDays())), KFormItemOption.requiredItemOption(true).addRule(KFormItemRule.createScopeNumberItemRule(0, Integer.MAX_VALUE, "COMMON.ERROR.INVALID_NUMBER"))),
+                    this.form.rowItem(KEY_CROND_INCR_DAYS, new KFormItemNumberField(getIntString(backup.getCrondIncrDays())), KFormItemOption.requiredItemOption(true).addRule(KFormItemRule.createScopeNumberItemRule(0, Integer.MAX_VALUE, KConsoleResourceBundleUtils.getI18nStr("COMMON.ERROR.INVALID_NUMBER")))),
                     this.form.rowItem(KEY_CROND_INCR_HOUR, new KFormItemNumberField(getIntString(backup.getCrondIncrHour())), KFormItemOption.requiredItemOption(true).addRule(KFormItemRule.createScopeNumberItemRule(0, 24, KConsoleResourceBundleUtils.getI18nStr("COMMON.ERROR.HOUR_FORMAT"))))
             );
         } else {
             // The same six fields and rules, one per row, when no passwords are needed.
-            this.form.item(KEY_CROND_FULL_DAYS, new KFormItemNumberField(getIntString(backup.getCrondFullDays())), KFormItemOption.requiredItemOption(true).addRule(KFormItemRule.createScopeNumberItemRule(0, Integer.MAX_VALUE, "COMMON.ERROR.INVALID_NUMBER")));
+            this.form.item(KEY_CROND_FULL_DAYS, new KFormItemNumberField(getIntString(backup.getCrondFullDays())), KFormItemOption.requiredItemOption(true).addRule(KFormItemRule.createScopeNumberItemRule(0, Integer.MAX_VALUE, KConsoleResourceBundleUtils.getI18nStr("COMMON.ERROR.INVALID_NUMBER"))));
             this.form.item(KEY_CROND_FULL_HOUR, new KFormItemNumberField(getIntString(backup.getCrondFullHour())), KFormItemOption.requiredItemOption(true).addRule(KFormItemRule.createScopeNumberItemRule(0, 24, KConsoleResourceBundleUtils.getI18nStr("COMMON.ERROR.HOUR_FORMAT"))));
-            this.form.item(KEY_CROND_DIFF_DAYS, new KFormItemNumberField(getIntString(backup.getCrondDiffDays())), KFormItemOption.requiredItemOption(true).addRule(KFormItemRule.createScopeNumberItemRule(0, Integer.MAX_VALUE, "COMMON.ERROR.INVALID_NUMBER")));
+            this.form.item(KEY_CROND_DIFF_DAYS, new KFormItemNumberField(getIntString(backup.getCrondDiffDays())), KFormItemOption.requiredItemOption(true).addRule(KFormItemRule.createScopeNumberItemRule(0, Integer.MAX_VALUE, KConsoleResourceBundleUtils.getI18nStr("COMMON.ERROR.INVALID_NUMBER"))));
             this.form.item(KEY_CROND_DIFF_HOUR, new KFormItemNumberField(getIntString(backup.getCrondDiffHour())), KFormItemOption.requiredItemOption(true).addRule(KFormItemRule.createScopeNumberItemRule(0, 24, KConsoleResourceBundleUtils.getI18nStr("COMMON.ERROR.HOUR_FORMAT"))));
-            this.form.item(KEY_CROND_INCR_DAYS, new KFormItemNumberField(getIntString(backup.getCrondIncrDays())), KFormItemOption.requiredItemOption(true).addRule(KFormItemRule.createScopeNumberItemRule(0, Integer.MAX_VALUE, "COMMON.ERROR.INVALID_NUMBER")));
+            this.form.item(KEY_CROND_INCR_DAYS, new KFormItemNumberField(getIntString(backup.getCrondIncrDays())), KFormItemOption.requiredItemOption(true).addRule(KFormItemRule.createScopeNumberItemRule(0, Integer.MAX_VALUE, KConsoleResourceBundleUtils.getI18nStr("COMMON.ERROR.INVALID_NUMBER"))));
             this.form.item(KEY_CROND_INCR_HOUR, new KFormItemNumberField(getIntString(backup.getCrondIncrHour())), KFormItemOption.requiredItemOption(true).addRule(KFormItemRule.createScopeNumberItemRule(0, 24, KConsoleResourceBundleUtils.getI18nStr("COMMON.ERROR.HOUR_FORMAT"))));
         }
         // Items are added after the dialog content was built, so the form is laid out and
