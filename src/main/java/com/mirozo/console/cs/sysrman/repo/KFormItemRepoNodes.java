@@ -24,9 +24,11 @@ import com.mirozo.swing.form.KFormItemInput;
 import com.mirozo.swing.form.input.KFormItemComboBox;
 import com.mirozo.swing.textfield.KPasswordField;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
@@ -35,6 +37,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SpringLayout;
+import javax.swing.SwingUtilities;
 
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
@@ -75,6 +78,7 @@ public class KFormItemRepoNodes implements KFormItemInput {
      * selections, so consumers must check the type.
      */
     private Consumer<Object> onChange;
+    private int loadSeq = 0;
 
     public KFormItemRepoNodes(ConnectTypeEnum connectType, String repoDir) {
         this.container = new JPanel(new SpringLayout());
@@ -94,8 +98,8 @@ public class KFormItemRepoNodes implements KFormItemInput {
             Container formRow = container.getParent().getParent().getParent().getParent();
             int height = formRow.getPreferredSize().height;
             // Rows are removed from last to first. Each removal of a row other than the first
-            // reports -35 (25 + 10), and the final removal reports -25, which mirrors the amounts
-            // added when the rows were created. Because height is read once before the loop, each
+            // reports -35 (25 + 10), and the final removal reports -40 (25 + 15), which mirrors the
+            // amounts reported for the rows. Because height is read once before the loop, each
             // setPreferredSize is relative to the starting height.
             while (rowIndex > 0) {
                 container.remove(rowIndex - 1);
@@ -109,7 +113,7 @@ public class KFormItemRepoNodes implements KFormItemInput {
                 } else {
                     formRow.setPreferredSize(new Dimension(0, height - ITEM_HEIGHT));
                     if (onChange != null) {
-                        onChange.accept(-ITEM_HEIGHT);
+                        onChange.accept(-(ITEM_HEIGHT + 15));
                     }
                 }
             }
@@ -154,8 +158,8 @@ public class KFormItemRepoNodes implements KFormItemInput {
 
     /**
      * The add variant appends a row with a 10 px gap, grows the form row by 35 px and reports +35.
-     * The delete variant removes the row at rowIndex - 1 together with its RowItem, reports -35,
-     * and shrinks the form row by the same amount.
+     * The delete variant removes the clicked row together with its RowItem, ties the next row to
+     * the one above it, reports -35, and shrinks the form row by the same amount.
      */
     private KIconButton createIconButton(boolean isAdd) {
         KIconButton button = new KIconButton(isAdd ? Icons.getActionAdd(ICON_WIDTH, ICON_WIDTH)
@@ -172,8 +176,18 @@ public class KFormItemRepoNodes implements KFormItemInput {
                             onChange.accept(ITEM_HEIGHT + ITEM_GAP);
                         }
                     } else {
-                        container.remove(rowIndex - 1);
-                        rowItems.remove(rowIndex - 1);
+                        Component row = (Component) e.getSource();
+                        while (row.getParent() != container) {
+                            row = row.getParent();
+                        }
+                        int index = Arrays.asList(container.getComponents()).indexOf(row);
+                        container.remove(index);
+                        rowItems.remove(index);
+                        // The first row holds the add button, so index is at least 1 here.
+                        if (index < container.getComponentCount()) {
+                            ((SpringLayout) container.getLayout()).putConstraint(SpringLayout.NORTH,
+                                    container.getComponent(index), ITEM_GAP, SpringLayout.SOUTH, container.getComponent(index - 1));
+                        }
                         if (onChange != null) {
                             onChange.accept(-(ITEM_HEIGHT + ITEM_GAP));
                         }
@@ -302,6 +316,7 @@ public class KFormItemRepoNodes implements KFormItemInput {
      * them to options, replaces options, and resets every existing row's combo box to that list.
      */
     public void loadData(String connectType, String repoDir) {
+        int seq = ++loadSeq;
         new Thread(() -> {
             SysrmanRepoNodeManager sysrmanManager = SpringUtils.getBean(SysrmanRepoNodeManager.class);
             List<RepoNodePersistenceObject> nodes = sysrmanManager
@@ -317,8 +332,13 @@ public class KFormItemRepoNodes implements KFormItemInput {
                 .collect(Collectors.toList());
             // The placeholder always sits at index 0 ahead of the loaded nodes.
             opts.add(0, new KComboBoxOption("", KConsoleResourceBundleUtils.getI18nStr("COMMON.TEXT.PLEASE_SELECT")));
-            options = opts;
-            rowItems.forEach(item -> item.comboBox.setOptions("", opts));
+            SwingUtilities.invokeLater(() -> {
+                if (seq != loadSeq) {
+                    return;
+                }
+                options = opts;
+                rowItems.forEach(item -> item.comboBox.setOptions("", opts));
+            });
         }).start();
     }
 
