@@ -75,6 +75,7 @@ public abstract class KLoadingPanel extends JPanel {
     }
 
     public void showLoading(String text) {
+        hideLoading();
         centerComponent = createLoading(text);
         // PALETTE_LAYER sits above DEFAULT_LAYER, so the overlay paints over the main component.
         layeredPane.add(centerComponent, JLayeredPane.PALETTE_LAYER);
@@ -82,6 +83,7 @@ public abstract class KLoadingPanel extends JPanel {
     }
 
     public void showCenterComponent(JComponent component) {
+        hideLoading();
         centerComponent = createComponent(component);
         layeredPane.add(centerComponent, JLayeredPane.PALETTE_LAYER);
         layeredPane.repaint();
@@ -141,6 +143,7 @@ public abstract class KLoadingPanel extends JPanel {
 
         JComponent container = createComponent(progressBar);
         container.setBackground(new Color(0, 0, 0, 20));
+        container.setOpaque(true);
         return container;
     }
 

@@ -134,6 +134,7 @@ public class KLoadingPanel extends JPanel {
         JComponent container = createComponent(progressBar);
         // Sets a black background with alpha 20 of 255 on the overlay container.
         container.setBackground(new Color(0, 0, 0, 20));
+        container.setOpaque(true);
         return container;
     }
 
