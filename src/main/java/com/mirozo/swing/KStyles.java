@@ -7,6 +7,7 @@ package com.mirozo.swing;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.io.InputStream;
 import java.util.Enumeration;
 
 import javax.swing.UIManager;
@@ -30,10 +31,10 @@ public class KStyles {
      */
     public static Font getFont(){
         if(font == null){
-            try {
+            try (InputStream in = KStyles.class.getResourceAsStream("/font/msyh.ttf")) {
                 font = Font.createFont(
                         Font.TRUETYPE_FONT,
-                        KStyles.class.getResourceAsStream("/font/msyh.ttf")
+                        in
                 );
                 font = font.deriveFont(12f);
             } catch (Exception e){
