@@ -140,10 +140,10 @@ public class SpringLayoutUtils {
         container.add(rightComp);
         final SpringLayout sl = (SpringLayout) container.getLayout();
         sl.putConstraint(SpringLayout.WEST, leftComp, 0, SpringLayout.WEST, container);
-        // The left component's right edge is tied to the right component's left edge plus gap. The
+        // The left component's right edge is tied to the right component's left edge minus gap. The
         // right component keeps its preferred width against the container's right edge, and the
         // left one takes the remaining width.
-        sl.putConstraint(SpringLayout.EAST, leftComp, gap, SpringLayout.WEST, rightComp);
+        sl.putConstraint(SpringLayout.EAST, leftComp, -gap, SpringLayout.WEST, rightComp);
         sl.putConstraint(SpringLayout.NORTH, leftComp, 0, SpringLayout.NORTH, container);
         sl.putConstraint(SpringLayout.SOUTH, leftComp, 0, SpringLayout.SOUTH, container);
 

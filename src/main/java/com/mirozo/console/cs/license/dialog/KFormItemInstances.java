@@ -240,7 +240,7 @@ public class KFormItemInstances implements KFormItemInput {
 		rowItems.add(new RowItem(comboBox));
 
 		// 行添加组件
-		SpringLayoutUtils.leftAdaptAndRightFixed(wrapper, comboBox.getComponent(), button, -10);
+		SpringLayoutUtils.leftAdaptAndRightFixed(wrapper, comboBox.getComponent(), button, 10);
 
 		return wrapper;
 	}
