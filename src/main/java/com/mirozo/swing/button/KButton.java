@@ -39,21 +39,21 @@ public class KButton extends JButton {
         setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     }
 
-    private long lastClickTime = 0;
     private static final int MIN_CLICK_INTERVAL = 1000;
 
     /**
      * 点击（两次点击间隔小于 MIN_CLICK_INTERVAL 毫秒时忽略后一次）
      */
     public void onClick(Consumer<Object> clickCallback) {
+        long[] lastAccepted = {0};
         this.addActionListener(e -> {
             if (clickCallback != null) {
                 long currentTime = System.currentTimeMillis();
-                // lastClickTime is shared by every callback added here. Example: after a click
-                // accepted at 5000 ms, a click at 5600 ms gives 600 < 1000 and is dropped, while
-                // one at 6000 ms runs.
-                if (currentTime - lastClickTime >= MIN_CLICK_INTERVAL) {
-                    lastClickTime = currentTime;
+                // Each callback added here keeps its own last accepted click time. Example: after a
+                // click accepted at 5000 ms, a click at 5600 ms gives 600 < 1000 and is dropped,
+                // while one at 6000 ms runs.
+                if (currentTime - lastAccepted[0] >= MIN_CLICK_INTERVAL) {
+                    lastAccepted[0] = currentTime;
                     clickCallback.accept(e);
                 }
             }
