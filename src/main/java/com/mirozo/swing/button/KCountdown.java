@@ -39,6 +39,11 @@ public class KCountdown {
     private Timer timer;
 
     /**
+     * 原始前景色
+     */
+    private Color originForeground;
+
+    /**
      * 创建一个倒计时实例
      */
     public KCountdown(KCountdownOptions options) {
@@ -53,6 +58,7 @@ public class KCountdown {
         if (!isStart) {
             JButton button = options.getButton();
             button.setEnabled(false);
+            originForeground = button.getForeground();
 
             // Example with totalSeconds 60: start shows 60 at once, the first tick shows 59, 7
             // turns the text orange, 3 turns it red, and the tick that reaches 0 calls stop
@@ -92,6 +98,7 @@ public class KCountdown {
             // lowering the reset count.
             timer.stop();
             button.setText(options.getOriginText());
+            button.setForeground(originForeground);
             button.setEnabled(true);
             isStart = false;
             // 重置秒数，以便再次启动时重新计时
