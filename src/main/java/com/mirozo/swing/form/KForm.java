@@ -140,6 +140,7 @@ public class KForm extends JPanel {
     removeAll();
     formRows.clear();
     formItemObjectMap.clear();
+    hideItemMap.clear();
 
     // clear layout status
     Dimension dimension = this.getPreferredSize();
@@ -550,8 +551,10 @@ public class KForm extends JPanel {
       FormItemObject itemObject = formItemObjectMap.get(key);
       if (itemObject != null) {
         JComponent labelComp = itemObject.getItemLabelComp();
-        if (labelComp != null) {
+        if (labelComp instanceof JLabel) {
           ((JLabel) labelComp).setText(label);
+        } else if (labelComp instanceof JCheckBox) {
+          ((JCheckBox) labelComp).setText(label);
         }
       }
     }
