@@ -15,7 +15,11 @@ public class KFormItemRules {
             if (value != null) {
                 // compareTo is positive when the target is larger, so with target 5 the input "3"
                 // fails with 不能小于5 while "5" passes.
-                if (targetValue.compareTo(Integer.valueOf((String)value)) > 0) {
+                try {
+                    if (targetValue.compareTo(Integer.valueOf((String)value)) > 0) {
+                        return KFormItemRule.ValidatorResult.error(String.format("不能小于%s", targetValue));
+                    }
+                } catch (NumberFormatException e) {
                     return KFormItemRule.ValidatorResult.error(String.format("不能小于%s", targetValue));
                 }
             }
@@ -29,7 +33,11 @@ public class KFormItemRules {
     public static KFormItemRule lessThanAndEqualRule(Integer targetValue) {
         return new KFormItemRule(value -> {
             if (value != null) {
-                if (targetValue.compareTo(Integer.valueOf((String)value)) < 0) {
+                try {
+                    if (targetValue.compareTo(Integer.valueOf((String)value)) < 0) {
+                        return KFormItemRule.ValidatorResult.error(String.format("不能大于%s", targetValue));
+                    }
+                } catch (NumberFormatException e) {
                     return KFormItemRule.ValidatorResult.error(String.format("不能大于%s", targetValue));
                 }
             }
