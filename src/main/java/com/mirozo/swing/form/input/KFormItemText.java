@@ -46,8 +46,8 @@ public class KFormItemText implements KFormItemInput {
 
   @Override
   public void setValue(Object value) {
-    // Unlike the other inputs, a null value throws NullPointerException here.
-    this.textArea.setText(value.toString());
+    // A null value clears the text.
+    this.textArea.setText(value == null ? "" : value.toString());
   }
 
   @Override
