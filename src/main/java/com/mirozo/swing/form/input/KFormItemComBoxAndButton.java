@@ -67,7 +67,8 @@ public class KFormItemComBoxAndButton extends JPanel implements KFormItemInput {
         this.button.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                if (options.getClickCallback() != null) {
+                // While the button is disabled, e.g. during loadingButton(true), a click does nothing.
+                if (button.isEnabled() && options.getClickCallback() != null) {
                     options.getClickCallback().accept(comBoxAndButton);
                 }
             }

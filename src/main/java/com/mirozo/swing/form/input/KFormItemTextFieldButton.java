@@ -175,8 +175,8 @@ public class KFormItemTextFieldButton implements KFormItemInput {
         this.clickListener = new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                // With no callback set, a click does nothing.
-                if (options.getClickCallback() != null) {
+                // With no callback set, or while the button is disabled, a click does nothing.
+                if (button.isEnabled() && options.getClickCallback() != null) {
                     options.getClickCallback().accept(textFieldAndButton);
                 }
             }
