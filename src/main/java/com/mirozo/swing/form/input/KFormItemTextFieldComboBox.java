@@ -173,6 +173,8 @@ public class KFormItemTextFieldComboBox extends JPanel implements KFormItemInput
 
     @Override
     public Object getValue() {
+        value.setTextFiledValue((String) textField.getValue());
+        value.setComboBoxValue((String) comboBox.getValue());
         return this.value;
     }
 
