@@ -55,11 +55,11 @@ public class Exiter {
 
     public Exiter(IRouter router) {
         this.router = router;
-        // The default ignores its argument and passes the constructor's router to confirmation;
+        // The default passes its argument, the current router, to confirmation;
         // System.exit runs whatever confirmExitFun does, unless it throws.
         exitFun = r -> {
             if (confirmExitFun != null) {
-                confirmExitFun.accept(router);
+                confirmExitFun.accept(r);
             }
             System.exit(0);
         };
