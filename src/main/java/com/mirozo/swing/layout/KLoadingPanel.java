@@ -62,6 +62,7 @@ public class KLoadingPanel extends JPanel {
     }
 
     private void showLoading(String text) {
+        hideLoading();
         centerComponent = createLoading(text);
         // PALETTE_LAYER is above DEFAULT_LAYER, so the overlay is painted over the content panel.
         layeredPane.add(centerComponent, JLayeredPane.PALETTE_LAYER);
@@ -70,6 +71,7 @@ public class KLoadingPanel extends JPanel {
     }
 
     protected void showCenterComponent(JComponent component) {
+        hideLoading();
         centerComponent = createComponent(component);
         layeredPane.add(centerComponent, JLayeredPane.PALETTE_LAYER);
         layeredPane.repaint();
@@ -116,6 +118,7 @@ public class KLoadingPanel extends JPanel {
         progressBar.setStringPainted(true);
         JComponent container = createComponent(progressBar);
         container.setBackground(new Color(0, 0, 0, 20));
+        container.setOpaque(true);
         return container;
     }
 
