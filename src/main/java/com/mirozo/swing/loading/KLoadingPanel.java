@@ -64,7 +64,9 @@ public class KLoadingPanel extends JPanel {
 
         layeredPane = new JLayeredPane();
         layeredPane.setOpaque(false);
-        layeredPane.add(subComponent, JLayeredPane.DEFAULT_LAYER);
+        if (subComponent != null) {
+            layeredPane.add(subComponent, JLayeredPane.DEFAULT_LAYER);
+        }
         add(layeredPane);
 
         KLoadingPanel loadingPanel = this;
@@ -79,6 +81,7 @@ public class KLoadingPanel extends JPanel {
     }
 
     public void showLoading(String text) {
+        hideLoading();
         centerComponent = createLoading(text);
         // PALETTE_LAYER sits above DEFAULT_LAYER, so the overlay paints over the wrapped
         // component.
@@ -87,6 +90,7 @@ public class KLoadingPanel extends JPanel {
     }
 
     public void showCenterComponent(JComponent component) {
+        hideLoading();
         centerComponent = createComponent(component);
         layeredPane.add(centerComponent, JLayeredPane.PALETTE_LAYER);
         layeredPane.repaint();
@@ -114,7 +118,9 @@ public class KLoadingPanel extends JPanel {
         // For a 400x300 panel the overlay gets (1, 1, 400, 300) and the wrapped component (0, 0,
         // 400, 300).
         this.componentRectangle = new Rectangle(1, 1, size.width, size.height);
-        subComponent.setBounds(new Rectangle(0, 0, size.width, size.height));
+        if (subComponent != null) {
+            subComponent.setBounds(new Rectangle(0, 0, size.width, size.height));
+        }
         if (centerComponent != null) {
             centerComponent.setBounds(componentRectangle);
             centerComponent.repaint();
