@@ -97,6 +97,7 @@ public class KRadio extends JPanel {
      * unknown value clears every button.
      */
     public void setValue(String value) {
+        buttonGroup.clearSelection();
         for (KRadioButton radioButton : radioButtons) {
             KRadioItem item = (KRadioItem) radioButton.getUserObject();
             boolean isSelected = item != null && item.getValue().equals(value);
