@@ -229,12 +229,14 @@ public abstract class KAbstractTable<T> extends JPanel {
             }
         }
 
-        // Only events that have valueIsAdjusting set reach the callback, so a selection that
-        // arrives without an adjusting phase does not notify it; the selected row index is used
-        // directly against records.
+        // Only events that have finished adjusting reach the callback, so each selection change
+        // notifies it once; a row index with no matching record, such as -1, is skipped.
         table.getSelectionModel().addListSelectionListener(e -> {
-            if (e.getValueIsAdjusting()) {
+            if (!e.getValueIsAdjusting()) {
                 int selectedRowIndex = table.getSelectedRow();
+                if (selectedRowIndex < 0 || selectedRowIndex >= records.size()) {
+                    return;
+                }
                 T record = records.get(selectedRowIndex);
                 if (onSelectedRecord != null) {
                     onSelectedRecord.accept(record);
