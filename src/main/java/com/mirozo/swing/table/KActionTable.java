@@ -41,8 +41,8 @@ public abstract class KActionTable<T> extends KAbstractTable<T> {
             public void mouseMoved(MouseEvent e) {
                 int rowIndex = table.rowAtPoint(e.getPoint());
                 int columnIndex = table.columnAtPoint(e.getPoint());
-                // The cursor changes only while the pointer is over an action column; moving into
-                // another column keeps whatever cursor was set last.
+                // The hand cursor shows only while the pointer is over an action item; any other
+                // position, including another column, restores the default cursor.
                 if (isActionColumn(tableColumns, columnIndex)) {
                     int[] cellOffset = getOffsetOfCell(e);
                     List<JComponent> components = getActionComponents(rowIndex, columnIndex);
@@ -52,6 +52,8 @@ public abstract class KActionTable<T> extends KAbstractTable<T> {
                     } else {
                         table.setCursor(Cursor.getDefaultCursor());
                     }
+                } else {
+                    table.setCursor(Cursor.getDefaultCursor());
                 }
             }
         });
