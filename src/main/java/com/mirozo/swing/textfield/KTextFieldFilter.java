@@ -67,12 +67,22 @@ public class KTextFieldFilter {
     public static KTextFieldFilter numberRangeFilter(int minVal, int maxVal) {
         KTextFieldFilter fieldFilter = new KTextFieldFilter();
         fieldFilter.setExcludeFunWithOldText((oldText, value) -> {
-            // Rejects anything that is not a parsable int. For example, with a range of 1 to 100,
-            // "10" plus "0" gives 100 and passes, while "" plus "0" gives 0 and is rejected.
+            // Rejects anything that is not a parsable int (other than a lone minus sign when the
+            // range allows negatives) or that no further digits can bring into range. For example,
+            // with a range of 1 to 100, "10" plus "0" gives 100 and passes, while "" plus "0"
+            // gives 0 and is rejected.
             String newText = oldText + value;
+            if ("-".equals(newText)) {
+                return minVal >= 0;
+            }
             try {
                 int val = Integer.parseInt(newText);
-                return val < minVal || val > maxVal;
+                if (val == 0) {
+                    return val < minVal || val > maxVal;
+                }
+                // Further digits only move the value away from zero, so only the bound on its side
+                // is final.
+                return val > 0 ? val > maxVal : val < minVal;
             } catch (NumberFormatException e) {
                 return true;
             }
