@@ -923,9 +923,9 @@ public class InstanceManagerImpl implements InstanceManager {
 
     private ActionCommander getCreateInstanceActionCommander(CreateInstanceParams params,
             InstanceExtensionInfo extensionInfo) {
-        boolean isAlertSaoPwd = StringUtils.isNotBlank(params.getSaoPassword())
+        boolean isAlterSaoPwd = StringUtils.isNotBlank(params.getSaoPassword())
                 && !DefaultValue.DEFAULT_DB_PASSWORD.equals(params.getSaoPassword());
-        boolean isAlertSsoPwd = StringUtils.isNotBlank(params.getSsoPassword())
+        boolean isAlterSsoPwd = StringUtils.isNotBlank(params.getSsoPassword())
                 && !DefaultValue.DEFAULT_DB_PASSWORD.equals(params.getSsoPassword());
 
         return ActionCommander.build(
@@ -936,9 +936,9 @@ public class InstanceManagerImpl implements InstanceManager {
                 Pair.of(ActionEnum.START_DB_INSTANCE, params.getIsStart()),
                 Pair.of(ActionEnum.SERVICE_DB_INSTANCE, params.getIsService() && SystemUtils.isWindowsSystem()),
                 Pair.of(ActionEnum.LOAD_EXTENSIONS, !extensionInfo.getCreateExtensionNames().isEmpty()),
-                Pair.of(ActionEnum.ALTER_SSO_SAO_PWD, isAlertSsoPwd && isAlertSaoPwd),
-                Pair.of(ActionEnum.ALTER_SAO_PWD, !isAlertSsoPwd && isAlertSaoPwd),
-                Pair.of(ActionEnum.ALTER_SSO_PWD, isAlertSsoPwd && !isAlertSaoPwd));
+                Pair.of(ActionEnum.ALTER_SSO_SAO_PWD, isAlterSsoPwd && isAlterSaoPwd),
+                Pair.of(ActionEnum.ALTER_SAO_PWD, !isAlterSsoPwd && isAlterSaoPwd),
+                Pair.of(ActionEnum.ALTER_SSO_PWD, isAlterSsoPwd && !isAlterSaoPwd));
     }
 
     /**

@@ -84,12 +84,12 @@ public class InstanceStartStopGuide extends AbstractGuide implements Guide {
                 // Start mirrors stop: the doing message, then the call, then success, or failure
                 // with the manager's message.
                 PrintUtils.printlnI18nKey("INSTANCE.START_STOP.START.DOING");
-                ManagerResult stopResult = instanceManager.startDBInstance(instanceParams);
-                if (stopResult.isSuccess()) {
+                ManagerResult startResult = instanceManager.startDBInstance(instanceParams);
+                if (startResult.isSuccess()) {
                     PrintUtils.printlnI18nKey("INSTANCE.START_STOP.START.SUCCESS");
                 } else {
                     PrintUtils.printlnI18nKey("INSTANCE.START_STOP.START.FAILED");
-                    PrintUtils.println(stopResult.getMsg());
+                    PrintUtils.println(startResult.getMsg());
                 }
             }
         }

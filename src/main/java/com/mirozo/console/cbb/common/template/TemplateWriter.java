@@ -43,7 +43,7 @@ public class TemplateWriter {
         return content.getBytes();
     }
 
-    public InputStream getTemplateInputStream(String templateName, Object mode) throws IOException {
+    public InputStream getTemplateInputStream(String templateName, Object model) throws IOException {
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         try (OutputStreamWriter writer = new OutputStreamWriter(byteStream)) {
             // A new Configuration is built on each call, so no template cache is shared between
@@ -52,7 +52,7 @@ public class TemplateWriter {
             configuration.setClassLoaderForTemplateLoading(classLoader, basePackagePath);
             configuration.setDefaultEncoding("UTF-8");
             Template template = configuration.getTemplate(templateName);
-            template.process(mode, writer);
+            template.process(model, writer);
             byte[] bytes = changeFileLineSeparator(byteStream.toByteArray());
             return new ByteArrayInputStream(bytes);
         } catch (TemplateException e) {

@@ -946,8 +946,8 @@ public class SysrmanBackupManagerImpl extends RemoteManager implements SysrmanBa
         Exec exec = isRemote ? remoteExec : localExec;
         LogBuilder log = LogBuilder.build().isShareSession(isRemote).title(action).logCallback(logCallback);
         logger.info(log.logStart());
-        ExecResult starResult = sysBackupShCmd.start(binDir, new SysBackupShCmdOptions(exec));
-        ExecResultHandler.handle(starResult, error -> {
+        ExecResult startResult = sysBackupShCmd.start(binDir, new SysBackupShCmdOptions(exec));
+        ExecResultHandler.handle(startResult, error -> {
             logger.error(log.content(error).logError());
         });
         logger.info(log.logSuccess());
@@ -986,8 +986,8 @@ public class SysrmanBackupManagerImpl extends RemoteManager implements SysrmanBa
         Exec exec = isRemote ? remoteExec : localExec;
         LogBuilder log = LogBuilder.build().isShareSession(isRemote).title(action).logCallback(logCallback);
         logger.info(log.logStart());
-        ExecResult starResult = sysBackupShCmd.stop(binDir, new SysBackupShCmdOptions(exec));
-        ExecResultHandler.handle(starResult, error -> {
+        ExecResult stopResult = sysBackupShCmd.stop(binDir, new SysBackupShCmdOptions(exec));
+        ExecResultHandler.handle(stopResult, error -> {
             logger.error(log.content(error).logError());
         });
         logger.info(log.logSuccess());

@@ -22,10 +22,11 @@ public interface SysrmanCheck extends RemoteCheck {
     /**
      * 检查备份路径是否为空
      *
+     * @param host     备份路径所在主机
      * @param repoPath 备份路径
      * @return 检查结果
      */
-    CheckItem checkDeployRepoPath(String repoPath, String serverDir, Exec exec);
+    CheckItem checkDeployRepoPath(String host, String repoPath, Exec exec);
 
     /**
      * 检查保存的服务器路径是否为空

@@ -234,8 +234,8 @@ public class RWClusterChangeParamsDialog extends KDialog {
          */
         private boolean isRegex(String rule,String value) {
             Pattern p = Pattern.compile (rule);
-            Matcher mathcer = p.matcher(value);
-            if( !mathcer.find( )) {
+            Matcher matcher = p.matcher(value);
+            if( !matcher.find( )) {
                 return false;
             }else {
                 return true;

@@ -23,7 +23,7 @@ public class RepmgrServiceStatus {
 
     private String pid;
 
-    private String pasused;
+    private String paused;
 
     private String upstreamLastSeen;
 }

@@ -27,7 +27,7 @@ public class RepmgrServiceStatusParse {
         serviceStatus.setUpstream(items[4]);
         serviceStatus.setRepmgrd(items[5]);
         serviceStatus.setPid(items[6]);
-        serviceStatus.setPasused(items[7]);
+        serviceStatus.setPaused(items[7]);
         serviceStatus.setUpstreamLastSeen(items[8]);
         return serviceStatus;
     }

@@ -1687,7 +1687,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 				rwClusterNode.setStatus(repmgrClusterNode.getStatus());
 				rwClusterNode.setPid(repmgrClusterNode.getPid());
 				rwClusterNode.setHamgrd(repmgrClusterNode.getRepmgrd());
-				rwClusterNode.setPaused(repmgrClusterNode.getPasused());
+				rwClusterNode.setPaused(repmgrClusterNode.getPaused());
 				rwClusterNode.setNodeType(repmgrClusterNode.getRole());
 			} else {
 				rwClusterNode.setStatus("");
@@ -2411,19 +2411,19 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 				ExecResult checkResult = kBchkShCmd.call(kesDir.getServerBinDir(), cmdOptions);
 				String result = checkResult.getContent().replace("\n\t\t\t\t\t\t", "\t\t\t\t\t\t")
 						.replace("Host key verification failed.\n", "").replace("lost connection\n", "");
-				String[] tmp = result.split("\n");
+				String[] lines = result.split("\n");
 				List<CheckItem> clusterCheckItems = new ArrayList<>();
 
 				ClusterNode node = null;
 				StringBuilder longName = new StringBuilder();
-				for (int i = 0; i < tmp.length; i++) {
-					tmp[i] = tmp[i].replace("===========================================================================", "==");
-					tmp[i] = tmp[i].replace("=======================================================================================================", " ");
-					String[] tmp1 = tmp[i].split("\t\t\t\t\t\t");
+				for (int i = 0; i < lines.length; i++) {
+					lines[i] = lines[i].replace("===========================================================================", "==");
+					lines[i] = lines[i].replace("=======================================================================================================", " ");
+					String[] columns = lines[i].split("\t\t\t\t\t\t");
 					Map<Integer, String> itemMap = new HashMap<>();
-					for (int j = 0; j < tmp1.length; j++) {
-						tmp1[j] = tmp1[j].replace("\t\t", "");
-						itemMap.put(j, tmp1[j]);
+					for (int j = 0; j < columns.length; j++) {
+						columns[j] = columns[j].replace("\t\t", "");
+						itemMap.put(j, columns[j]);
 
 
 					}

@@ -119,22 +119,22 @@ public class ParamsTableModel extends DefaultTableModel {
 		}
 	}
 
-	private void updateTableData(int key, String name, String value, String range){
-		ParamsTableData updateData = oldModelNameValueList.get(key);
+	private void updateTableData(int row, String name, String value, String range){
+		ParamsTableData updateData = oldModelNameValueList.get(row);
 		updateData.setName(name);
 		updateData.setValue(value);
 		updateData.setRange(range);
 	}
 
 	/**
-	 * The key is ignored, and the entry is always appended.
+	 * The row is ignored, and the entry is always appended.
 	 */
-	private void saveTableData(int key, String name, String value, String range){
+	private void saveTableData(int row, String name, String value, String range){
 		oldModelNameValueList.add(new ParamsTableData(name, value, range));
 	}
 
-	private void removeTableData(int key){
-		oldModelNameValueList.remove(key);
+	private void removeTableData(int row){
+		oldModelNameValueList.remove(row);
 	}
 
 	/**

@@ -25,8 +25,8 @@ public class ClusterOneCheckTree extends JTree {
 
     public ClusterOneCheckTree() {
         // The root holds a placeholder string. Since the root is hidden, its text never shows.
-        DefaultMutableTreeNode rooNode = new DefaultMutableTreeNode("root");
-        setModel(new DefaultTreeModel(rooNode));
+        DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode("root");
+        setModel(new DefaultTreeModel(rootNode));
         // 设置透明
         setOpaque(false);
         // 设置节点高度
