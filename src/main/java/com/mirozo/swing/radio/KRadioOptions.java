@@ -74,7 +74,7 @@ public class KRadioOptions {
         KRadioOptions other = (KRadioOptions) o;
         // canEqual lets a subclass refuse equality with a plain KRadioOptions, so equality stays
         // symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.getOptionMargin() != other.getOptionMargin()) return false;
         Object this$defaultValue = this.getDefaultValue();
         Object other$defaultValue = other.getDefaultValue();

@@ -120,8 +120,7 @@ public class InstanceRecordList extends AbstractRecordList {
     }
 
     private static KButton createButton(String text) {
-        KButton button = new KButton(text, KButtonType.PRIMARY);
-        return button;
+        return new KButton(text, KButtonType.PRIMARY);
     }
 
     /**

@@ -505,8 +505,7 @@ public class RWClusterChangeParamsDialog extends KDialog {
         }
 
         public ParamsTableModel getCurrentTableModel(){
-            ParamsTableModel model = (ParamsTableModel) currentTable.getModel();
-            return model;
+            return (ParamsTableModel) currentTable.getModel();
         }
 
         private void refreshAddButton() {

@@ -50,7 +50,7 @@ public class ClusterNodeCheckResult {
         ClusterNodeCheckResult other = (ClusterNodeCheckResult) o;
         // Lets a subclass that overrides canEqual refuse equality with a plain instance, which
         // keeps equals symmetric across the hierarchy.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$clusterNode = this.getClusterNode();
         Object other$clusterNode = other.getClusterNode();
         // Two null nodes count as equal; a null on only one side makes the results differ.

@@ -52,8 +52,7 @@ public class PasswordMangeRecordComp {
     }
 
     private KFormItemVarNameField createUsernameField(PasswordMangeRecord record){
-        KFormItemVarNameField varNameField = new KFormItemVarNameField(record.getUsername());
-        return varNameField;
+        return new KFormItemVarNameField(record.getUsername());
     }
 
     private KPasswordField createPasswordField(String defaultPwd, boolean enabled){

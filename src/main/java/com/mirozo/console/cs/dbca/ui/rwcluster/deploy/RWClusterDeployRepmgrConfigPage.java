@@ -501,7 +501,7 @@ public class RWClusterDeployRepmgrConfigPage extends AbstractActionPage {
     }
 
     public KFormItemOption createVirtualIPItemOption() {
-        KFormItemRule rule1 = new KFormItemRule(value -> {
+        KFormItemRule rule = new KFormItemRule(value -> {
             String ipType = dbBasicForm.getItemInputStringValue(KEY_IP_TYPE);
             if (StringUtils.isBlank((String) value)) {
                 return true;
@@ -522,8 +522,7 @@ public class RWClusterDeployRepmgrConfigPage extends AbstractActionPage {
             return isValid;
         }, KConsoleResourceBundleUtils.getI18nStr("RW_CLUSTER.ERROR.PLEASE_INPUT_RIGHT_IP"));
 
-        KFormItemOption trustGatewayItemOption = new KFormItemOption().addRules(rule1);
-        return trustGatewayItemOption;
+        return new KFormItemOption().addRules(rule);
     }
 
     /**
@@ -540,8 +539,7 @@ public class RWClusterDeployRepmgrConfigPage extends AbstractActionPage {
             }
             return true;
         }, KConsoleResourceBundleUtils.getI18nStr("RW_CLUSTER.ERROR.WALDIR_ERROR"));
-        KFormItemOption walDirItemOption = new KFormItemOption().addRules(rule);
-        return walDirItemOption;
+        return new KFormItemOption().addRules(rule);
     }
 
 }

@@ -50,16 +50,13 @@ public class ClusterCheckTreeCellRenderer implements TreeCellRenderer {
         Object userObject = node.getUserObject();
         if (userObject instanceof CheckItem) {
             CheckItem checkItem = (CheckItem) userObject;
-            CheckItemTreeNode childNode = new CheckItemTreeNode(checkItem);
-            return childNode;
+            return new CheckItemTreeNode(checkItem);
         } else if (userObject instanceof ClusterNodeCheckResult) {
             checkResult = (ClusterNodeCheckResult) userObject;
-            ClusterHostTreeNode hostNode = new ClusterHostTreeNode(checkResult, isVisibleChange);
-            return hostNode;
+            return new ClusterHostTreeNode(checkResult, isVisibleChange);
         } else if (userObject instanceof String) {
             String str = (String) userObject;
-            JLabel jLabel = new JLabel(str);
-            return jLabel;
+            return new JLabel(str);
         } else {
             // A null user object fails every instanceof test and ends up here as an empty label.
             return new JLabel();
