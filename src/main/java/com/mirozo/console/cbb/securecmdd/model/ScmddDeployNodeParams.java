@@ -42,7 +42,7 @@ public class ScmddDeployNodeParams {
     /**
      * ssh 端口
      */
-    private String sshPort = "22";
+    private String sshPort = ClusterConstant.DEFAULT_SSH_PORT;
 
     /**
      * 连接超时时间

@@ -4,6 +4,7 @@
  */
 package com.mirozo.console.cbb.sysrman.model;
 
+import com.mirozo.console.cbb.sysrman.SysrmanDefaultValue;
 import lombok.Data;
 
 // 修改备份计划参数
@@ -14,12 +15,12 @@ public class ChangeBackupTaskParams extends BackupParams {
      * and hour 2, incremental at 1 day and hour 4, and differential at 0 days and hour 3; no range
      * check is made on any of them.
      */
-    private int crondFullDays = 7;
-    private int crondDiffDays = 0;
-    private int crondIncrDays = 1;
-    private int crondFullHour = 2;
-    private int crondDiffHour = 3;
-    private int crondIncrHour = 4;
+    private int crondFullDays = SysrmanDefaultValue._CROND_FULL_DAYS;
+    private int crondDiffDays = SysrmanDefaultValue._CROND_DIFF_DAYS;
+    private int crondIncrDays = SysrmanDefaultValue._CROND_INCR_DAYS;
+    private int crondFullHour = SysrmanDefaultValue._CROND_FULL_HOUR;
+    private int crondDiffHour = SysrmanDefaultValue._CROND_DIFF_HOUR;
+    private int crondIncrHour = SysrmanDefaultValue._CROND_INCR_HOUR;
 
     public int getCrondFullDays() {
         return crondFullDays;

@@ -5,6 +5,7 @@
 package com.mirozo.console.cbb.sysrman.model;
 
 import com.mirozo.console.cbb.common.deploy.model.RemoteNode;
+import com.mirozo.console.cbb.common.kes.DefaultValue;
 
 // 备份节点实体
 public class RepoNode extends RemoteNode {
@@ -16,7 +17,7 @@ public class RepoNode extends RemoteNode {
     public RepoNode(String user, String host) {
         this.setUser(user);
         this.setHost(host);
-        this.setPort(22);
+        this.setPort(DefaultValue.SSH_PORT);
     }
 
 }

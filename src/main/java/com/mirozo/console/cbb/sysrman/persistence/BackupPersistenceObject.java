@@ -15,6 +15,7 @@ import com.mirozo.console.cbb.common.kes.enums.BackupDbStyleEnum;
 import com.mirozo.console.cbb.common.kes.enums.BackupIncrTypeEnum;
 import com.mirozo.console.cbb.common.kes.enums.BackupRepoTypeEnum;
 import com.mirozo.console.cbb.common.persistence.PersistenceObject;
+import com.mirozo.console.cbb.sysrman.SysrmanDefaultValue;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 import lombok.ToString;
@@ -81,32 +82,32 @@ public class BackupPersistenceObject extends PersistenceObject {
     /**
      * 全量备份调度设置每7天一次
      */
-    private int crondFullDays = 7;
+    private int crondFullDays = SysrmanDefaultValue._CROND_FULL_DAYS;
 
     /**
      * 差异备份：如果其值为0，那么不创建差异备份任务，默认为0
      */
-    private int crondDiffDays = 0;
+    private int crondDiffDays = SysrmanDefaultValue._CROND_DIFF_DAYS;
 
     /**
      * 增量备份：每一天都会进行增量备份，默认为1
      */
-    private int crondIncrDays = 1;
+    private int crondIncrDays = SysrmanDefaultValue._CROND_INCR_DAYS;
 
     /**
      * 全量备份发生执行的时间点，默认为2
      */
-    private int crondFullHour = 2;
+    private int crondFullHour = SysrmanDefaultValue._CROND_FULL_HOUR;
 
     /**
      * 差异备份发生执行的时间点，默认为3
      */
-    private int crondDiffHour = 3;
+    private int crondDiffHour = SysrmanDefaultValue._CROND_DIFF_HOUR;
 
     /**
      * 增量备份发生执行的时间点，默认为4
      */
-    private int crondIncrHour = 4;
+    private int crondIncrHour = SysrmanDefaultValue._CROND_INCR_HOUR;
 
     /**
      * 定义存储结构名称和数据库集群
@@ -116,7 +117,7 @@ public class BackupPersistenceObject extends PersistenceObject {
     /**
      * 需要保留的全量备份的个数，默认为5
      */
-    private int repoRetentionFullCount = 5;
+    private int repoRetentionFullCount = SysrmanDefaultValue._REPO_RETENTION_FULL_COUNT;
 
     /**
      * 备份存储的类型，默认为posix文件系统
@@ -136,11 +137,11 @@ public class BackupPersistenceObject extends PersistenceObject {
     /**
      * repo磁盘空间提醒警告值，默认为16384
      */
-    private int repoDiskCheckWarn = 16384;
+    private int repoDiskCheckWarn = SysrmanDefaultValue._REPO_DISK_CHECK_WARN;
     /**
      * repo磁盘空间提醒错误值，默认为1024
      */
-    private int repoDiskCheckError = 1024;
+    private int repoDiskCheckError = SysrmanDefaultValue._REPO_DISK_CHECK_ERROR;
 
     /**
      * 备份持久归档的Wal时开启打包，默认为false
@@ -155,12 +156,12 @@ public class BackupPersistenceObject extends PersistenceObject {
     /**
      * 备份不同时段下wal量的最小上传队列
      */
-    private int nonArchivedSpace = 1024;
+    private int nonArchivedSpace = SysrmanDefaultValue._NON_ARCHIVED_SPACE;
 
     /**
      * 备份过程中每秒备份文件最大限制
      */
-    private int bandWidth = 0;
+    private int bandWidth = SysrmanDefaultValue._BAND_WIDTH;
 
     /**
      * 备份存储中压缩算法类型

@@ -132,7 +132,7 @@ public class InstanceExecServiceScriptDialog extends KDialog {
 		pwdForm.setLabelWidth(80);
 		pwdForm.item(KEY_ROOT_PASSWORD, new KFormItemPasswordFiled(),
 				KFormItemOption.requiredItemOption(true).addRule(validPasswordRule()));
-		pwdForm.item(KEY_SSH_PORT, new KFormItemNumberField("22"), true);
+		pwdForm.item(KEY_SSH_PORT, new KFormItemNumberField(ClusterConstant.DEFAULT_SSH_PORT), true);
 
 		JScrollPane scrollPane = new KScrollPane(pwdForm);
 

@@ -19,7 +19,7 @@ public class RemoteNode {
 
     private String password;
 
-    private int port = 22;
+    private int port = DefaultValue.SSH_PORT;
 
     private int timeout = DefaultValue.CONNECT_TIMEOUT;
 

@@ -12,6 +12,7 @@ import com.mirozo.console.cbb.common.kes.enums.BackupCompressTypeEnum;
 import com.mirozo.console.cbb.common.kes.enums.BackupDbStyleEnum;
 import com.mirozo.console.cbb.common.kes.enums.BackupIncrTypeEnum;
 import com.mirozo.console.cbb.common.kes.enums.BackupRepoTypeEnum;
+import com.mirozo.console.cbb.sysrman.SysrmanDefaultValue;
 import lombok.Data;
 
 /**
@@ -60,27 +61,27 @@ public class SysBackupConf extends ConfFile {
     /**
      * 执行全量备份的定时任务
      */
-    private int crondFullDays = 7;
+    private int crondFullDays = SysrmanDefaultValue._CROND_FULL_DAYS;
     /**
      * 执行差异备份的定时任务
      */
-    private int crondDiffDays = 0;
+    private int crondDiffDays = SysrmanDefaultValue._CROND_DIFF_DAYS;
     /**
      * 执行增量备份的定时任务
      */
-    private int crondIncrDays = 1;
+    private int crondIncrDays = SysrmanDefaultValue._CROND_INCR_DAYS;
     /**
      * 执行全量备份的定时任务 自定义时间
      */
-    private int crondFullHour = 2;
+    private int crondFullHour = SysrmanDefaultValue._CROND_FULL_HOUR;
     /**
      * 执行差异备份的定时任务 自定义时间
      */
-    private int crondDiffHour = 3;
+    private int crondDiffHour = SysrmanDefaultValue._CROND_DIFF_HOUR;
     /**
      * 执行增量备份的定时任务 自定义时间
      */
-    private int crondIncrHour = 4;
+    private int crondIncrHour = SysrmanDefaultValue._CROND_INCR_HOUR;
 
 
     /**
@@ -91,7 +92,7 @@ public class SysBackupConf extends ConfFile {
      * The default is 5. The field has no range check, so zero or negative values pass unchanged to
      * whatever reads it.
      */
-    private int repoRetentionFullCount = 5;
+    private int repoRetentionFullCount = SysrmanDefaultValue._REPO_RETENTION_FULL_COUNT;
 
     /**
      * 备份仓库类型
@@ -109,11 +110,11 @@ public class SysBackupConf extends ConfFile {
     /**
      * 检测仓库磁盘空间阈值，单位MB，默认16G
      */
-    private int repoDiskCheckWarn = 16384;
+    private int repoDiskCheckWarn = SysrmanDefaultValue._REPO_DISK_CHECK_WARN;
     /**
      * 检测仓库磁盘空间阈值，单位MB，默认1G
      */
-    private int repoDiskCheckError = 1024;
+    private int repoDiskCheckError = SysrmanDefaultValue._REPO_DISK_CHECK_ERROR;
     /**
      * 是否将备份文件打包，减少文件数目
      */
@@ -125,11 +126,11 @@ public class SysBackupConf extends ConfFile {
     /**
      * 最小可用预留空间，单位MB，默认1G
      */
-    private int nonArchivedSpace = 1024;
+    private int nonArchivedSpace = SysrmanDefaultValue._NON_ARCHIVED_SPACE;
     /**
      * 备份工作IO流量限制
      */
-    private int bandWidth = 0;
+    private int bandWidth = SysrmanDefaultValue._BAND_WIDTH;
     /**
      * 备份压缩模式
      * @see BackupCompressTypeEnum

@@ -23,7 +23,7 @@ public class ClusterNode extends ScmddDeployNodeParams {
      * the setter, as it also does for isLocal and isStartOfExpand.
      */
     private boolean isDeployedScmdd;
-    private String scmdPort = "8890";
+    private String scmdPort = ClusterConstant.DEFAULT_SCMDD_PORT;
 
     private String netDevice;
     private String netDeviceIP;

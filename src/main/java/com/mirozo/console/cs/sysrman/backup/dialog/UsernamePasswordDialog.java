@@ -118,7 +118,7 @@ public class UsernamePasswordDialog extends KDialog {
             String password = (String) value;
             // The node is built from the host, the OS user in the backup parameters, the typed
             // password and the default SSH port.
-            RemoteNode sshNode = RemoteNode.buildSSH(remoteNode.getHost(), this.backupParams.getOsUserName(), password, String.valueOf(DefaultValue.SSH_PORT), 8000);
+            RemoteNode sshNode = RemoteNode.buildSSH(remoteNode.getHost(), this.backupParams.getOsUserName(), password, String.valueOf(DefaultValue.SSH_PORT), DefaultValue.CONNECT_TIMEOUT);
             SysrmanCheck sysrmanCheck = SpringUtils.getBean(SysrmanCheck.class);
             CheckItem connectItem = sysrmanCheck.checkSSHConnect(sshNode);
             if (connectItem.isSuccess()) {

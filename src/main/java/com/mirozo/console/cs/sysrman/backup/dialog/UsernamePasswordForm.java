@@ -49,7 +49,7 @@ public class UsernamePasswordForm {
             String password = (String) value;
             // Uses the user name from backupParams, not the text field, because that field is
             // shown read-only.
-            RemoteNode sshNode = RemoteNode.buildSSH(remoteNode.getHost(), backupParams.getOsUserName(), password, String.valueOf(DefaultValue.SSH_PORT), 8000);
+            RemoteNode sshNode = RemoteNode.buildSSH(remoteNode.getHost(), backupParams.getOsUserName(), password, String.valueOf(DefaultValue.SSH_PORT), DefaultValue.CONNECT_TIMEOUT);
             SysrmanCheck sysrmanCheck = SpringUtils.getBean(SysrmanCheck.class);
             CheckItem connectItem = sysrmanCheck.checkSSHConnect(sshNode);
             if (connectItem.isSuccess()) {
