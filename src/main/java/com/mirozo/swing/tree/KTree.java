@@ -35,8 +35,8 @@ public class KTree extends JTree {
                 .map(nodeData -> {
                     DefaultMutableTreeNode treeNode = new DefaultMutableTreeNode(nodeData);
                     if (!nodeData.getTreeNodes().isEmpty()) {
-                        List<DefaultMutableTreeNode> subTreNodes = toDefaultMutableTreeNodes(nodeData.getTreeNodes());
-                        subTreNodes.forEach(treeNode::add);
+                        List<DefaultMutableTreeNode> subTreeNodes = toDefaultMutableTreeNodes(nodeData.getTreeNodes());
+                        subTreeNodes.forEach(treeNode::add);
                     }
                     return treeNode;
                 })

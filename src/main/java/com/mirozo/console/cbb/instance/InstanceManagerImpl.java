@@ -1081,10 +1081,10 @@ public class InstanceManagerImpl implements InstanceManager {
     }
 
     private ActionCommander getUpdateInstanceActionCommander(UpdateInstanceParams updateParams, InstanceExtensionInfo extensionInfo) {
-        boolean isUpdateSysHabConf = !updateParams.getSysHbaConfList().isEmpty();
+        boolean isUpdateSysHbaConf = !updateParams.getSysHbaConfList().isEmpty();
         return ActionCommander.build(
                 Pair.of(ActionEnum.SET_CONF_PARAMS, !updateParams.getKingbaseConfItems().isEmpty()),
-                Pair.of(ActionEnum.SET_SYS_HBA_CONF, isUpdateSysHabConf),
+                Pair.of(ActionEnum.SET_SYS_HBA_CONF, isUpdateSysHbaConf),
                 Pair.of(ActionEnum.SET_PLUGIN_PARAMS, extensionInfo.isSetExtensionParams()),
                 Pair.of(ActionEnum.RELOAD_DB_INSTANCE, !updateParams.getKingbaseConfItems().isEmpty()
                     && isRunningDbInstance(updateParams.getDataDir())),

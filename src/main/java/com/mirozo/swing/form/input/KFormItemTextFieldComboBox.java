@@ -182,9 +182,9 @@ public class KFormItemTextFieldComboBox extends JPanel implements KFormItemInput
     public void setValue(Object value) {
         // Throws ClassCastException unless a KFormItemTextFieldComboBoxValue is passed, and
         // NullPointerException when null is passed.
-        KFormItemTextFieldComboBoxValue textComnoValue = (KFormItemTextFieldComboBoxValue) value;
-        this.textField.setValue(textComnoValue.getTextFiledValue());
-        this.comboBox.setValue(textComnoValue.getComboBoxValue());
+        KFormItemTextFieldComboBoxValue textComboValue = (KFormItemTextFieldComboBoxValue) value;
+        this.textField.setValue(textComboValue.getTextFiledValue());
+        this.comboBox.setValue(textComboValue.getComboBoxValue());
     }
 
     @Override

@@ -145,7 +145,7 @@ public abstract class AbstractExec implements Exec {
         return String.format("%n%s%n%s%n%s%n", linSep, StringUtils.join(items, "\n"), linSep);
     }
 
-    private String getNodLogItem(String node) {
+    private String getNodeLogItem(String node) {
         // An empty string is returned for a blank node, so messageBox leaves the line out.
         return StringUtils.isNotBlank(node) ? String.format("执行节点： %s", node) : "";
     }
@@ -164,7 +164,7 @@ public abstract class AbstractExec implements Exec {
         // With a blank node, the box holds three lines: the command, the exit code and the
         // returned content.
         return messageBox(new String[]{
-                getNodLogItem(node),
+                getNodeLogItem(node),
                 String.format("执行命令: %s", cmdStr),
                 String.format("退出码: %d", exitVal),
                 String.format("返回内容: %s", content),
@@ -185,7 +185,7 @@ public abstract class AbstractExec implements Exec {
         // retryNum is printed exactly as the caller passes it, whether that is an attempt count or
         // the remaining budget.
         return messageBox(new String[]{
-                getNodLogItem(node),
+                getNodeLogItem(node),
                 String.format("重试执行命令: %s", cmdStr),
                 String.format("次数: %d", retryNum),
                 String.format("错误信息: %s", message),
@@ -204,7 +204,7 @@ public abstract class AbstractExec implements Exec {
      */
     protected String errorMsg(String node, String cmdStr, String message) {
         return messageBox(new String[]{
-                getNodLogItem(node),
+                getNodeLogItem(node),
                 String.format("执行异常: %s", cmdStr),
                 String.format("错误信息: %s", message),
         });

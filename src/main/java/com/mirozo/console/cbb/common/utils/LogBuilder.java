@@ -223,7 +223,7 @@ public class LogBuilder {
         return getErrorActionLog(toRemoteNode2(session), action, errorText, logCallback);
     }
 
-    public static String getErrorActionLogOfTreadSession(String action, String errorText) {
+    public static String getErrorActionLogOfThreadSession(String action, String errorText) {
         Session session = ShareStore.getThreadSession();
         if (session == null) {
             return "";
@@ -231,7 +231,7 @@ public class LogBuilder {
         return getErrorActionLog(session, action, errorText, null);
     }
 
-    public static String getErrorActionLogOfTreadSession(String action, String errorText, Consumer<String> logCallback) {
+    public static String getErrorActionLogOfThreadSession(String action, String errorText, Consumer<String> logCallback) {
         Session session = ShareStore.getThreadSession();
         if (session == null) {
             return "";

@@ -658,7 +658,7 @@ public class SecurecmddManagerImpl extends RemoteManager implements SecurecmddMa
         ExecResult mkdirResult = unixCmd.mkdirs(scmdDeployDir);
         if (!mkdirResult.isReturnOk()) {
             String errorMsg = String.format("创建目录%s错误:%s", scmdDeployDir, mkdirResult.getErrorContent());
-            logger.error(LogBuilder.getErrorActionLogOfTreadSession(actionName, errorMsg, logCallback));
+            logger.error(LogBuilder.getErrorActionLogOfThreadSession(actionName, errorMsg, logCallback));
             throw new ManagerException(errorMsg);
         }
         logger.info(LogBuilder.getFinishActionLogOfThreadSession(actionName, scmdDeployDir, logCallback));

@@ -73,10 +73,10 @@ public class KesDir extends AbstractDir {
         return getServerDir() + "bin" + super.getSeparator();
     }
 
-    public String getServerBinDir(boolean endWidthSeparator) {
+    public String getServerBinDir(boolean endWithSeparator) {
         // false omits the trailing separator, e.g. /opt/db/Server/bin instead of
         // /opt/db/Server/bin/.
-        String separator = endWidthSeparator ? super.getSeparator() : "";
+        String separator = endWithSeparator ? super.getSeparator() : "";
         return getServerDir() + "bin" + separator;
     }
 

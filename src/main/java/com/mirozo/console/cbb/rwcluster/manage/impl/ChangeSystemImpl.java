@@ -46,7 +46,7 @@ public class ChangeSystemImpl implements ChangeSystem {
         if (result.isReturnOk()) {
             item.setMessage(ClusterLogger.getFinishActionLogOfThreadSession(name, logConsumer));
         } else {
-            item.setMessage(ClusterLogger.getErrorActionLogOfTreadSession(name, result.getAllContent(), logConsumer));
+            item.setMessage(ClusterLogger.getErrorActionLogOfThreadSession(name, result.getAllContent(), logConsumer));
         }
         return item;
     }

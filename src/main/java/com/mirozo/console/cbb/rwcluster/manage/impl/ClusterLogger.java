@@ -170,7 +170,7 @@ public class ClusterLogger {
         return getLogAndCallback(msg, logCallback);
     }
 
-    public static String getErrorActionLogOfTreadSession(String action, String errorText) {
+    public static String getErrorActionLogOfThreadSession(String action, String errorText) {
         Session session = ShareStore.getThreadSession();
         if (session == null) {
             return "";
@@ -178,7 +178,7 @@ public class ClusterLogger {
         return getErrorActionLog(session, action, errorText, null);
     }
 
-    public static String getErrorActionLogOfTreadSession(String action, String errorText, Consumer<String> logCallback) {
+    public static String getErrorActionLogOfThreadSession(String action, String errorText, Consumer<String> logCallback) {
         Session session = ShareStore.getThreadSession();
         if (session == null) {
             return "";

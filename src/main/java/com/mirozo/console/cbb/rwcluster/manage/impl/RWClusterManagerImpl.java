@@ -160,7 +160,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 		ExecResult result = remoteExec.writeFile(dbZipFile, targetPath);
 		if (!result.isExecOk()) {
 			String errMsg = String.format("%s:%s", ResourceBundleUtils.getI18nStr("LOG.UPLOAD_FILE_FAIL"), dbZipFile.getName());
-			logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, errMsg, logCallback));
+			logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, errMsg, logCallback));
 			throw new ManagerException(errMsg);
 		}
 
@@ -176,7 +176,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 		ExecResult result = unixCmd.unzipFile(zipFilePath, serverPath);
 		ExecResultHandler.handle(result, err -> {
 			String errorText = String.format("%s: %s", zipFilePath, ResourceBundleUtils.getI18nStr("LOG.UNZIP_FILE_FAIL"));
-			logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, errorText, logCallback));
+			logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, errorText, logCallback));
 		});
 
 		logger.info(ClusterLogger.getFinishActionLogOfThreadSession(actionName, zipFilePath, logCallback));
@@ -196,7 +196,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 
 		ExecResult result = unixCmd.removeFile(targetPath);
 		if (!result.isReturnOk()) {
-			logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, result.getAllContent(), log -> {
+			logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, result.getAllContent(), log -> {
 			}));
 		}
 
@@ -213,7 +213,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 		ExecResult result = remoteExec.writeFile(licenseFile, targetPath);
 		if (!result.isReturnOk()) {
 			String errMsg = String.format("%s:%s", licenseFile.getName(), ResourceBundleUtils.getI18nStr("LOG.UPLOAD_FILE_FAIL"));
-			logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, errMsg, logCallback));
+			logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, errMsg, logCallback));
 			throw new ManagerException(errMsg);
 		}
 
@@ -230,12 +230,12 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 
 			ExecResult result = remoteExec.writeFile(repmgrConfigStream, confPath);
 			if (!result.isReturnOk()) {
-				logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, result.getAllContent(), logCallback));
+				logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, result.getAllContent(), logCallback));
 				throw new ManagerException(result.getAllContent());
 			}
 			logger.info(ClusterLogger.getFinishActionLogOfThreadSession(actionName, confPath, logCallback));
 		} catch (IOException e) {
-			logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, e.getMessage(), logCallback));
+			logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, e.getMessage(), logCallback));
 			throw new ManagerException(e.getMessage());
 		}
 	}
@@ -273,7 +273,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 		// 创建目录
 		ExecResult mkdirResult = unixCmd.mkdirs(kesEtcDir);
 		if (!mkdirResult.isReturnOk()) {
-			logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, mkdirResult.getErrorContent(), logCallback));
+			logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, mkdirResult.getErrorContent(), logCallback));
 			throw new ManagerException(mkdirResult.getErrorContent());
 		}
 
@@ -293,7 +293,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 
 		ExecResult result = unixCmd.mkdirs(archivePath);
 		if (!result.isReturnOk()) {
-			logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, result.getErrorContent(), log -> {
+			logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, result.getErrorContent(), log -> {
 			}));
 		}
 
@@ -311,13 +311,13 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 
 			ExecResult result = remoteExec.writeFile(repmgrStream, confPath);
 			if (!result.isExecOk()) {
-				logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, result.getAllContent(), logCallback));
+				logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, result.getAllContent(), logCallback));
 				throw new ManagerException(result.getAllContent());
 			}
 
 			logger.info(ClusterLogger.getFinishActionLogOfThreadSession(actionName, confPath, logCallback));
 		} catch (IOException e) {
-			logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, e.getMessage(), logCallback));
+			logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, e.getMessage(), logCallback));
 			throw new ManagerException(e.getMessage());
 		}
 	}
@@ -333,12 +333,12 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 
 			ExecResult result = remoteExec.writeFile(allNodesConfStream, confPath);
 			if (!result.isExecOk()) {
-				logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, result.getAllContent(), logCallback));
+				logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, result.getAllContent(), logCallback));
 				throw new ManagerException(result.getAllContent());
 			}
 			logger.info(ClusterLogger.getFinishActionLogOfThreadSession(actionName, confPath, logCallback));
 		} catch (IOException e) {
-			logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, e.getMessage(), logCallback));
+			logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, e.getMessage(), logCallback));
 			throw new ManagerException(e.getMessage());
 		}
 	}
@@ -352,7 +352,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 		cmdOptions.setWaldir(waldir);
 		KesDir kesDir = KesDir.buildByServerDir(serverDir).setUnixDir();
 		ExecResult result = repmgrShCmd.initdb(kesDir.getServerBinDir(), cmdOptions);
-		ExecResultHandler.handle(result, err -> logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, err, logCallback)));
+		ExecResultHandler.handle(result, err -> logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, err, logCallback)));
 		logger.info(ClusterLogger.getFinishActionLogOfThreadSession(actionName, logCallback));
 	}
 
@@ -365,12 +365,12 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 
 			ExecResult result = remoteExec.writeFile(esRepConfStream, confPath);
 			if (!result.isExecOk()) {
-				logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, result.getAllContent(), logCallback));
+				logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, result.getAllContent(), logCallback));
 				throw new ManagerException(result.getAllContent());
 			}
 			logger.info(ClusterLogger.getFinishActionLogOfThreadSession(actionName, confPath, logCallback));
 		} catch (IOException e) {
-			logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, e.getMessage(), logCallback));
+			logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, e.getMessage(), logCallback));
 			throw new ManagerException(e.getMessage());
 		}
 	}
@@ -380,7 +380,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 		logger.info(ClusterLogger.getStartActionLogOfThreadSession(actionName, logCallback));
 		KesDir kesDir = KesDir.buildByServerDir(deployParams.getServerDir()).setUnixDir();
 		ExecResult result = repmgrShCmd.createPrimaryNode(kesDir.getServerBinDir(), deployParams.getDbPassword());
-		ExecResultHandler.handle(result, err -> logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, err, logCallback)));
+		ExecResultHandler.handle(result, err -> logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, err, logCallback)));
 	}
 
 	private void createStandbyNode(String serverDir, String primaryNodeHost, Consumer<String> logCallback) throws ManagerException {
@@ -389,7 +389,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 		KesDir kesDir = KesDir.buildByServerDir(serverDir).setUnixDir();
 		ExecResult result = repmgrShCmd.createStandbyNode(kesDir.getServerBinDir(), primaryNodeHost);
 		if (!result.isReturnOk()) {
-			logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, result.getAllContent(), logCallback));
+			logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, result.getAllContent(), logCallback));
 			throw new ManagerException("create_standby_node_error", result.getAllContent());
 		}
 	}
@@ -400,7 +400,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 		KesDir kesDir = KesDir.buildByServerDir(serverDir).setUnixDir();
 		ExecResult result = repmgrShCmd.createWitnessNode(kesDir.getServerBinDir(), primaryNodeHost, dbPassword);
 		if (!result.isReturnOk()) {
-			logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, result.getAllContent(), logCallback));
+			logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, result.getAllContent(), logCallback));
 			throw new ManagerException("create_primary_node_error", result.getAllContent());
 		}
 	}
@@ -1293,7 +1293,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 		KesDir kesDir = KesDir.buildByServerDir(serverDir).setUnixDir();
 		ExecResult result = repmgrCmd.clusterShow(kesDir.getServerBinDir());
 		if (!result.isReturnOk()) {
-			logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, result.getAllContent()));
+			logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, result.getAllContent()));
 			throw new ManagerException(result.getAllContent());
 		}
 
@@ -1308,7 +1308,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 		KesDir kesDir = KesDir.buildByServerDir(serverDir).setUnixDir();
 		ExecResult result = repmgrCmd.serviceStatus(kesDir.getServerBinDir());
 		if (!result.isReturnOk()) {
-			logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, result.getAllContent()));
+			logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, result.getAllContent()));
 			throw new ManagerException(result.getAllContent());
 		}
 
@@ -1378,7 +1378,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 		logger.info(ClusterLogger.getStartActionLogOfThreadSession(action.getName(), logCallback));
 		KesDir kesDir = KesDir.buildByServerDir(serverDir).setUnixDir();
 		ExecResult result = sysMonitorShCmd.start(kesDir.getServerBinDir());
-		ExecResultHandler.handle(result, (err) -> logger.error(ClusterLogger.getErrorActionLogOfTreadSession(action.getName(), err)));
+		ExecResultHandler.handle(result, (err) -> logger.error(ClusterLogger.getErrorActionLogOfThreadSession(action.getName(), err)));
 		logger.info(ClusterLogger.getFinishActionLogOfThreadSession(action.getName(), logCallback));
 	}
 
@@ -1415,7 +1415,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 		cmdOptions.setExecOption(ExecOptions.buildResultCallback(logCallback));
 		ExecResult result = sysMonitorShCmd.stop(kesDir.getServerBinDir(), cmdOptions);
 		if (!result.isReturnOk()) {
-			logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, result.getAllContent()));
+			logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, result.getAllContent()));
 			throw new ManagerException(result.getAllContent());
 		}
 
@@ -1430,7 +1430,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 		cmdOptions.setExecOption(ExecOptions.buildResultCallback(logCallback));
 		ExecResult result = sysMonitorShCmd.restart(kesDir.getServerBinDir(), cmdOptions);
 		if (!result.isReturnOk()) {
-			logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, result.getAllContent()));
+			logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, result.getAllContent()));
 			throw new ManagerException(result.getAllContent());
 		}
 
@@ -1511,7 +1511,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 		cmdOptions.setExecOption(ExecOptions.buildResultCallback(logCallback));
 		ExecResult result = repmgrCmd.standbySwitchover(kesDir.getServerBinDir(), cmdOptions);
 		if (!result.isReturnOk()) {
-			logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, result.getAllContent()));
+			logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, result.getAllContent()));
 			throw new ManagerException(result.getAllContent());
 		}
 
@@ -1589,7 +1589,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 		cmdOptions.setExecOption(ExecOptions.buildResultCallback(logCallback));
 		ExecResult result = kbhaCmd.rejoin(kesDir.getServerBinDir(), cmdOptions);
 		if (!result.isReturnOk()) {
-			logger.error(ClusterLogger.getErrorActionLogOfTreadSession(actionName, result.getAllContent()));
+			logger.error(ClusterLogger.getErrorActionLogOfThreadSession(actionName, result.getAllContent()));
 			throw new ManagerException(result.getAllContent());
 		}
 

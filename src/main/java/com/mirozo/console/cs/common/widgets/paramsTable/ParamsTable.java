@@ -107,11 +107,11 @@ public class ParamsTable extends JTable {
 		return params.get(0);
 	}
 
-	public List<String> getColoumValues(int coloum) {
+	public List<String> getColumnValues(int column) {
 		List<String> coloumValues = new ArrayList<String>();
 		for (int row = 0; row < this.getRowCount(); row++) {
 			// Each cell is cast to String, so the column may only hold strings or null.
-			String value = (String)this.getValueAt(row, coloum);
+			String value = (String)this.getValueAt(row, column);
 			coloumValues.add(value);
 		}	
 		return coloumValues;	

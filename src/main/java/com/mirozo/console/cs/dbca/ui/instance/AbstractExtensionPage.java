@@ -57,7 +57,7 @@ public abstract class AbstractExtensionPage extends AbstractActionPage {
     private static final int PAGE_GAP = 10;
     private KSearchTextField searchTextField;
     private ExtensionCheckList extensionList;
-    private JEditorPane descTextAres;
+    private JEditorPane descTextArea;
     private DbParamsEditList paramsEditList;
     /**
      * The full, unfiltered list. Search results are always filtered from it, so clearing the
@@ -176,9 +176,9 @@ public abstract class AbstractExtensionPage extends AbstractActionPage {
             if (StringUtils.isBlank(htmlDesc)) {
                 htmlDesc = ext.getDescription();
             }
-            descTextAres.setText(htmlDesc);
+            descTextArea.setText(htmlDesc);
             // Scrolls the pane back to the top after the text is replaced.
-            descTextAres.setCaretPosition(0);
+            descTextArea.setCaretPosition(0);
 
             // Every ExtensionParam is copied into a new ConfItem. The editor works on these
             // copies, and changes reach the extension only through updateExtensionParams.
@@ -272,15 +272,15 @@ public abstract class AbstractExtensionPage extends AbstractActionPage {
         descPanel.setPreferredSize(new Dimension(0, 80));
         descPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY, 1), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
 
-        descTextAres = new JEditorPane();
-        descTextAres.setContentType("text/html");
+        descTextArea = new JEditorPane();
+        descTextArea.setContentType("text/html");
         // Makes the HTML render with the component's own font and colour instead of the HTML kit
         // defaults.
-        descTextAres.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);
-        descTextAres.setEditable(false);
-        descTextAres.setOpaque(false);
+        descTextArea.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);
+        descTextArea.setEditable(false);
+        descTextArea.setOpaque(false);
 
-        descPanel.add(new KScrollPane(descTextAres));
+        descPanel.add(new KScrollPane(descTextArea));
 
         return descPanel;
     }
