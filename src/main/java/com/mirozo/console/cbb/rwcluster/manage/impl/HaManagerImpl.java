@@ -1137,9 +1137,7 @@ public class HaManagerImpl implements HaManager {
         List<ScmddDeployNodeParams> errorResults = ClusterNodeFutureResult.getErrorNodes(futureResults);
         // The message text and the fail list both hold only the failed nodes.
         if (!errorResults.isEmpty()) {
-            String errorText = getUnKnownErrorText(futureResults.stream()
-                    .filter(result -> !result.getResult().isSuccess())
-                    .collect(Collectors.toList()));
+            String errorText = getUnKnownErrorText(ClusterNodeFutureResult.getErrorResults(futureResults));
             return ManagerDataResult.systemErrorResult(String.format("%s异常!\n%s", message, errorText),
                     new DeployRWClusterResult(successNodes, errorResults));
         }
