@@ -634,7 +634,7 @@ public class SysrmanBackupManagerImpl extends RemoteManager implements SysrmanBa
                     RemoteNode remoteDbNode = RemoteNode.buildSCMD(backup.getOneDbIp(), clusterInfo.getDeployUser(),
                             clusterInfo.getScmdPort(), DefaultValue.CONNECT_TIMEOUT);
                     super.connectAndStore(remoteDbNode, logCallback);
-                    ktrackIsExist = checkKtrackExtension(isRemote, isCluster, serverBinDir, remoteExec, "esrep",
+                    ktrackIsExist = checkKtrackExtension(isCluster, serverBinDir, remoteExec, "esrep",
                             clusterInfo.getDbPort(), logCallback);
                     // The check session is closed before the storage node below is connected.
                     super.disconnectSessionOfStore();
@@ -650,7 +650,7 @@ public class SysrmanBackupManagerImpl extends RemoteManager implements SysrmanBa
                     }
                     PersistenceInstance instance = optional.get();
                     ktrackIsExist =
-                            checkKtrackExtension(isRemote, isCluster, serverBinDir, localExec, backup.getSingleDbUser(), instance.getPort(), logCallback);
+                            checkKtrackExtension(isCluster, serverBinDir, localExec, backup.getSingleDbUser(), instance.getPort(), logCallback);
                 }
             }
             if (!ktrackIsExist.isSuccess()) {
@@ -691,7 +691,7 @@ public class SysrmanBackupManagerImpl extends RemoteManager implements SysrmanBa
      * Runs ksql against the kingbase database calling ktrack_init_lsn(); a zero return means the
      * extension is usable. The error output becomes the log content and the system error message.
      */
-    private ManagerResult checkKtrackExtension(boolean isRemote, boolean isCluster, String binDir, Exec exec,
+    private ManagerResult checkKtrackExtension(boolean isCluster, String binDir, Exec exec,
                                                String dbUser, String dbPort, Consumer<String> logCallback) {
         String action =
                 ResourceBundleUtils.getI18nStr("SYSRMAN.ACTION_CHECK_KTRACK_EXTENSION");

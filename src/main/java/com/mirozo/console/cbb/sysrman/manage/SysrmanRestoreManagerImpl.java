@@ -188,7 +188,7 @@ public class SysrmanRestoreManagerImpl extends RemoteManager implements SysrmanR
                 Action.doRemoteAction(RestoreActionEnum.BACKUP_DATA_DIR, actionCommander, actionCallback,
                         action -> backupDataDir(true, clusterInfo.getDataDir(), params.getBackupDataDir(), logCallback));
                 Action.doRemoteAction(RestoreActionEnum.CALL_SYS_RMAN_RESTORE, actionCommander, actionCallback,
-                        action -> restoreBackup(true, backup, params, clusterInfo.getDataDir(), logCallback));
+                        action -> restoreBackup(true, binDir, backup, params, clusterInfo.getDataDir(), logCallback));
                 Action.doRemoteAction(RestoreActionEnum.RESTART_INSTANCE, actionCommander, actionCallback,
                         action -> startCluster(clusterInfo, logCallback));
                 // Polls every 3 seconds and always sleeps once before the first check. The wait
@@ -220,7 +220,7 @@ public class SysrmanRestoreManagerImpl extends RemoteManager implements SysrmanR
                 Action.doAction(RestoreActionEnum.BACKUP_DATA_DIR, actionCommander, actionCallback,
                         action -> backupDataDir(false, backup.getSingleDataDir(), params.getBackupDataDir(), logCallback));
                 Action.doAction(RestoreActionEnum.CALL_SYS_RMAN_RESTORE, actionCommander, actionCallback,
-                        action -> restoreBackup(false, backup, params, backup.getSingleDataDir(), logCallback));
+                        action -> restoreBackup(false, binDir, backup, params, backup.getSingleDataDir(), logCallback));
                 Action.doAction(RestoreActionEnum.RESTART_INSTANCE, actionCommander, actionCallback,
                         action -> startInstance(backup.getSingleDataDir(), logCallback));
                 // Same 3-second polling as the cluster path, but local and with the database user
@@ -339,9 +339,8 @@ public class SysrmanRestoreManagerImpl extends RemoteManager implements SysrmanR
     /**
      * 恢复备份
      */
-    private void restoreBackup(boolean isRemote, BackupPersistenceObject po, RestoreBackupParams params, String dataDir, Consumer<String> logCallback) throws ManagerException {
+    private void restoreBackup(boolean isRemote, String binDir, BackupPersistenceObject po, RestoreBackupParams params, String dataDir, Consumer<String> logCallback) throws ManagerException {
         String action = ResourceBundleUtils.getI18nStr("SYSRMAN.ACTION_RESTORE");
-        String binDir = isRemote ? KesDir.buildByServerDir(clusterPersistence.getClusterInfo(ClusterTypeEnum.RW_CLUSTER, po.getOwnerId()).getKesDir()).setUnixDir().getServerBinDir() : KesDirUtils.getServerBinDir();
         // The sys_rman config is taken from the backup's repository root, not from the target
         // instance.
         String confPath = KbbrRepoDir.buildByRootDir(po.getRepoPath()).getSysRmanConf();
