@@ -39,6 +39,20 @@ public class SpringLayoutUtils {
         container.add(item);
     }
 
+    /**
+     * Removes the item at index from a column built by addVerticalItem and ties the item below it,
+     * if any, gap below the one above. The first item is pinned to the top, so index must be at
+     * least 1.
+     */
+    public static void removeVerticalItem(JComponent container, int index, int gap) {
+        container.remove(index);
+        if (index < container.getComponentCount()) {
+            SpringLayout layout = (SpringLayout) container.getLayout();
+            layout.putConstraint(SpringLayout.NORTH, container.getComponent(index), gap,
+                    SpringLayout.SOUTH, container.getComponent(index - 1));
+        }
+    }
+
     public static void addVerticalItems(JComponent container, List<JComponent> items, int gap) {
         SpringLayout layout = (SpringLayout) container.getLayout();
         for (int i = 0; i < items.size(); i++) {

@@ -178,12 +178,8 @@ public class KFormItemInstances implements KFormItemInput {
 		// Removes the row at index from both the container and rowItems and ties the next row to
 		// the one above it. It then shrinks the form row and the form by the same 35 px that
 		// adding a row grew them. The first row holds the add button, so index is at least 1.
-		container.remove(index);
+		SpringLayoutUtils.removeVerticalItem(container, index, ITEM_GAP);
 		rowItems.remove(index);
-		if (index < container.getComponentCount()) {
-			((SpringLayout) container.getLayout()).putConstraint(SpringLayout.NORTH,
-					container.getComponent(index), ITEM_GAP, SpringLayout.SOUTH, container.getComponent(index - 1));
-		}
 
 		rowIndex--;
 

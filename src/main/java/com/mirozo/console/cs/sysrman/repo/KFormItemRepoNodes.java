@@ -28,7 +28,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
@@ -180,14 +179,10 @@ public class KFormItemRepoNodes implements KFormItemInput {
                         while (row.getParent() != container) {
                             row = row.getParent();
                         }
-                        int index = Arrays.asList(container.getComponents()).indexOf(row);
-                        container.remove(index);
-                        rowItems.remove(index);
+                        int index = container.getComponentZOrder(row);
                         // The first row holds the add button, so index is at least 1 here.
-                        if (index < container.getComponentCount()) {
-                            ((SpringLayout) container.getLayout()).putConstraint(SpringLayout.NORTH,
-                                    container.getComponent(index), ITEM_GAP, SpringLayout.SOUTH, container.getComponent(index - 1));
-                        }
+                        SpringLayoutUtils.removeVerticalItem(container, index, ITEM_GAP);
+                        rowItems.remove(index);
                         if (onChange != null) {
                             onChange.accept(-(ITEM_HEIGHT + ITEM_GAP));
                         }
