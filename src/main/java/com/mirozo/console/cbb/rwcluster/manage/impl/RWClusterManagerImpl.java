@@ -1083,6 +1083,25 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 				.orElseThrow(() -> new ManagerException(String.format("未找到集群节点: %s", nodeId)));
 	}
 
+	/**
+	 * Reads the primary's configuration files into confSet, with the data marked not running and
+	 * the new node's max rate.
+	 */
+	private void loadPrimaryNodeConfSet(RWClusterRepmgrInfo confSet, String serverDir, ClusterNode expandNode) {
+		RepmgrConfigConf repmgrConfigConf = (RepmgrConfigConf) repmgrConfigConfManager.getConfFile(serverDir);
+
+		repmgrConfigConf.setDataRunning(FlagEnum.NO.getValue());
+		repmgrConfigConf.setMaxRate(expandNode.getMaxRate());
+		RepmgrConf repmgrConf = (RepmgrConf) repmgrConfManager.getConfFile(serverDir);
+		AllNodesToolsConf allNodesToolsConf = (AllNodesToolsConf) allNodesToolsConfManager.getConfFile(serverDir);
+		EsRepConf esRepConf = (EsRepConf) esRepConfManager.getConfFile(repmgrConf.getDataDirectory());
+
+		confSet.setRepmgrConfigConf(repmgrConfigConf);
+		confSet.setRepmgrConf(repmgrConf);
+		confSet.setEsRepConf(esRepConf);
+		confSet.setAllNodesToolsConf(allNodesToolsConf);
+	}
+
 	private ActionCommander getExpandActionCommander(PersistenceClusterInfo clusterInfo, ClusterNode expandNode) {
 		boolean isSpecial = BmjFlagEnum.isSpecial(clusterInfo.getBmjFlag());
 		boolean isStandbyNode = RWClusterNodeTypeEnum.standby.isNodeType(expandNode.getNodeType());
@@ -1132,32 +1151,13 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 			Action.doRemoteAction(ActionEnum.GET_PRIMARY_NODE_CONF_FILE, actionCommander, actionCallback, (action) -> {
 				String actionName = ActionEnum.GET_PRIMARY_NODE_CONF_FILE.getName();
 				logger.info(ClusterLogger.getStartActionLogOfThreadSession(actionName, logCallback));
-
-				RepmgrConfigConf repmgrConfigConf = (RepmgrConfigConf) repmgrConfigConfManager.getConfFile(serverDir);
-
-				repmgrConfigConf.setDataRunning(FlagEnum.NO.getValue());
-				repmgrConfigConf.setMaxRate(expandNode.getMaxRate());
-				RepmgrConf repmgrConf = (RepmgrConf) repmgrConfManager.getConfFile(serverDir);
-				AllNodesToolsConf allNodesToolsConf = (AllNodesToolsConf) allNodesToolsConfManager.getConfFile(serverDir);
-				EsRepConf esRepConf = (EsRepConf) esRepConfManager.getConfFile(repmgrConf.getDataDirectory());
-
+				loadPrimaryNodeConfSet(clusterNodeConfSet, serverDir, expandNode);
 				logger.info(ClusterLogger.getFinishActionLogOfThreadSession(actionName, logCallback));
-				clusterNodeConfSet.setRepmgrConfigConf(repmgrConfigConf);
-				clusterNodeConfSet.setRepmgrConf(repmgrConf);
-				clusterNodeConfSet.setEsRepConf(esRepConf);
-				clusterNodeConfSet.setAllNodesToolsConf(allNodesToolsConf);
 			});
 
-
+			// A resumed expand skips the step above, so the set is read here instead.
 			if (clusterNodeConfSet.getRepmgrConfigConf() == null) {
-				RepmgrConfigConf primaryConfigConf = (RepmgrConfigConf) repmgrConfigConfManager.getConfFile(serverDir);
-				primaryConfigConf.setDataRunning(FlagEnum.NO.getValue());
-				primaryConfigConf.setMaxRate(expandNode.getMaxRate());
-				RepmgrConf primaryRepmgrConf = (RepmgrConf) repmgrConfManager.getConfFile(serverDir);
-				clusterNodeConfSet.setRepmgrConfigConf(primaryConfigConf);
-				clusterNodeConfSet.setRepmgrConf(primaryRepmgrConf);
-				clusterNodeConfSet.setEsRepConf((EsRepConf) esRepConfManager.getConfFile(primaryRepmgrConf.getDataDirectory()));
-				clusterNodeConfSet.setAllNodesToolsConf((AllNodesToolsConf) allNodesToolsConfManager.getConfFile(serverDir));
+				loadPrimaryNodeConfSet(clusterNodeConfSet, serverDir, expandNode);
 			}
 
 			clusterNodeConfSet.updateConfSet(expandNode);
