@@ -1,13 +1,14 @@
 /*
- * Pairs a router with exit callbacks. exit runs exitFun, which by default calls the optional
- * confirmExitFun and then ends the JVM with status 0. exitDirectly runs exitDirectlyFun if one is
- * set and otherwise does nothing.
+ * Pairs a router with exit callbacks. exit runs exitFun, which by default asks the optional
+ * confirmExitFun and ends the JVM with status 0 unless it declines. exitDirectly runs
+ * exitDirectlyFun if one is set and otherwise does nothing.
  */
 package com.mirozo.swing.layout;
 
 import lombok.Data;
 
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 /**
  * <p>
@@ -26,9 +27,9 @@ public class Exiter {
      */
     private Consumer<IRouter> exitFun;
     /**
-     * 确认退出函数
+     * 确认退出函数，返回 false 时不退出
      */
-    private Consumer<IRouter> confirmExitFun;
+    private Predicate<IRouter> confirmExitFun;
 
     /**
      * 直接执行的退出函数
@@ -55,13 +56,12 @@ public class Exiter {
 
     public Exiter(IRouter router) {
         this.router = router;
-        // The default passes its argument, the current router, to confirmation;
-        // System.exit runs whatever confirmExitFun does, unless it throws.
+        // The default passes its argument, the current router, to confirmation, and exits only
+        // when there is no confirmation or it agrees.
         exitFun = r -> {
-            if (confirmExitFun != null) {
-                confirmExitFun.accept(r);
+            if (confirmExitFun == null || confirmExitFun.test(r)) {
+                System.exit(0);
             }
-            System.exit(0);
         };
     }
 }

@@ -108,6 +108,14 @@ public class KTextField extends JTextField {
                 } else {
                     filtered = filter(KTextField.this.getText(), text);
                 }
+                // The text after the replaced part must still pass after the new text, or nothing
+                // is inserted: with a range of 0 to 5000, typing "5" into "500" after the "5" would
+                // give 5500.
+                String after = KTextField.this.getText().substring(offset + length);
+                String before = KTextField.this.getText().substring(0, offset);
+                if (!filter(before + filtered, after).equals(after)) {
+                    filtered = "";
+                }
                 super.replace(fb, offset, length, filtered, attrs);
             }
 

@@ -128,9 +128,8 @@ public class KFormItemTextFieldButton implements KFormItemInput {
     @Override
     public void setInputEnable(boolean enable) {
         this.textField.setInputEnable(enable);
-        // When buttonCanEnable is false the button is left as it is. When it is true, showButton
-        // must also hold, because button is used directly.
-        if (this.options.buttonCanEnable) {
+        // When buttonCanEnable is false, or no button is shown, the button is left as it is.
+        if (this.options.buttonCanEnable && this.options.isShowButton()) {
             this.button.setEnabled(enable);
             if (enable) {
                 addButtonClickListener();

@@ -68,9 +68,15 @@ public class TableBody extends JPanel {
     }
 
     /**
-     * Appends under the current last child, whatever that child is.
+     * Appends under the last row; the empty-data placeholder, when shown, goes first.
      */
     public void addRecord(TableRecord record) {
+        for (Component component : getComponents()) {
+            if (!(component instanceof TableRecordComp)) {
+                remove(component);
+                resizeHeight();
+            }
+        }
         addRow(record);
         // 刷新UI
         repaint();
@@ -82,9 +88,12 @@ public class TableBody extends JPanel {
      * @param record 行数据
      */
     public void updateRecord(TableRecord record) {
-        // Every child is cast to TableRecordComp, and all rows sharing the id are rebuilt, not
-        // only the first one.
+        // The empty-data placeholder is skipped, and all rows sharing the id are rebuilt, not only
+        // the first one.
         for (Component component : getComponents()) {
+            if (!(component instanceof TableRecordComp)) {
+                continue;
+            }
             TableRecordComp recordComp = (TableRecordComp) component;
             if (record.getId().equals(recordComp.getId())) {
                 recordComp.init(record);
@@ -100,6 +109,9 @@ public class TableBody extends JPanel {
      */
     public void removeRecord(String recordId) {
         for (Component component : getComponents()) {
+            if (!(component instanceof TableRecordComp)) {
+                continue;
+            }
             TableRecordComp recordComp = (TableRecordComp) component;
             // Only the first row with this id is removed.
             if (recordId.equals(recordComp.getId())) {

@@ -36,7 +36,7 @@ public class ParamsTable extends JTable {
 	private List<RWClusterParam> params;
 
    	public ParamsTable(ParamsTypeEnum type) {
-   		this(null, type);
+   		this(new ParamsTableModel(type), type);
    	}
    	
 	public ParamsTable(DefaultTableModel tableModel, ParamsTypeEnum type) {
