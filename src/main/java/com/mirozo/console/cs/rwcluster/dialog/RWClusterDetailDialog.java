@@ -38,6 +38,7 @@ import com.mirozo.swing.tree.KTreeNodeData;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -363,11 +364,12 @@ public class RWClusterDetailDialog extends KDialog {
     }
 
     /**
-     * Filtering twice and adding primaries first puts every primary row above every standby row,
-     * whatever order the input list has. For example, nodes [standby 2, primary 1] appear as
-     * primary 1, then standby 2.
+     * The rows of an earlier open() are cleared first. Filtering twice and adding primaries first
+     * puts every primary row above every standby row, whatever order the input list has. For
+     * example, nodes [standby 2, primary 1] appear as primary 1, then standby 2.
      */
     private void reloadNodes(RWClusterConfigDetail configDetail, List<RWClusterNode> nodes) {
+        nodeTableList.setRecords(Collections.emptyList());
         PersistenceClusterInfo clusterInfo = configDetail.getClusterInfo();
         List<RWClusterNode> primaryNodes = findNodesByType(nodes, RWClusterNodeTypeEnum.primary);
         List<RWClusterNode> standbyNodes = findNodesByType(nodes, RWClusterNodeTypeEnum.standby);

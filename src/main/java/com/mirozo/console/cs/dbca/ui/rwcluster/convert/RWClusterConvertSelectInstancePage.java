@@ -3,8 +3,8 @@
  * the user pick one, and copies that instance's settings into the conversion model. initUI builds
  * a title and an InstancesTable. initData fills the table from a background InstanceGetListWorker.
  * Selecting a row stores the instance in the shared RWClusterConvertModel and enables Next. When
- * Next passes verification, savePageData calls initInstanceData to fill the deploy parameters, and
- * then the router moves on.
+ * Next passes verification, initInstanceData fills the deploy parameters, and the router moves on
+ * once the instance's directories are found.
  */
 package com.mirozo.console.cs.dbca.ui.rwcluster.convert;
 
@@ -122,11 +122,10 @@ public class RWClusterConvertSelectInstancePage extends AbstractActionPage {
         // Starts enabled only if the model already holds an instance, for example when the user
         // returns to this page after a previous selection.
         nextButton.setEnabled(convertEntity.getInstance() != null);
-        // Save and advance happen only when verification passes. Otherwise the page stays open and
-        // the model is not refreshed from the instance.
+        // Save and advance happen only when verification passes, and the advance only when the
+        // instance's directories are found. Otherwise the page stays open.
         return new FooterAction(nextButton, (IActionRouter router) -> {
-            if (verification()) {
-                savePageData();
+            if (verification() && initInstanceData(convertEntity)) {
                 router.next();
             }
         });
@@ -146,9 +145,9 @@ public class RWClusterConvertSelectInstancePage extends AbstractActionPage {
      * Always sets useExistDataDir to true, even when no instance is selected or the lookup fails.
      * With a null instance nothing else changes. The server directory is found from the data
      * directory through the InstanceManager bean. If that lookup fails, an error dialog is shown,
-     * the other parameters keep their old values, and the caller still goes on to router.next.
+     * the other parameters keep their old values, and false is returned.
      */
-    public static void initInstanceData(RWClusterConvertModel convertEntity) {
+    public static boolean initInstanceData(RWClusterConvertModel convertEntity) {
         PersistenceInstance instance = convertEntity.getInstance();
         RWClusterDeployParams deployParams = convertEntity.getDeployParams();
         // 不需要创建目录
@@ -158,6 +157,7 @@ public class RWClusterConvertSelectInstancePage extends AbstractActionPage {
             ManagerDataResult<KingbaseOpts> result = instanceManager.findKesDirByDataDir(instance.getDataDirectory());
             if (!result.isSuccess()) {
                 KDialog.error(KConsoleGUI.getCurrentFrame(), result.getMsg());
+                return false;
             } else {
                 deployParams.setDataDir(instance.getDataDirectory());
                 // The server directory comes from the lookup result, not from the instance. The
@@ -171,13 +171,14 @@ public class RWClusterConvertSelectInstancePage extends AbstractActionPage {
                 deployParams.setAuthMethod(instance.getAuthMethod());
             }
         }
-
+        return true;
     }
 
     @Override
     public void savePageData() {
-        // Runs from the Next action only after verification succeeds, and overwrites the deploy
-        // parameters with the selected instance's values each time.
+        // Does what the Next action does after verification, which calls initInstanceData itself
+        // to learn whether the lookup succeeded; it overwrites the deploy parameters with the
+        // selected instance's values each time.
         initInstanceData(convertEntity);
     }
 
