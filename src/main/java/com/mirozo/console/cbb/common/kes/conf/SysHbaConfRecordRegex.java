@@ -17,9 +17,10 @@ public class SysHbaConfRecordRegex {
     public static final String REGEX_DATABASE = "(?<database>\\S+|\\S*\".*\"\\S*)";
     public static final String REGEX_USER = "(?<user>\\S+|\\S*\".*\"\\S*)";
     /**
-     * A single non-space token, so an address and a separate mask take two field positions.
+     * A non-space token, with a separate IP mask after it when the next token holds a dot or a
+     * colon, which no method name does; address and mask are captured together.
      */
-    public static final String REGEX_ADDRESS = "(?<address>\\S+)";
+    public static final String REGEX_ADDRESS = "(?<address>\\S+(?:\\s+\\S*[.:]\\S*)?+)";
     public static final String REGEX_METHOD = "(?<method>\\S+)";
     /**
      * One or more non-space tokens separated by whitespace; several option tokens are captured
