@@ -122,9 +122,10 @@ public interface ClusterCheck extends RemoteCheck {
 
     /**
      * 检查硬盘空间是否满足要求
+     * @param dataDir
      * @return
      */
-    CheckItem checkHardDisk();
+    CheckItem checkHardDisk(String dataDir);
 
     /**
      * 检查ping命令是否可用

@@ -508,14 +508,16 @@ public class ClusterCheckImpl extends AbstractRemoteCheck implements ClusterChec
      * the hard disk
      * df $df_path -P 2>/dev/null |head -n 2| tail -n +2|awk '{print $4}'
      *
+     * @param dataDir the data directory, or its nearest existing parent, names the disk
      * @return
      */
     @Override
-    public CheckItem checkHardDisk() {
+    public CheckItem checkHardDisk(String dataDir) {
         String key = "RW_CLUSTER.CHECK_ITEM.THE_HARD_DISK";
         // With -P, df prints one header line plus one data line, and column 4 is available space
         // in 1024-byte blocks. The same 1048576 threshold therefore means 1 GiB free.
-        String cmd = "df $df_path -P 2>/dev/null |head -n 2| tail -n +2|awk '{print $4}'";
+        String cmd = String.format("df_path=%s; while [ ! -e \"$df_path\" ]; do df_path=$(dirname \"$df_path\"); done; "
+                + "df \"$df_path\" -P 2>/dev/null |head -n 2| tail -n +2|awk '{print $4}'", shellQuote(dataDir));
         String minValue = "1048576";//1G
         return checkNoLessThanValue(key, cmd, minValue, "no less than 1G");
     }

@@ -553,7 +553,7 @@ public class RWClusterManagerImpl extends RemoteManager implements RWClusterMana
 					new FutureTask<CheckItem, CheckItem>(() -> clusterCheck.checkSELINUX(binDir), checkItems::add),
 					new FutureTask<CheckItem, CheckItem>(() -> clusterCheck.checkFirewall(binDir), checkItems::add),
 					new FutureTask<CheckItem, CheckItem>(() -> clusterCheck.checkMemory(), checkItems::add),
-					new FutureTask<CheckItem, CheckItem>(() -> clusterCheck.checkHardDisk(), checkItems::add),
+					new FutureTask<CheckItem, CheckItem>(() -> clusterCheck.checkHardDisk(deployParams.getDataDir()), checkItems::add),
 					new FutureTask<CheckItem, CheckItem>(() -> clusterCheck.checkPingPath(deployParams.getIpType(), deployParams.getPingPath()), checkItems::add),
 					new FutureTask<CheckItem, CheckItem>(() -> clusterCheck.checkCrontabCommandPath(deployParams.getUsrBinDir()), checkItems::add),
 					new FutureTask<CheckItem, CheckItem>(() -> clusterCheck.checkCrontabAccess(deployParams.getUsrBinDir()), checkItems::add),
