@@ -64,12 +64,12 @@ public interface SysrmanCheck extends RemoteCheck {
     /**
      * 检查是否不进行跨主机免密登录
      *
-     * @param ipListStr 要检查的IP区间
-     * @param osUser    操作系统用户名
+     * @param user      操作系统用户名
+     * @param dbIp      数据库节点IP
      * @param repoNodes 要检查的存储节点
      * @return 检查结果
      */
-    CheckItem checkCrossHostNoPasswordLogin(String ipListStr, String osUser, List<RepoNode> repoNodes);
+    CheckItem checkCrossHostNoPasswordLogin(String user, String dbIp, List<RepoNode> repoNodes);
 
     /**
      * 检查当前用户是否无权限使用 crontab程序安排任务
