@@ -176,9 +176,8 @@ public class RWClusterConvertSelectInstancePage extends AbstractActionPage {
 
     @Override
     public void savePageData() {
-        // Does what the Next action does after verification, which calls initInstanceData itself
-        // to learn whether the lookup succeeded; it overwrites the deploy parameters with the
-        // selected instance's values each time.
+        // Kept for the page interface. This page's Next action calls initInstanceData directly,
+        // because it needs to know whether the lookup succeeded.
         initInstanceData(convertEntity);
     }
 
